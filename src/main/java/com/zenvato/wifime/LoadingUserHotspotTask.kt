@@ -1,0 +1,38 @@
+package com.zenvato.wifime
+
+import android.util.ArrayMap
+import android.widget.ListView
+import android.widget.TextView
+import me.legrange.mikrotik.ApiConnection
+
+/**
+ * Loads hotspot users from the router and copies point of sale and idUser from dataUsers, matched
+ * by name + "UserHotspot".
+ */
+class LoadingUserHotspotTask(private val users: ViewDataUsers, private val dataUsers: ArrayMap<String, dataUserMikrotik>, connection: ApiConnection): dataUserMikrotik.allUserHotspot(connection) {
+
+
+    override fun onPostExecute(result: ArrayList<dataUserMikrotik>?) {
+        super.onPostExecute(result)
+        if (result != null){
+            users.allUserHotspotData = result
+            for (i in users.allUserHotspotData){
+                // Converts bytes to whole decimal megabytes, truncating: 2500000 becomes "2".
+                i.bytesOut = (i.bytesOut!!.toDouble()/1000000).toInt().toString()
+
+                if(dataUsers.containsKey(i.name+ "UserHotspot") == true){
+                    i.namePointSale = dataUsers[i.name+ "UserHotspot"]!!.namePointSale
+                    i.idUser = dataUsers[i.name+ "UserHotspot"]!!.idUser
+
+                }
+            }
+            users.adapter = this.users.DataUserAdapter(this.users, users.allUserHotspotData)
+            val lsViewData = users.findViewById<ListView>(R.id.lsViewUsers)
+            lsViewData.adapter = users.adapter
+            this.users.findViewById<TextView>(R.id.txtNumberOfUser).text = "العدد : "+this.users.allUserHotspotData.size
+
+            // The dialog closes only on a non-null result.
+            users.myDialog.cancel()
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.zenvato.wifime
+
+import android.widget.Toast
+import me.legrange.mikrotik.ApiConnection
+
+class MinorOptionsRunScriptRunDataScript(val options: MinorOptions, private val nameScript: String, account: ApiConnection, adminSystem: String) : dataScriptMikrotik.runScript(account, adminSystem) {
+
+    override fun onPostExecute(result: Boolean?) {
+        super.onPostExecute(result)
+        // numberOfData runs without the success toast and keeps the loading dialog open; every
+        // script is removed by name afterwards.
+        if (result != null) {
+            if (nameScript != "numberOfData") {
+                Toast.makeText(options.applicationContext, "تمت العملية بنجاح", Toast.LENGTH_LONG).show()
+                options.myDialogLoading.cancel()
+            }
+
+            options.removeScript(nameScript)
+        }
+    }
+}

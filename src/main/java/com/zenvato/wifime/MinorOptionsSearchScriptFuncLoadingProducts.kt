@@ -1,0 +1,17 @@
+package com.zenvato.wifime
+
+import me.legrange.mikrotik.ApiConnection
+
+class MinorOptionsSearchScriptFuncLoadingProducts(private val callback: (s:String) -> Unit, private val scriptName: String, s: String, account: ApiConnection) : dataUserMikrotik.searchScript(s, account) {
+
+    override fun onPostExecute(result: String?) {
+        super.onPostExecute(result)
+        // Non-empty result: update the named script; null or empty: add a new one.
+        if (result != null && result != "") {
+            callback.invoke("set numbers=" + scriptName)
+        } else {
+            callback.invoke("add")
+
+        }
+    }
+}

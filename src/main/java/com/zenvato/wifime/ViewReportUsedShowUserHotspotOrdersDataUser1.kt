@@ -1,0 +1,7 @@
+package com.zenvato.wifime
+
+/**
+ * Loads users with the "UserHotspot" type key.
+ */
+internal suspend fun ViewReportUsed.showUserHotspotOrdersDataUser() =
+    allDataUser("UserHotspot")
