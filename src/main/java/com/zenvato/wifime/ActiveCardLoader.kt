@@ -3,7 +3,7 @@ package com.zenvato.wifime
 import me.legrange.mikrotik.ApiConnection
 
 @Suppress("DEPRECATION")
-class ActiveCardLoader(val options: MainOptions,codeActiveCard:String,con: ApiConnection,command:String) :
+class ActiveCardLoader(val options: MainOptions,codeActiveCard:String,con: ApiConnection?,command:String) :
     dataUserMikrotik.anyValue(con,command) {
     override fun onPostExecute(result: Boolean?) {
         super.onPostExecute(result)

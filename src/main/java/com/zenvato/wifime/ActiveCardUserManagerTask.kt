@@ -8,7 +8,7 @@ import me.legrange.mikrotik.ApiConnection
  * Runs once the card is added on the router and the task is not an edit. It appends the new
  * UserManager card to allUserData, built from the form fields.
  */
-class ActiveCardUserManagerTask(private val outer: AddCardUserManagerTask, connection: ApiConnection, code: String) :
+class ActiveCardUserManagerTask(private val outer: AddCardUserManagerTask, connection: ApiConnection?, code: String) :
     dataUserMikrotik.anyValue(connection, code ) {
     override fun onPostExecute(result: Boolean?) {
         super.onPostExecute(result)

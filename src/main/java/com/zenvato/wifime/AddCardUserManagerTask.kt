@@ -9,13 +9,13 @@ import me.legrange.mikrotik.ApiConnection
  * Handles the result of adding or editing a UserManager card. An add chains
  * ActiveCardUserManagerTask, and an edit replaces the list entry in place.
  */
-class AddCardUserManagerTask(
+open class AddCardUserManagerTask(
     val users: ViewDataUsers,
     private val edit: Boolean,
     private val codeActiveCard: String,
-    private val user: dataUserMikrotik,
-    private val codeAddCardUserManager: Ref.ObjectRef<*>,
-    connection: ApiConnection,
+    private val user: dataUserMikrotik?,
+    private val codeAddCardUserManager: String,
+    connection: ApiConnection?,
     code: String
 ) : dataUserMikrotik.anyValue(connection, code ) {
 
@@ -25,15 +25,15 @@ class AddCardUserManagerTask(
             if (!this.edit){
 
 
-                ActiveCardUserManagerTask(this, this.users.account, codeActiveCard).execute()
+                ActiveCardUserManagerTask(this, this.users.Account, codeActiveCard).execute()
             }else {
 
                 if (this.users.numberTypeProfile != 0) {
-                    ActiveCardUserManagerEditTask(this, this.users.account, codeActiveCard).execute()
+                    ActiveCardUserManagerEditTask(this, this.users.Account, codeActiveCard).execute()
                 }
                 // The position is read from the old entry before it is replaced, so the new entry
                 // keeps the same list slot.
-                val pos = this.users.allUserData.indexOf(this.user)
+                val pos = this.users.allUserData.indexOf(this.user!!)
 
 
                 if (this.user.idUser != null) {

@@ -263,13 +263,13 @@ class AddCardsHotspot : AppCompatActivity() {
         // The "typeOptions" extra selects which screen's connection to reuse. If that connection
         // is null, profiles are never loaded.
         if(getProfileStr.getExtras()!!.getString("typeOptions") == "MinorOptions"){
-            if (MinorOptions.account != null){
+            if (MinorOptions.Account != null){
 
-                account= MinorOptions.account
+                account= MinorOptions.Account
             }else return
         }else{
-            if (MainOptions.account != null){
-                account= MainOptions.account
+            if (MainOptions.Account != null){
+                account= MainOptions.Account
             }else return
         }
         loadProfileHotspot()
@@ -285,14 +285,14 @@ class AddCardsHotspot : AppCompatActivity() {
                     for( itemName in allProfileData){
                         // The local record is keyed by profile name plus "profileHotspot". Only
                         // profiles that have such a record get a spinner entry.
-                        val dataInfo = infoDataProfile("","","","","","").queryDataOne("nameProfile",itemName.getName()+("profileHotspot"),this@AddCardsHotspot)
+                        val dataInfo = infoDataProfile("","","","","","").queryDataOne("nameProfile",itemName.name+("profileHotspot"),this@AddCardsHotspot)
                         if (dataInfo != null){
-                        itemName.setIdProfile(dataInfo.getIdProfile())
-                        itemName.setPrice(dataInfo.getPrice())
-                        itemName.setValidity(dataInfo.getValidity())
-                        itemName.setUpTimeLimit(dataInfo.getUpTimeLimit())
-                        itemName.setTransferLimit(dataInfo.getTransferLimit())
-                        allNameProfile.add(itemName.getName().toString())
+                        itemName.idProfile = dataInfo.idProfile
+                        itemName.price = dataInfo.price
+                        itemName.validity = dataInfo.validity
+                        itemName.upTimeLimit = dataInfo.upTimeLimit
+                        itemName.transferLimit = dataInfo.transferLimit
+                        allNameProfile.add(itemName.name.toString())
                     }}
                     val spinnerProArrayAdapter2 = ArrayAdapter(this@AddCardsHotspot, android.R.layout.simple_spinner_item,allNameProfile)
                     findViewById<Spinner>(R.id.spinnerProOfHost).adapter = spinnerProArrayAdapter2
@@ -364,7 +364,7 @@ class AddCardsHotspot : AppCompatActivity() {
 
         }
         for (elem in allTemplateData){
-            listitem2.add(elem.getNameTemplate().toString())
+            listitem2.add(elem.nameTemplate.toString())
         }
         findViewById<Spinner>(R.id.spinnerTemplatesUserHotspot).adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item,listitem2)
         // events spanner
@@ -394,7 +394,7 @@ class AddCardsHotspot : AppCompatActivity() {
         val infoDataPointSale1 = infoDataPointSale("")
         val allData = infoDataPointSale1.queryData("typeInsert","pointSale",this)!!
         for (elem in allData){
-            allNamePointSale.add(elem.getNamePointSale()!!)
+            allNamePointSale.add(elem.namePointSale!!)
         }
         findViewById<Spinner>(R.id.spinnerPointSaleOfHost).adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item,allNamePointSale)
     }
@@ -641,32 +641,32 @@ class AddCardsHotspot : AppCompatActivity() {
         if (indexTemplate != null){
             val infoTextDraw = infoDataTextDraw("","","","","","","","")
             // Texts belong to a template through its name, used here as the lookup key.
-            var data = infoTextDraw.queryData("idTemplateText",indexTemplate!!.getNameTemplate().toString(),this)
+            var data = infoTextDraw.queryData("idTemplateText",indexTemplate!!.nameTemplate.toString(),this)
             if (data != null){
                 for (elem in data){
-                    elem.getColorText()!!.toInt()
-                    paint.setColor(elem.getColorText()!!.toInt())
+                    elem.colorText!!.toInt()
+                    paint.setColor(elem.colorText!!.toInt())
                     paint.setTypeface(Typeface.DEFAULT_BOLD)
-                    var TextSizeForPrint = (((3.0/numberOfColumn1)*20)*(elem.getSizeText()!!.toFloat())/13F)
+                    var TextSizeForPrint = (((3.0/numberOfColumn1)*20)*(elem.sizeText!!.toFloat())/13F)
                     // 3.0/0.0 would give Infinity, so the single-card preview in Canva (which
                     // passes 0.0) uses a fixed factor of 30 instead.
                     if (numberOfColumn1==0.0){
-                        TextSizeForPrint = (30.0*(elem.getSizeText()!!.toFloat())/13F)
+                        TextSizeForPrint = (30.0*(elem.sizeText!!.toFloat())/13F)
                     }
                     // Converting through Int truncates the size to whole pixels.
                     paint.setTextSize(TextSizeForPrint.toInt().toString().toFloat())
                     // Template x is scaled by the width ratio and shifted to the current card's
                     // column.
-                    var casrWid = ((column-1).toDouble()*(widthOfCart))+(spaceOfCart1.toDouble() * (column-1).toDouble()) + ((elem.getXPoint()!!.toFloat())/numberRatioWidth).toDouble()
+                    var casrWid = ((column-1).toDouble()*(widthOfCart))+(spaceOfCart1.toDouble() * (column-1).toDouble()) + ((elem.xPoint!!.toFloat())/numberRatioWidth).toDouble()
                     // The canvas is rotated about the text's own anchor, then restored, so later
                     // texts and cards stay upright.
                     canvas.save();
                     val x = casrWid.toFloat()
                     // The name view's height is added to mirror the baseline shift used for card
                     // text.
-                    val y = (yPos+(elem.getYPoint()!!.toFloat()+findViewById<TextView>(R.id.txtNameCart1).layoutParams.height)/numberRatioHeight).toFloat()
-                    canvas.rotate((elem.getRotaionText()!!.toFloat()), x, y)
-                    canvas.drawText(elem.getInfoText(),x ,y,
+                    val y = (yPos+(elem.yPoint!!.toFloat()+findViewById<TextView>(R.id.txtNameCart1).layoutParams.height)/numberRatioHeight).toFloat()
+                    canvas.rotate((elem.rotaionText!!.toFloat()), x, y)
+                    canvas.drawText(elem.infoText,x ,y,
                         paint)
                     canvas.restore();
                 }
@@ -693,7 +693,7 @@ class AddCardsHotspot : AppCompatActivity() {
             return
         }else if (editNumber.text.toString().length == 0 || editNumber.text.toString() == "0") {
             Toast.makeText(applicationContext, "تأكد من كافة البيانات", Toast.LENGTH_LONG).show()
-        }else  if  (allProfileData[profileCart].getIdProfile() == null ){
+        }else  if  (allProfileData[profileCart].idProfile == null ){
             Toast.makeText(applicationContext, "هذا البروفايل لايعمل", Toast.LENGTH_LONG).show()
             return
             }
@@ -829,18 +829,18 @@ class AddCardsHotspot : AppCompatActivity() {
     fun drawCard(number : Int, dataCartUsers: dataCart) {
         val column =  findViewById<TextView>(R.id.txtNumberOfColumn).text.toString().toInt()
         val space = findViewById<TextView>(R.id.txtNumberOfSpace).text.toString().toInt()
-        for (elem in dataCartUsers.getNameCart()!!){
-            val mikrotikUser = dataUserMikrotik(elem,"","","","","","UserHotspot",namePointSale, allProfileData[profileCart].getPrice().toString())
+        for (elem in dataCartUsers.nameCart!!){
+            val mikrotikUser = dataUserMikrotik(elem,"","","","","","UserHotspot",namePointSale, allProfileData[profileCart].price.toString())
             // Cards are saved locally only when a point of sale is chosen. They are printed either
             // way.
             if (namePointSale!= ""){
                 mikrotikUser.insertData(this,mikrotikUser)
             }
         }
-        Toast.makeText(applicationContext, "تمت عملية طباعة : ${dataCartUsers.getNameCart()!!.size} كرت ", Toast.LENGTH_LONG).show()
+        Toast.makeText(applicationContext, "تمت عملية طباعة : ${dataCartUsers.nameCart!!.size} كرت ", Toast.LENGTH_LONG).show()
                 // The requested count is passed to the printer, while the toast reports how many
                 // names came back.
-                doPrint(number,column,space,dataCartUsers.getNameCart(),dataCartUsers.getPasswordCart()!!)
+                doPrint(number,column,space,dataCartUsers.nameCart,dataCartUsers.passwordCart!!)
     }
 
 
@@ -914,10 +914,10 @@ class AddCardsHotspot : AppCompatActivity() {
             val layout = findViewById<RelativeLayout>(R.id.relativeLayout12)
             // The template's size becomes the layout size. All ratios use it as the designer
             // coordinate space.
-            layout.layoutParams.width = indexTemplate!!.getSizeWidth()!!.toInt()
-            findViewById<RelativeLayout>(R.id.relativeLayout12).layoutParams.height = indexTemplate!!.getSizeHeight()!!.toInt()
+            layout.layoutParams.width = indexTemplate!!.sizeWidth!!.toInt()
+            findViewById<RelativeLayout>(R.id.relativeLayout12).layoutParams.height = indexTemplate!!.sizeHeight!!.toInt()
             val options = BitmapFactory.Options()
-            val image = BitmapFactory.decodeByteArray(indexTemplate!!.getImage(), 0, indexTemplate!!.getImage()!!.size, options)
+            val image = BitmapFactory.decodeByteArray(indexTemplate!!.image, 0, indexTemplate!!.image!!.size, options)
             imageview!!.setImageBitmap(image)
         }
     }

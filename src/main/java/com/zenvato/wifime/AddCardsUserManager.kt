@@ -46,6 +46,7 @@ import java.util.Date
 
 import me.legrange.mikrotik.ApiConnection
 
+import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
 
 class AddCardsUserManager : AppCompatActivity() {
@@ -306,13 +307,13 @@ class AddCardsUserManager : AppCompatActivity() {
         {
             allPaymentMain = MinorOptions.allPaymentMain
             allUserMain = MinorOptions.allUserMain
-            Account = MinorOptions.account
+            Account = MinorOptions.Account
         }
         else
         {
             allPaymentMain = MainOptions.allPaymentMain
             allUserMain = MainOptions.allUserMain
-            Account = MainOptions.account
+            Account = MainOptions.Account
         }
         loadProfile()
     }
@@ -524,51 +525,17 @@ class AddCardsUserManager : AppCompatActivity() {
 
     fun unR(number: Int, max: Int, min: Int) {
 
-        var dbData: dataCart? = null
-        var typeUsed = ""
+        var dbData = Ref.ObjectRef<dataCart?>()
+        var typeUsed = Ref.ObjectRef<String>()
         var checkboxUse: CheckBox = findViewById(R.id.CheckUsed)
         if(checkboxUse.isChecked)
-            typeUsed = "yes"
+            typeUsed.element = "yes"
         else
-            typeUsed = "no"
+            typeUsed.element = "no"
 
-        // This runs when LoadingProducts reports back, after the search for the "WifiMe" script.
-        // dbData is created on the first callback and kept by the closure.
-        fun cartCreateCallback(scriptName: String) {
-            if (dbData == null)
-                dbData = dataCart(number, "", "", "")
-            // an earlier script was found
-            if (scriptName.isNotEmpty()) {
-
-                // count is the last decimal digit of number, 0..9 for the positive counts printBtn
-                // passes. For example, number 25 with max 990 sends 995 to runScript.
-                var count: Int = number% 10
-
-                if (count == 0 || count > 0) {
-                    runScript(max+count, dbData!!)
-                }
-                else {
-
-                    runScript(number, dbData!!)
-                }
-
-            }
-            // no earlier script was found
-            else
-            {
-                var count: Int = number% 10
-
-                if (count == 0 || count > 0) {
-                    runScript(max+count, dbData!!)
-                }
-                else {
-
-                    runScript(number, dbData!!)
-                }
-            }
-        }
-        // The lookup runs asynchronously, so unR returns before any card data is created.
-        searchScriptFunc("WifiMe", ::cartCreateCallback)
+        // The lookup runs asynchronously; CardCreateCallback then writes the WifiMe script that
+        // creates the cards.
+        searchScriptFunc("WifiMe", CardCreateCallback(this, dbData, number, max, min, typeUsed))
     }
 
     fun runScript(number: Int, dataCartUsers: dataCart) {
@@ -577,7 +544,7 @@ class AddCardsUserManager : AppCompatActivity() {
         // plus and minus buttons change them.
         val numberOfColumn = findViewById<TextView>(R.id.txtNumberOfColumn).text.toString().toInt()
         val spaceOfCart = findViewById<TextView>(R.id.txtNumberOfSpace).text.toString().toInt()
-        RunDataScript(
+        RunDataScriptTask(
             this,
             dataCartUsers,
             number,
@@ -590,7 +557,7 @@ class AddCardsUserManager : AppCompatActivity() {
 
     fun removeScript() {
 
-        RemoveHotspot(
+        RemoveHotspotTask(
             this,
             "/system/script/remove numbers=WifiMe",
             Account,
@@ -602,7 +569,7 @@ class AddCardsUserManager : AppCompatActivity() {
     fun searchScriptFunc(scriptName: String, callback: (String) -> Unit) {
 
         val sc = callback
-        LoadingProducts(
+        SearchScriptTask(
             this,
             sc,
             scriptName,
@@ -613,7 +580,7 @@ class AddCardsUserManager : AppCompatActivity() {
 
     fun printBtn(view: View) {
         // A count of zero is rejected with a toast before any dialog opens.
-        if (findViewById<EditText>(R.id.editNumber).text.toString().toInt() == 0 || !findViewById<EditText>(R.id.editNumber).text.toString().isNotEmpty()) {
+        if (!findViewById<EditText>(R.id.editNumber).text.toString().isNotEmpty() || findViewById<EditText>(R.id.editNumber).text.toString().toInt() == 0) {
             Toast.makeText(
                 getApplicationContext(),
                 "تأكد من كافة البيانات",

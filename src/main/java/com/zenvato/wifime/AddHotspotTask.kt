@@ -9,7 +9,7 @@ import me.legrange.mikrotik.ApiConnection
  * Handles the result of saving a hotspot user. It follows AddCardUserManagerTask, but uses
  * allUserHotspotData and also copies the enable checkbox.
  */
-class AddHotspotTask(private val users: ViewDataUsers, private val edit: Boolean, private val user: dataUserMikrotik, private val codeAddCardHotspot: Ref.ObjectRef<*>, connection: ApiConnection, code: String)  : dataUserMikrotik.anyValue(connection, code) {
+open class AddHotspotTask(private val users: ViewDataUsers, private val edit: Boolean, private val user: dataUserMikrotik?, private val codeAddCardHotspot: String, connection: ApiConnection?, code: String)  : dataUserMikrotik.anyValue(connection, code) {
 
     override fun onPostExecute(result: Boolean?) {
         super.onPostExecute(result)
@@ -26,7 +26,7 @@ class AddHotspotTask(private val users: ViewDataUsers, private val edit: Boolean
                     data_User.idUser = id!!.toInt()
                 }
                 data_User.password = this.users.txtPasswordHotspot1.text.toString()
-                data_User.enable = this.users.checkEnableUser.isChecked
+                data_User.isEnable = this.users.checkEnableUser.isChecked
                 this.users.allUserHotspotData.add(data_User)
                 this.users.adapter!!.notifyDataSetChanged()
                 this.users.findViewById<TextView>(R.id.txtNumberOfUser).text = "العدد : "+this.users.allUserHotspotData.size
@@ -35,7 +35,7 @@ class AddHotspotTask(private val users: ViewDataUsers, private val edit: Boolean
 
                 // Taken before the stored row is replaced, so the new entry lands in the same
                 // slot.
-                val pos = this.users.allUserHotspotData.indexOf(this.user)
+                val pos = this.users.allUserHotspotData.indexOf(this.user!!)
 
                 // The stored row is deleted and a new one inserted, so idUser changes on every
                 // edit.
@@ -48,7 +48,7 @@ class AddHotspotTask(private val users: ViewDataUsers, private val edit: Boolean
                     data_Use.idUser = id!!.toInt()
                 }
                 data_Use.password = this.users.txtPasswordHotspot1.text.toString()
-                data_Use.enable = this.users.checkEnableUser.isChecked
+                data_Use.isEnable = this.users.checkEnableUser.isChecked
                 this.users.allUserHotspotData[pos] = data_Use
 
                 this.users.adapter!!.notifyDataSetChanged()

@@ -24,9 +24,9 @@ class AddUserWork : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_user_work)
-        serialNumber= MainOptions.getSerialNumberDevice()
+        serialNumber= MainOptions.serialNumberDevice
         if (intent.extras!!.getString("editeUser") == "true") {
-          userWork=allUserWork.getUserWork()
+          userWork=allUserWork.userWork
             txt_userAccount.setText(userWork!!.username)
             txt_userAccount.isEnabled=false
             txt_passwordAccount.setText(userWork!!.passowrd)

@@ -3,7 +3,7 @@ package com.zenvato.wifime
 import me.legrange.mikrotik.ApiConnection
 
 @Suppress("DEPRECATION")
-class AdminSystemLoader(con: ApiConnection) : dataUserMikrotik.activeSystem(con) {
+class AdminSystemLoader(con: ApiConnection?) : dataUserMikrotik.activeSystem(con) {
 
     override fun onPostExecute(result: ArrayList<dataUserMikrotik>?) {
         super.onPostExecute(result)

@@ -3,7 +3,7 @@ package com.zenvato.wifime
 import me.legrange.mikrotik.ApiConnection
 
 @Suppress("DEPRECATION")
-class AdminUserManagerLoader(con: ApiConnection) : dataUserMikrotik.adminUserManager(con) {
+class AdminUserManagerLoader(con: ApiConnection?) : dataUserMikrotik.adminUserManager(con) {
 
     override fun onPostExecute(result: String?) {
         super.onPostExecute(result)

@@ -27,7 +27,7 @@ internal class CardCreateCallback (
         if (manager.typeCart == 1) {
             object : dataUserMikrotik.addCardUs(
                 manager.adminSystem, manager.adminUserManager, it, manager.allPaymentMain, number,
-                max, min, manager.account, manager.findViewById<EditText>(R.id.prefixesNumber).text.toString(),
+                max, min, manager.Account, manager.findViewById<EditText>(R.id.prefixesNumber).text.toString(),
                 manager.findViewById<EditText>(R.id.SufixesNumber).text.toString(), manager.textProfile, yesOrNo.element, "same"
             ) {
                 override fun onPostExecute(result: dataCart?) {
@@ -58,7 +58,7 @@ internal class CardCreateCallback (
             // Same flow as typeCart 1, with "defrent" as the last argument.
             object : dataUserMikrotik.addCardUs(
                 manager.adminSystem, manager.adminUserManager, it, manager.allPaymentMain, number,
-                max, min, manager.account, manager.findViewById<EditText>(R.id.prefixesNumber).text.toString(),
+                max, min, manager.Account, manager.findViewById<EditText>(R.id.prefixesNumber).text.toString(),
                 manager.findViewById<EditText>(R.id.SufixesNumber).text.toString(), manager.textProfile, yesOrNo.element, "defrent"
             ) {
                 override fun onPostExecute(result: dataCart?) {
@@ -86,7 +86,7 @@ internal class CardCreateCallback (
             // Fallback for any typeCart other than 1 or 2, with an empty last argument.
             object : dataUserMikrotik.addCardUs(
                 manager.adminSystem, manager.adminUserManager, it, manager.allPaymentMain, number,
-                max, min, manager.account, manager.findViewById<EditText>(R.id.prefixesNumber).text.toString(),
+                max, min, manager.Account, manager.findViewById<EditText>(R.id.prefixesNumber).text.toString(),
                 manager.findViewById<EditText>(R.id.SufixesNumber).text.toString(), manager.textProfile, yesOrNo.element, ""
             ) {
                 override fun onPostExecute(result: dataCart?) {

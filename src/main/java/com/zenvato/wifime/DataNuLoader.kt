@@ -4,7 +4,7 @@ import android.widget.Toast
 import me.legrange.mikrotik.ApiConnection
 
 @Suppress("DEPRECATION")
-class DataNuLoader(val action: DataNuAction, name:String,admin:String, numberOfData:String, con:ApiConnection) : dataUserMikrotik.dataOfNumber(admin,numberOfData,con) {
+class DataNuLoader(val action: DataNuAction, name:String,admin:String, numberOfData:String, con:ApiConnection?) : dataUserMikrotik.dataOfNumber(admin,numberOfData,con) {
 
     override fun onPostExecute(result: String?) {
         super.onPostExecute(result)

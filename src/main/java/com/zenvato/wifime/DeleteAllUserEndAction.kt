@@ -6,6 +6,6 @@ package com.zenvato.wifime
 class DeleteAllUserEndAction(val options: MainOptions) : (String) -> Unit {
     override fun invoke(it: String) {
         // The same string is passed as both the loader name and the user to delete.
-        DeleteAllUserEndLoader(this,it,MainOptions.adminSystem,it, MainOptions.account).execute()
+        DeleteAllUserEndLoader(this,it,MainOptions.adminSystem,it, MainOptions.Account).execute()
     }
 }

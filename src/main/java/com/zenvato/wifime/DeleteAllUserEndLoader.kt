@@ -4,7 +4,7 @@ import android.widget.Toast
 import me.legrange.mikrotik.ApiConnection
 
 @Suppress("DEPRECATION")
-class DeleteAllUserEndLoader(val action: DeleteAllUserEndAction,name:String,admin:String,deleteUser:String,con:ApiConnection)
+class DeleteAllUserEndLoader(val action: DeleteAllUserEndAction,name:String,admin:String,deleteUser:String,con:ApiConnection?)
     : dataUserMikrotik.deleteUsersEnd(admin,deleteUser,con) {
 
     /**

@@ -4,7 +4,7 @@ import android.widget.Toast
 import me.legrange.mikrotik.ApiConnection
 
 @Suppress("DEPRECATION")
-class DeleteAllUserHotspotEndLoader(val action: DeleteAllUserHotspotEndAction,name:String,admin:String,deleteUserHotspot:String,con:ApiConnection)
+class DeleteAllUserHotspotEndLoader(val action: DeleteAllUserHotspotEndAction,name:String,admin:String,deleteUserHotspot:String,con:ApiConnection?)
     : dataUserMikrotik.deleteUsersHotspotEnd(admin,deleteUserHotspot,con) {
 
     /**

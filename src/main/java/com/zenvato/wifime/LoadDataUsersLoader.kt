@@ -4,7 +4,7 @@ import android.widget.Toast
 import me.legrange.mikrotik.ApiConnection
 
 @Suppress("DEPRECATION")
-class LoadDataUsersLoader(val options:MainOptions,con:ApiConnection) : dataUserMikrotik.allUserManager(con) {
+class LoadDataUsersLoader(val options:MainOptions,con:ApiConnection?) : dataUserMikrotik.allUserManager(con) {
 
     override fun onPostExecute(result: ArrayList<dataUserMikrotik>?) {
         super.onPostExecute(result)
@@ -13,7 +13,7 @@ class LoadDataUsersLoader(val options:MainOptions,con:ApiConnection) : dataUserM
         if (result != null){
             MainOptions.allUserMain = result
             // Users are loaded; fetch the payments next
-            LoadPaymentLoader(this, MainOptions.account).execute()
+            LoadPaymentLoader(this, MainOptions.Account).execute()
         }else{
             // A null result ends the chain here and shows two long toasts.
             Toast.makeText(options.applicationContext,"هناك خطاء في الإتصال بالشبكة",Toast.LENGTH_LONG).show()

@@ -5,7 +5,7 @@ import android.widget.Toast
 import me.legrange.mikrotik.ApiConnection
 
 @Suppress("DEPRECATION")
-class LoadPaymentLoader(val loader:LoadDataUsersLoader,con:ApiConnection) : dataUserMikrotik.allPaymentUserManager(con) {
+class LoadPaymentLoader(val loader:LoadDataUsersLoader,con:ApiConnection?) : dataUserMikrotik.allPaymentUserManager(con) {
 
     override fun onPostExecute(result: ArrayMap<String, dataUserMikrotik>?) {
         super.onPostExecute(result)

@@ -9,7 +9,7 @@ import me.legrange.mikrotik.ApiConnection
  * Loads hotspot users from the router and copies point of sale and idUser from dataUsers, matched
  * by name + "UserHotspot".
  */
-class LoadingUserHotspotTask(private val users: ViewDataUsers, private val dataUsers: ArrayMap<String, dataUserMikrotik>, connection: ApiConnection): dataUserMikrotik.allUserHotspot(connection) {
+open class LoadingUserHotspotTask(private val users: ViewDataUsers, private val dataUsers: ArrayMap<String, dataUserMikrotik>, connection: ApiConnection?): dataUserMikrotik.allUserHotspot(connection) {
 
 
     override fun onPostExecute(result: ArrayList<dataUserMikrotik>?) {
@@ -26,7 +26,7 @@ class LoadingUserHotspotTask(private val users: ViewDataUsers, private val dataU
 
                 }
             }
-            users.adapter = this.users.DataUserAdapter(this.users, users.allUserHotspotData)
+            users.adapter = ViewDataUsers.DataUserAdapter(this.users, this.users, users.allUserHotspotData)
             val lsViewData = users.findViewById<ListView>(R.id.lsViewUsers)
             lsViewData.adapter = users.adapter
             this.users.findViewById<TextView>(R.id.txtNumberOfUser).text = "العدد : "+this.users.allUserHotspotData.size

@@ -83,11 +83,11 @@ class MainOptions : AppCompatActivity() {
         identityOfWifi()
         // The main data load starts only after a serial number row is read, so serialNumberDevice
         // is set before loadMain runs.
-        saveSerialNumber({
+        SaveSerialNumberGetSerialNumber(this, {
             if (it){
                 loadMain()
             }
-        })
+        }, Account).execute()
         // Each creation with a signed-in user pushes a new server timestamp under that user's uid.
         if (FirebaseAuth.getInstance().currentUser != null) {
             val  user= FirebaseDatabase.getInstance().getReference("OpenWifiMe")
@@ -254,7 +254,7 @@ class MainOptions : AppCompatActivity() {
         myDialog.show()
     }
     open fun removeUser(valueCodeRemove : String ) {
-        val removeHotspot= AddHotspot(this@MainOptions, valueCodeRemove, Account, valueCodeRemove)
+        val removeHotspot= AddHotspotLoader(this@MainOptions, valueCodeRemove, Account, valueCodeRemove)
         removeHotspot.execute()
     }
     open fun returnCartOfName(typeReturnCart:Int) {
@@ -283,7 +283,7 @@ class MainOptions : AppCompatActivity() {
                 // allProfileMain's iteration order. So typeReturn 3 selects
                 // allProfileMain.valueAt(1).
                 val valueOfReturn="/tool/user-manager/user/create-and-activate-profile customer=$adminUserManager numbers=${cartUser!!.name} profile=${allProfileMain.valueAt(typeReturn - 2).name}"
-                val removeHotspot= ActiveCard(this@MainOptions, valueOfReturn, Account, valueOfReturn)
+                val removeHotspot= ActiveCardLoader(this@MainOptions, valueOfReturn, Account, valueOfReturn)
                 removeHotspot.execute()
             }else{
                 Toast.makeText(applicationContext, "لايوجد رصيد لإضافته", Toast.LENGTH_LONG).show()
@@ -413,7 +413,7 @@ class MainOptions : AppCompatActivity() {
         myDialogLoading.show()
     }
     fun rebuild(){
-        searchScriptFunc("Rebuild") { runScript(it) }
+        searchScriptFunc("Rebuild", RebuildAction(this))
     }
     open fun showDiaRemove() {
         myDialog= Dialog(this@MainOptions)
@@ -437,19 +437,19 @@ class MainOptions : AppCompatActivity() {
     fun deleteAllUserHotspotEnd(){
         // The loading dialog is shown before the script lookup starts.
         showLoadingDialog()
-        searchScriptFunc("deleteUserHotspot") { runScript(it) }
+        searchScriptFunc("deleteUserHotspot", DeleteAllUserHotspotEndAction(this))
 
     }
     fun deleteAllUserEnd(){
         Toast.makeText(applicationContext, "تم عمل نسخة إحتياطية", Toast.LENGTH_LONG).show()
         showLoadingDialog()
-        searchScriptFunc("deleteUser") { runScript(it) }
+        searchScriptFunc("deleteUser", DeleteAllUserEndAction(this))
     }
     fun getDataNu() {
-        searchScriptFunc("numberOfData") { runScript(it) }
+        searchScriptFunc("numberOfData", DataNuAction(this))
     }
     fun runScript(nameScript: String) {
-        val allScript= RunDataScript(this@MainOptions, nameScript, Account, "$nameScript")
+        val allScript= RunDataScriptLoader(this@MainOptions, nameScript, Account, "$nameScript")
         allScript.execute()
     }
     fun saveSerialNumber(callback: (Boolean) -> Unit) {
@@ -484,24 +484,24 @@ class MainOptions : AppCompatActivity() {
         // myUser must be set before this runs, because every field is read through !!.
         val user = UserInfo(uid, MainOptions.myUser!!.username, MainOptions.myUser!!.profileImageUrl, MainOptions.myUser!!.codeActive, MainOptions.myUser!!.active, MainOptions.myUser!!.messageUser)
         ref.setValue(user)
-                .addOnSuccessListener(SaveUserSuccessListener)
-                .addOnFailureListener(SaveUserFailureListener)
+                .addOnSuccessListener(SaveUserToFirebaseDatabaseSuccess)
+                .addOnFailureListener(SaveUserToFirebaseDatabaseFailure)
     }
     fun removeScript(nameScript: String) {
         val nameRmove="/system/script/remove numbers=$nameScript"
-        val remove= RemoveHotspot(this@MainOptions, nameRmove, Account, nameRmove)
+        val remove= RemoveHotspotLoader(this@MainOptions, nameRmove, Account, nameRmove)
         remove.execute()
     }
     fun getAdminUserManager(){
-        val admin= AdminUserManagerProducts(Account)
+        val admin= AdminUserManagerLoader(Account)
         admin.execute()
     }
     fun getAdminSystem(){
-        val admin= AdminSystemUser(Account)
+        val admin= AdminSystemLoader(Account)
         admin.execute()
     }
     fun searchScriptFunc(scriptName : String ,  callback: (String) -> Unit ) {
-        val lastString= LoadingProducts(callback,scriptName,scriptName,Account)
+        val lastString= SearchScriptFuncLoadingProducts(callback,scriptName,scriptName,Account)
         lastString.execute()
     }
     fun loadMain() {
@@ -512,7 +512,7 @@ class MainOptions : AppCompatActivity() {
         getDataNu()
     }
     fun loadDataUsers(){
-        val loadData= LoadingUser(this, Account)
+        val loadData= LoadDataUsersLoader(this, Account)
         loadData.execute()
     }
     open fun getProfileUsers() {

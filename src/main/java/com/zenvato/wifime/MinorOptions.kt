@@ -32,8 +32,8 @@ import net.steamcrafted.loadtoast.LoadToastView
 
 class MinorOptions : AppCompatActivity() {
     /**
-     * This field always points to the most recently opened dialog. showLoadingDialog replaces it,
-     * so a later cancel() acts on whichever dialog was created last.
+     * This field points to the most recently opened dialog other than the loading dialog, which
+     * showLoadingDialog keeps in myDialogLoading.
      */
     internal lateinit var myDialog: Dialog
     internal lateinit var btnSearch : Button
@@ -108,7 +108,7 @@ class MinorOptions : AppCompatActivity() {
         setContentView(R.layout.activity_minor_options)
 
         userWork = LoginUserWork.userWork
-        Account = LoginUserWork.account
+        Account = LoginUserWork.Account
 
         waitLoad = LoadToastView(this)
         waitLoad.setText("جاري جمع المعلومات")
@@ -311,12 +311,12 @@ class MinorOptions : AppCompatActivity() {
     }
 
     fun showLoadingDialog(){
-        myDialog = Dialog(this)
-        myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        myDialog.setContentView(R.layout.dialog_loading_progress)
-        myDialog.setTitle("my Sixeth Dialog")
-        myDialog.setCanceledOnTouchOutside(false)
-        myDialog.show()
+        myDialogLoading = Dialog(this)
+        myDialogLoading.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        myDialogLoading.setContentView(R.layout.dialog_loading_progress)
+        myDialogLoading.setTitle("my Sixeth Dialog")
+        myDialogLoading.setCanceledOnTouchOutside(false)
+        myDialogLoading.show()
     }
 
     fun showDiaSearch(){
@@ -465,7 +465,7 @@ class MinorOptions : AppCompatActivity() {
         myDialog.show()
     }
     fun removeUser(valueCodeRemove: String){
-        RemoveUserAddHotspot(this@MinorOptions,valueCodeRemove, Account,valueCodeRemove).execute()
+        MinorOptionsRemoveUserAddHotspot(this@MinorOptions,valueCodeRemove, Account,valueCodeRemove).execute()
 
     }
     fun returnCartOfName(typeReturnCart : Int){
@@ -490,7 +490,7 @@ class MinorOptions : AppCompatActivity() {
                 // same contents and order as when the spinner was filled.
                 val valueProfile = allProfileMain.valueAt(typeReturn-2).name
                 val cmdReturn = "/tool/user-manager/user/create-and-activate-profile customer="+adminUserManager+" numbers="+cartUser!!.name+" profile="+valueProfile
-                ReturnCartActiveCard(this@MinorOptions,cmdReturn,Account,cmdReturn).execute()
+                MinorOptionsReturnCartOfNameActiveCard(this@MinorOptions,cmdReturn,Account,cmdReturn).execute()
             }else{
                 Toast.makeText(applicationContext,"لايوجد رصيد لإضافته",Toast.LENGTH_LONG).show()
             }
@@ -584,7 +584,7 @@ class MinorOptions : AppCompatActivity() {
 
 
     fun rebuild(){
-        searchScriptFunc("Rebuild",RebuildCallback(this))
+        searchScriptFunc("Rebuild",MinorOptionsRebuild(this))
     }
 
     fun showDiaRemove(){
@@ -611,36 +611,36 @@ class MinorOptions : AppCompatActivity() {
         myDialog.show()
     }
     fun deleteAllUserHotspotEnd() {
-        // The loading dialog replaces myDialog, so the caller's later cancel() closes it rather
-        // than the confirmation dialog.
+        // The loading dialog is kept in myDialogLoading, so the caller's later cancel() closes the
+        // confirmation dialog.
         showLoadingDialog()
-        searchScriptFunc("deleteUserHotspot",DeleteAllUserHotspotEndCallback(this))
+        searchScriptFunc("deleteUserHotspot",MinorOptionsDeleteAllUserHotspotEnd(this))
     }
     fun deleteAllUserEnd() {
         Toast.makeText(applicationContext,"تم عمل نسخة إحتياطية",Toast.LENGTH_LONG).show()
         showLoadingDialog()
-        searchScriptFunc("deleteUser",DeleteAllUserEndCallback(this))
+        searchScriptFunc("deleteUser",MinorOptionsDeleteAllUserEnd(this))
     }
     fun getDataNu(){
-        searchScriptFunc("numberOfData",NumberOfDataCallback(this))
+        searchScriptFunc("numberOfData",MinorOptionsGetDataNu(this))
     }
     fun runScript(nameScript: String) {
-        RunDataScript(this,nameScript, Account,nameScript.toString()).execute()
+        MinorOptionsRunScriptRunDataScript(this,nameScript, Account,nameScript.toString()).execute()
 
     }
     fun removeScript(nameScript: String) {
         val cmd_remove = "/system/script/remove numbers=$nameScript"
-        RemoveScriptHotspot(this@MinorOptions,cmd_remove, Account,cmd_remove).execute()
+        MinorOptionsRemoveScriptRemoveHotspot(this@MinorOptions,cmd_remove, Account,cmd_remove).execute()
 
     }
 
 
     fun getAdminUserManager(){
-        AdminUserManagerLoadingProducts(Account).execute()
+        MinorOptionsGetAdminUserManagerLoadingProducts(Account).execute()
     }
 
     fun getAdminSystem(){
-        AdminSystemLoadingUser(Account).execute()
+        MinorOptionsGetAdminSystemLoadingUser(Account).execute()
 
     }
 
@@ -649,7 +649,7 @@ class MinorOptions : AppCompatActivity() {
      * finishes.
      */
     fun searchScriptFunc(scriptName: String, callback: (String)->Unit){
-        SearchScriptLoadingProducts(callback, scriptName,scriptName,Account).execute()
+        MinorOptionsSearchScriptFuncLoadingProducts(callback, scriptName,scriptName,Account).execute()
     }
     /**
      * Starts the three loads in order: system admin, user-manager admin, and data count.
@@ -662,7 +662,7 @@ class MinorOptions : AppCompatActivity() {
 
     }
     fun loadDataUsers(){
-        LoadDataUsersLoadingUser(this,Account).execute()
+        MinorOptionsLoadDataUsersLoadingUser(this,Account).execute()
     }
     fun getProfileUsers(){
         object : infoDataProfile.profileUserManagerForAddCart(Account){

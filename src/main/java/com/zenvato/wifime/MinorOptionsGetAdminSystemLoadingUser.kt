@@ -2,7 +2,7 @@ package com.zenvato.wifime
 
 import me.legrange.mikrotik.ApiConnection
 
-class MinorOptionsGetAdminSystemLoadingUser(account: ApiConnection) : dataUserMikrotik.activeSystem(account) {
+class MinorOptionsGetAdminSystemLoadingUser(account: ApiConnection?) : dataUserMikrotik.activeSystem(account) {
 
     override fun onPostExecute(result: ArrayList<dataUserMikrotik>?) {
         super.onPostExecute(result)
@@ -10,7 +10,7 @@ class MinorOptionsGetAdminSystemLoadingUser(account: ApiConnection) : dataUserMi
             // Only the first entry's name is kept; a null or empty result leaves adminSystem
             // unchanged.
             if (result.size != 0) {
-                MinorOptions.adminSystem = result[0].getName().toString()
+                MinorOptions.adminSystem = result[0].name.toString()
             }
         }
     }

@@ -3,7 +3,7 @@ package com.zenvato.wifime
 import android.widget.Toast
 import me.legrange.mikrotik.ApiConnection
 
-class MinorOptionsLoadDataUsersLoadingUser(private val options: MinorOptions, account: ApiConnection) : dataUserMikrotik.allUserManager(account) {
+class MinorOptionsLoadDataUsersLoadingUser(private val options: MinorOptions, account: ApiConnection?) : dataUserMikrotik.allUserManager(account) {
 
     override fun onPostExecute(result: ArrayList<dataUserMikrotik>?) {
         super.onPostExecute(result)
@@ -12,7 +12,7 @@ class MinorOptionsLoadDataUsersLoadingUser(private val options: MinorOptions, ac
             // Users are stored before the payment request starts.
             MinorOptions.allUserMain = result
 
-            MinorOptionsLoadDataUsersLoadingUserOnPostExecuteLoadPayment(options, MinorOptions.account).execute()
+            MinorOptionsLoadDataUsersLoadingUserOnPostExecuteLoadPayment(options, MinorOptions.Account).execute()
 
         }else {
             Toast.makeText(options.applicationContext, "هناك خطاء في الإتصال بالشبكة", Toast.LENGTH_LONG).show()

@@ -5,7 +5,7 @@ class MinorOptionsRebuild(val options: MinorOptions) : (String) -> Unit {
         // For it = "add" and adminSystem "admin", the command starts "/system/script/add
         // name=Rebuild owner=admin".
         val script = "/system/script/$it name=Rebuild owner=${MinorOptions.adminSystem} source=\"tool user-manager database rebuild\""
-        MinorOptionsRebuildRebuildData(options, script, MinorOptions.account, script).execute()
+        MinorOptionsRebuildRebuildData(options, script, MinorOptions.Account, script).execute()
     }
 
 }

@@ -3,7 +3,7 @@ package com.zenvato.wifime
 import android.widget.Toast
 import me.legrange.mikrotik.ApiConnection
 
-class MinorOptionsRebuildRebuildData(private val options: MinorOptions, private val code: String, account: ApiConnection, s: String) : dataUserMikrotik.anyValue(account, s) {
+class MinorOptionsRebuildRebuildData(private val options: MinorOptions, private val code: String, account: ApiConnection?, s: String) : dataUserMikrotik.anyValue(account, s) {
 
     override fun onPostExecute(result: Boolean?) {
         super.onPostExecute(result)

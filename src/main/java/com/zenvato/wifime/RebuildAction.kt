@@ -11,6 +11,6 @@ class RebuildAction(val options: MainOptions) : (String) -> Unit {
             )
         )
         // The command is passed as both name and name2; only name2 reaches anyValue.
-        RebuildDataLoader(this,command,MainOptions.account,command).execute()
+        RebuildDataLoader(this,command,MainOptions.Account,command).execute()
     }
 }

@@ -4,7 +4,7 @@ import android.widget.Toast
 import me.legrange.mikrotik.ApiConnection
 
 @Suppress("DEPRECATION")
-class RebuildDataLoader(val action: RebuildAction,name:String,con:ApiConnection,name2:String) : dataUserMikrotik.anyValue(con,name2) {
+class RebuildDataLoader(val action: RebuildAction,name:String,con:ApiConnection?,name2:String) : dataUserMikrotik.anyValue(con,name2) {
     override fun onPostExecute(result: Boolean?) {
         super.onPostExecute(result)
         // Any non-null result, true or false, runs the "Rebuild" script; only null is treated as

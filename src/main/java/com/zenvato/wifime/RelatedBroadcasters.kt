@@ -27,9 +27,9 @@ class RelatedBroadcasters: AppCompatActivity() {
         // including a missing key, uses the MainOptions connection.
         val typeOptions = extras!!.getString("typeOptions")
         if (typeOptions == "MinorOptions") {
-            Account = MinorOptions.getAccount()
+            Account = MinorOptions.Account
         } else {
-            Account = MainOptions.getAccount()
+            Account = MainOptions.Account
         }
         // Runs on every onCreate, so a recreated activity queries the router again.
         this.load()

@@ -3,8 +3,8 @@ package com.zenvato.wifime
 import me.legrange.mikrotik.ApiConnection
 
 internal class RemoveHotspotTask(
-    private val manager: AddCardsUserManager, private val codeRemove: String?, connection: ApiConnection,
-    name: String?
+    private val manager: AddCardsUserManager, private val codeRemove: String?, connection: ApiConnection?,
+    name: String
 ) : dataUserMikrotik.anyValue(connection, name) {
     /**
      * Only defers to the superclass, which handles every result including null.

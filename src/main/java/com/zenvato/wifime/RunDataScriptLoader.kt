@@ -4,7 +4,7 @@ import android.widget.Toast
 import me.legrange.mikrotik.ApiConnection
 
 @Suppress("DEPRECATION")
-class RunDataScriptLoader(val options: MainOptions,nameScript: String,con: ApiConnection,command:String) : dataScriptMikrotik.runScript(con,command) {
+class RunDataScriptLoader(val options: MainOptions,nameScript: String,con: ApiConnection?,command:String) : dataScriptMikrotik.runScript(con,command) {
 
     /**
      * Kept as a property so onPostExecute can tell which script finished.

@@ -9,8 +9,8 @@ internal class RunDataScriptTask(
     private val number: Int,
     private val numberC: Int,
     private val space: Int,
-    connection: ApiConnection,
-    script: String?
+    connection: ApiConnection?,
+    script: String
 ) : dataScriptMikrotik.runScript(connection, script) {
     override fun onPostExecute(result: Boolean?) {
         super.onPostExecute(result)

@@ -11,7 +11,7 @@ import com.google.firebase.database.ValueEventListener
 
 import me.legrange.mikrotik.ApiConnection
 
-class SaveSerialNumberGetSerialNumber( private  val options: MainOptions,  val callback: (result: Boolean) -> Unit,specialKeyIPRouter: ApiConnection):
+class SaveSerialNumberGetSerialNumber( private  val options: MainOptions,  val callback: (result: Boolean) -> Unit,specialKeyIPRouter: ApiConnection?):
     MainOptions.getSerialNumber(specialKeyIPRouter) {
     override fun onPostExecute(result: ArrayList<String>?) {
         super.onPostExecute(result)

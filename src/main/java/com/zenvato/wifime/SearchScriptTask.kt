@@ -4,7 +4,7 @@ import me.legrange.mikrotik.ApiConnection
 
 internal class SearchScriptTask(
     private val manager: AddCardsUserManager, private val callback: (String) -> Unit, private val scriptName: String?,
-    name: String?,
+    name: String,
     connection: ApiConnection?
 ) : dataUserMikrotik.searchScript(name, connection) {
     override fun onPostExecute(result: String?) {

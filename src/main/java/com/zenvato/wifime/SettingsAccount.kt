@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Ref
 
 import me.legrange.mikrotik.ApiConnection
 
-class SettingsAccount(private val codeSetting: Ref.ObjectRef<*>, specialKeyIPRouter: ApiConnection, activationDate: String):
+class SettingsAccount(private val codeSetting: String, specialKeyIPRouter: ApiConnection?, activationDate: String):
     dataUserMikrotik.anyValue(specialKeyIPRouter,activationDate){
     override fun onPostExecute(result: Boolean?) {
         super.onPostExecute(result)

@@ -88,7 +88,7 @@ class ShareScript : AppCompatActivity() {
 
         }
 
-        Account = MainOptions.account
+        Account = MainOptions.Account
         myUser = MainOptions.myUser
         allUserMain = MainOptions.allUserMain
 

@@ -84,13 +84,13 @@ class ViewDataProfile : AppCompatActivity() {
            typeValueData = extras!!.getString("typeValue")
         when (extras.getString("typeOptions")) {
             "MinorOptions" -> {
-                Account = MinorOptions.account
+                Account = MinorOptions.Account
                 allProfileUsers = MinorOptions.allProfileMain
                 adminUserManager = MinorOptions.adminUserManager
                 adminSystem = MinorOptions.adminSystem
             }
             else -> {
-                Account = MainOptions.account
+                Account = MainOptions.Account
                 allProfileUsers = MainOptions.allProfileMain
                 adminUserManager = MainOptions.adminUserManager
                 adminSystem = MainOptions.adminSystem
@@ -617,8 +617,7 @@ class ViewDataProfile : AppCompatActivity() {
         searchScriptFunc(nameScript, AddScriptHotspotCallback((this)))
     }
     fun searchScriptFunc(scriptName:String, callback: (String) -> Unit) {
-        LoadingProducts(
-            this,
+        SearchScriptFuncLoadingProducts(
             callback,
             scriptName,
             scriptName,
@@ -633,7 +632,7 @@ class ViewDataProfile : AppCompatActivity() {
         // router startup.
         val Scheduler = "/system/scheduler/add name=disable_users on-event=\"/ system script run $scriptName\" interval=$time start-time=startup"
 
-        AddHotspot(this, Scheduler, Account, Scheduler).execute()
+        dataUserMikrotik.anyValue(Account, Scheduler).execute()
     }
 
     fun addProfileUserManager(){

@@ -32,12 +32,12 @@ class ViewDataScript : AppCompatActivity() {
         setContentView(R.layout.activity_view_data_script)
 
         val intent = intent
-        // Only "MinorOptions" selects MinorOptions.account; any other value, or a missing key,
-        // falls back to MainOptions.account.
+        // Only "MinorOptions" selects MinorOptions.Account; any other value, or a missing key,
+        // falls back to MainOptions.Account.
         if (intent.extras.getString("typeOptions") == "MinorOptions") {
-            Account = MinorOptions.account
+            Account = MinorOptions.Account
         } else {
-            Account = MainOptions.account
+            Account = MainOptions.Account
 
         }
 

@@ -647,12 +647,12 @@ class ViewDataUsers : AppCompatActivity() {
             adminCommand = "/tool/user/user/add username=" + txtNameHotspot1.text + " customer=" + adminUserManager + " caller-id-bind-on-first-use=" + firstUsed + password
         }
         val profileCommand = "/tool/user-manager/user/create-and-activate-profile customer=" + adminUserManager + " numbers=" + txtNameHotspot1.text + " profile=" + profile
-        object : AddCardTask(this, edit, profileCommand, dataUser, adminCommand, Account, adminCommand) {
+        object : AddCardUserManagerTask(this, edit, profileCommand, dataUser, adminCommand, Account, adminCommand) {
         } .execute()
     }
 
     fun removeUser(valueCodeRemove: String, numberId: Int, user: dataUserMikrotik) {
-        object : RemoveUserTask(this, numberId, user, valueCodeRemove, Account, valueCodeRemove) {
+        object : RemoveUserAddHotspot(this, numberId, user, valueCodeRemove, Account, valueCodeRemove) {
         } .execute()
     }
 

@@ -24,7 +24,7 @@ internal suspend fun ViewDataUsers.loadAllUser() {
                 i.idUser = dataUser[i.name + "UserManager"]!!.idUser
             }
         }
-        this.adapter = this.DataUserAdapter(this, this.allUserData)
+        this.adapter = ViewDataUsers.DataUserAdapter(this, this, this.allUserData)
 
 
 

@@ -77,10 +77,10 @@ class ViewReportUsed : AppCompatActivity() {
      setContentView(R.layout.activity_view_report_used)
    //-------------Initializtion variables
      if(intent.extras.getString("typeOptions")=="MinorOptions"){
-         Account=MinorOptions.account
+         Account=MinorOptions.Account
          numberSession=MinorOptions.numberSession
      }else{
-         Account=MainOptions.account
+         Account=MainOptions.Account
          numberSession=MainOptions.numberSession
      }
 

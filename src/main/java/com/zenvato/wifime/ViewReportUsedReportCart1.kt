@@ -40,7 +40,7 @@ internal fun ViewReportUsed.reportCartBody() {
         allTimeMinute.element -= (allTimeMinute.element / 60).toInt() * 60
         findViewById<TextView>(R.id.dateOfCart).text = dateOfUsers
         adapter =
-            ViewReportUsed.ReportUserAdapter(this, this, allReport)
+            ReportUserAdapter(this, allReport)
         findViewById<ListView>(R.id.lsViewReport).adapter = adapter
         findViewById<TextView>(R.id.txtReportDownload).text =
             "${allDown.element.toInt()} MB"
@@ -75,7 +75,7 @@ internal fun ViewReportUsed.reportCartBody() {
         allTimeMinute.element -= (allTimeMinute.element / 60).toInt() * 60
         findViewById<TextView>(R.id.dateOfCart).text = dateOfUsers
         adapter =
-            ViewReportUsed.ReportUserAdapter(this, this, allReport)
+            ReportUserAdapter(this, allReport)
         findViewById<ListView>(R.id.lsViewReport).adapter = adapter
         findViewById<TextView>(R.id.txtReportDownload).text =
             "${allDown.element.toInt()} MB"

@@ -1,6 +1,5 @@
 package com.zenvato.wifime
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 

@@ -72,12 +72,12 @@ class ViewReportUsers : AppCompatActivity() {
         // Any typeOptions other than "MinorOptions" reads from MainOptions.
         if (intent.extras.getString("typeOptions")=="MinorOptions")
         {
-            Account=MinorOptions.account
+            Account=MinorOptions.Account
             numberSession=MinorOptions.numberSession
         }
         else
         {
-            Account=MainOptions.account
+            Account=MainOptions.Account
             numberSession=MainOptions.numberSession
         }
         type=intent.extras.getString("typeValue")
@@ -775,7 +775,6 @@ class ViewReportUsers : AppCompatActivity() {
                         data.profileUser=localName.profileUser
                     } else {
                         data.namePointSale="لايوجد"
-                        data.profileUser=data.profile
 
                     }
                     allReportData.add(data)

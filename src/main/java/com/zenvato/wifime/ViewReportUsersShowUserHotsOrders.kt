@@ -43,7 +43,7 @@ class ViewReportUsersShowUserHotsOrders {
         }
         // Both names now refer to the same list object.
         ViewReportUsers.allReportMain= viewReportUsers!!.allReportData
-        viewReportUsers!!.adapter = viewReportUsers!!.ReportUserAdapter(viewReportUsers!!, viewReportUsers!!.allReportData)
+        viewReportUsers!!.adapter = ViewReportUsers.ReportUserAdapter(viewReportUsers!!, viewReportUsers!!, viewReportUsers!!.allReportData)
         val lsReports =  viewReportUsers!!.findViewById<ListView>(R.id.lsViewReport)
         lsReports.adapter =  viewReportUsers!!.adapter
         viewReportUsers!!.reportCart()

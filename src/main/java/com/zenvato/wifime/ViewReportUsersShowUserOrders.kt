@@ -45,8 +45,8 @@ class ViewReportUsersShowUserOrders {
         }
         ViewReportUsers.allReportMain= viewReportUsers!!.allReportData
         viewReportUsers!!.adapter =
-            viewReportUsers!!.ReportUserAdapter(
-                viewReportUsers!!,
+            ViewReportUsers.ReportUserAdapter(
+                viewReportUsers!!, viewReportUsers!!,
                 viewReportUsers!!.allReportData
             )
         val lsReports =  viewReportUsers!!.findViewById<ListView>(R.id.lsViewReport)

@@ -106,7 +106,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
 
 
     }
-    class usersActive(acc: ApiConnection?): AsyncTask<Unit, Unit, ArrayList<dataUserMikrotik>>(){
+    open class usersActive(acc: ApiConnection?): AsyncTask<Unit, Unit, ArrayList<dataUserMikrotik>>(){
         val acc : ApiConnection?
         init { this.acc = acc}
         override fun doInBackground(vararg params: Unit): ArrayList<dataUserMikrotik>? {
@@ -142,7 +142,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
         }
 
     }
-    class deleteUsersEnd(adminSystem: String,typeAdd: String, acc: ApiConnection?): AsyncTask<Unit, Unit, String>(){
+    open class deleteUsersEnd(adminSystem: String,typeAdd: String, acc: ApiConnection?): AsyncTask<Unit, Unit, String>(){
         val acc : ApiConnection?
         val adminSystem : String
         val typeAdd: String
@@ -166,7 +166,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
         }
 
     }
-    class deleteUsersHotspotEnd(adminSystem: String,typeAdd: String, acc: ApiConnection?): AsyncTask<Unit, Unit, String>(){
+    open class deleteUsersHotspotEnd(adminSystem: String,typeAdd: String, acc: ApiConnection?): AsyncTask<Unit, Unit, String>(){
         val acc : ApiConnection?
         val adminSystem : String
         val typeAdd: String
@@ -190,7 +190,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
         }
 
     }
-    class activeSystem(acc: ApiConnection?): AsyncTask<Unit, Unit, ArrayList<dataUserMikrotik>>(){
+    open class activeSystem(acc: ApiConnection?): AsyncTask<Unit, Unit, ArrayList<dataUserMikrotik>>(){
         val acc : ApiConnection?
         init { this.acc = acc }
         override fun doInBackground(vararg params: Unit): ArrayList<dataUserMikrotik>? {
@@ -222,7 +222,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
         }
 
     }
-    class viewBroadcasters(acc: ApiConnection?): AsyncTask<Unit, Unit, ArrayList<dataUserMikrotik>>(){
+    open class viewBroadcasters(acc: ApiConnection?): AsyncTask<Unit, Unit, ArrayList<dataUserMikrotik>>(){
         val acc : ApiConnection?
         init { this.acc = acc}
         override fun doInBackground(vararg params: Unit): ArrayList<dataUserMikrotik>? {
@@ -256,7 +256,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
         }
 
     }
-    class usersHost(acc: ApiConnection?): AsyncTask<Unit, Unit, ArrayList<dataUserMikrotik>>(){
+    open class usersHost(acc: ApiConnection?): AsyncTask<Unit, Unit, ArrayList<dataUserMikrotik>>(){
         val acc : ApiConnection?
         init { this.acc = acc}
         override fun doInBackground(vararg params: Unit): ArrayList<dataUserMikrotik>? {
@@ -291,7 +291,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
 
     }
 
-    class anyValue(acc: ApiConnection?, valueCode: String) : AsyncTask<Unit, Unit, Boolean>() {
+    open class anyValue(acc: ApiConnection?, valueCode: String) : AsyncTask<Unit, Unit, Boolean>() {
         val acc : ApiConnection?
         val valueCode : String
         init{ this.acc = acc
@@ -315,7 +315,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
         }
 
     }
-    class adminUserManager(acc: ApiConnection?): AsyncTask<Unit, Unit, String>(){
+    open class adminUserManager(acc: ApiConnection?): AsyncTask<Unit, Unit, String>(){
         val acc : ApiConnection?
         init { this.acc = acc}
         override fun doInBackground(vararg params: Unit): String? {
@@ -339,7 +339,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
         }
 
     }
-    class returnCartInUserManager(admin: String, acc: ApiConnection?, user: dataUserMikrotik?): AsyncTask<Unit, Unit, dataUserMikrotik>(){
+    open class returnCartInUserManager(admin: String, acc: ApiConnection?, user: dataUserMikrotik?): AsyncTask<Unit, Unit, dataUserMikrotik>(){
         val acc : ApiConnection?
         val user : dataUserMikrotik?
         val admin : String
@@ -371,7 +371,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
         }
 
     }
-    class allUserHotspot(acc: ApiConnection?): AsyncTask<Unit, Unit, ArrayList<dataUserMikrotik>>(){
+    open class allUserHotspot(acc: ApiConnection?): AsyncTask<Unit, Unit, ArrayList<dataUserMikrotik>>(){
         val acc : ApiConnection?
         init { this.acc = acc}
         override fun doInBackground(vararg params: Unit): ArrayList<dataUserMikrotik>? {
@@ -414,7 +414,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
         }
 
     }
-    class allUserManager(acc: ApiConnection?): AsyncTask<Unit, String, ArrayList<dataUserMikrotik>>(){
+    open class allUserManager(acc: ApiConnection?): AsyncTask<Unit, String, ArrayList<dataUserMikrotik>>(){
         val acc : ApiConnection?
         init { this.acc = acc}
         override fun doInBackground(vararg params: Unit): ArrayList<dataUserMikrotik>? {
@@ -458,7 +458,29 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
         }
 
     }
-    class allSessionUserManager(acc: ApiConnection?): AsyncTask<Unit, Unit, ArrayMap<String,ArrayList<dataUserMikrotik>>>(){
+    open class allPaymentUserManager(acc: ApiConnection?): AsyncTask<Unit, Unit, ArrayMap<String,dataUserMikrotik>>(){
+        val acc : ApiConnection?
+        init { this.acc = acc}
+        override fun doInBackground(vararg params: Unit): ArrayMap<String,dataUserMikrotik>? {
+            try {
+                var listPayment = ArrayMap<String,dataUserMikrotik>()
+                if (acc!!.isConnected) {
+                    // price is in hundredths, so callers divide profileUser by 100
+                    var result = acc!!.execute("/tool/user/payment/print")
+                    for (work in result!!){
+                        var name = work["user"].toString()
+                        var date = work["trans-start"].toString().split(" ")[0]
+                        listPayment.put(name, dataUserMikrotik(name, "", "", "", date, "", "UserManager", "", work["price"].toString()))
+                    }
+                    return listPayment
+                }
+            }catch (e:Exception){println("Error :"+e.toString())}
+
+            return null
+        }
+
+    }
+    open class allSessionUserManager(acc: ApiConnection?): AsyncTask<Unit, Unit, ArrayMap<String,ArrayList<dataUserMikrotik>>>(){
         val acc : ApiConnection?
         init { this.acc = acc}
         override fun doInBackground(vararg params: Unit): ArrayMap<String,ArrayList<dataUserMikrotik>>? {
@@ -506,7 +528,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
         }
 
     }
-    class dataOfNumber(adminSystem: String, typeAdd:String, acc: ApiConnection?): AsyncTask<Unit, Unit, String>(){
+    open class dataOfNumber(adminSystem: String, typeAdd:String, acc: ApiConnection?): AsyncTask<Unit, Unit, String>(){
         val acc : ApiConnection?
         val adminSystem : String
         val typeAdd: String
@@ -535,7 +557,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
         }
 
     }
-    class addCardHotspot(number: Int, max: Int, min: Int, acc: ApiConnection?, prefixesNumber: String, SufixesNumber: String, dataProfil : infoDataProfile, firstUsed : String, password : String): AsyncTask<Unit, Unit, dataCart>(){
+    open class addCardHotspot(number: Int, max: Int, min: Int, acc: ApiConnection?, prefixesNumber: String, SufixesNumber: String, dataProfil : infoDataProfile, firstUsed : String, password : String): AsyncTask<Unit, Unit, dataCart>(){
         val acc : ApiConnection?
         val SufixesNumber : String
         val prefixesNumber : String
@@ -616,7 +638,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
 
     }
 
-    class addCardUs(adminSystem: String, admin: String, typeAdd: String, data:ArrayMap<String, dataUserMikrotik>, number: Int, max: Int, min: Int, acc: ApiConnection?, prefixesNumber: String, SufixesNumber: String, profil: String, firstUse: String, password : String): AsyncTask<Unit, Unit, dataCart>(){
+    open class addCardUs(adminSystem: String, admin: String, typeAdd: String, data:ArrayMap<String, dataUserMikrotik>, number: Int, max: Int, min: Int, acc: ApiConnection?, prefixesNumber: String, SufixesNumber: String, profil: String, firstUse: String, password : String): AsyncTask<Unit, Unit, dataCart>(){
         val acc : ApiConnection?
         val SufixesNumber : String
         val prefixesNumber : String
@@ -723,7 +745,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
         }
 
     }
-    class searchInUserManager(acc: ApiConnection?, username: String): AsyncTask<Unit, Unit, dataUserMikrotik>(){
+    open class searchInUserManager(acc: ApiConnection?, username: String): AsyncTask<Unit, Unit, dataUserMikrotik>(){
         val acc : ApiConnection?
         val username : String
         init { this.acc = acc
@@ -766,7 +788,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
         }
 
     }
-    class searchInHotspot(acc: ApiConnection?, username: String): AsyncTask<Unit, Unit, dataUserMikrotik>(){
+    open class searchInHotspot(acc: ApiConnection?, username: String): AsyncTask<Unit, Unit, dataUserMikrotik>(){
         val acc : ApiConnection?
         val username : String
         init { this.acc = acc
@@ -808,7 +830,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
             return null
         }
     }
-    class searchScript(nameScript: String, acc : ApiConnection?): AsyncTask<Unit, Unit, String>(){
+    open class searchScript(nameScript: String, acc : ApiConnection?): AsyncTask<Unit, Unit, String>(){
         val nameScript : String
         val acc : ApiConnection? = acc
         init {

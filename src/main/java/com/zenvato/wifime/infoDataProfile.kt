@@ -160,7 +160,7 @@ class infoDataProfile(name: String,price: String,validity: String,upTimeLimit: S
      * Every task returns null on failure and prints the error rather than throwing. The outer
      * catch only covers creating the result list.
      */
-    class allProfileUserManager(val acc: ApiConnection?): AsyncTask<Unit, Unit, ArrayList<infoDataProfile>>() {
+    open class allProfileUserManager(val acc: ApiConnection?): AsyncTask<Unit, Unit, ArrayList<infoDataProfile>>() {
         override fun doInBackground(vararg params: Unit?): ArrayList<infoDataProfile>? {
             try {
                 val arrayOfData = ArrayList<infoDataProfile>()
@@ -202,7 +202,7 @@ class infoDataProfile(name: String,price: String,validity: String,upTimeLimit: S
     /**
      * Profiles are keyed by price for the cart.
      */
-    class profileUserManagerForAddCart(val acc: ApiConnection?): AsyncTask<Unit, Unit, ArrayMap<String,infoDataProfile>>() {
+    open class profileUserManagerForAddCart(val acc: ApiConnection?): AsyncTask<Unit, Unit, ArrayMap<String,infoDataProfile>>() {
         override fun doInBackground(vararg params: Unit?): ArrayMap<String,infoDataProfile>? {
             try {
                 val arrayOfData = ArrayMap<String,infoDataProfile>()
@@ -258,7 +258,7 @@ class infoDataProfile(name: String,price: String,validity: String,upTimeLimit: S
     }
 
 
-    class allProfileUserHotspot(val acc: ApiConnection?): AsyncTask<Unit, Unit, ArrayList<infoDataProfile>>() {
+    open class allProfileUserHotspot(val acc: ApiConnection?): AsyncTask<Unit, Unit, ArrayList<infoDataProfile>>() {
         override fun doInBackground(vararg params: Unit?): ArrayList<infoDataProfile>? {
             try {
                 val arrayOfData = ArrayList<infoDataProfile>()
@@ -285,7 +285,7 @@ class infoDataProfile(name: String,price: String,validity: String,upTimeLimit: S
     }
 
 
-    class addProfileUserManager(val admin:String, val acc: ApiConnection?,val dataProfile:infoDataProfile): AsyncTask<Unit, Unit, ArrayList<infoDataProfile>>() {
+    open class addProfileUserManager(val admin:String, val acc: ApiConnection?,val dataProfile:infoDataProfile): AsyncTask<Unit, Unit, ArrayList<infoDataProfile>>() {
         override fun doInBackground(vararg params: Unit?): ArrayList<infoDataProfile>? {
             try {
                 val arrayOfData = ArrayList<infoDataProfile>()
@@ -315,7 +315,7 @@ class infoDataProfile(name: String,price: String,validity: String,upTimeLimit: S
         }
     }
 
-    class editProfileUserManager(val admin:String, val acc: ApiConnection?,val dataProfile:infoDataProfile): AsyncTask<Unit, Unit, ArrayList<infoDataProfile>>() {
+    open class editProfileUserManager(val admin:String, val acc: ApiConnection?,val dataProfile:infoDataProfile): AsyncTask<Unit, Unit, ArrayList<infoDataProfile>>() {
         override fun doInBackground(vararg params: Unit?): ArrayList<infoDataProfile>? {
             try {
                 val arrayOfData = ArrayList<infoDataProfile>()
@@ -343,7 +343,7 @@ class infoDataProfile(name: String,price: String,validity: String,upTimeLimit: S
         }
     }
 
-    class removeProfileUserManager(val acc: ApiConnection?,val numberString:String): AsyncTask<Unit, Unit, ArrayList<infoDataProfile>>() {
+    open class removeProfileUserManager(val acc: ApiConnection?,val numberString:String): AsyncTask<Unit, Unit, ArrayList<infoDataProfile>>() {
         override fun doInBackground(vararg params: Unit?): ArrayList<infoDataProfile>? {
             try {
                 val arrayOfData = ArrayList<infoDataProfile>()
@@ -367,7 +367,7 @@ class infoDataProfile(name: String,price: String,validity: String,upTimeLimit: S
         }
     }
 
-    class removeProfileHotspot(val acc: ApiConnection?,val numberString:String): AsyncTask<Unit, Unit, ArrayList<infoDataProfile>>() {
+    open class removeProfileHotspot(val acc: ApiConnection?,val numberString:String): AsyncTask<Unit, Unit, ArrayList<infoDataProfile>>() {
         override fun doInBackground(vararg params: Unit?): ArrayList<infoDataProfile>? {
             try {
                 val arrayOfData = ArrayList<infoDataProfile>()
@@ -388,7 +388,7 @@ class infoDataProfile(name: String,price: String,validity: String,upTimeLimit: S
     }
 
 
-    class addProfileHotspot(val acc: ApiConnection?,val dataProfile:infoDataProfile): AsyncTask<Unit, Unit, ArrayList<infoDataProfile>>() {
+    open class addProfileHotspot(val acc: ApiConnection?,val dataProfile:infoDataProfile): AsyncTask<Unit, Unit, ArrayList<infoDataProfile>>() {
         override fun doInBackground(vararg params: Unit?): ArrayList<infoDataProfile>? {
             try {
                 val arrayOfData = ArrayList<infoDataProfile>()
@@ -418,7 +418,7 @@ class infoDataProfile(name: String,price: String,validity: String,upTimeLimit: S
     }
 
 
-    class editProfileHotspot(val acc: ApiConnection?,val dataProfile:infoDataProfile): AsyncTask<Unit, Unit, ArrayList<infoDataProfile>>() {
+    open class editProfileHotspot(val acc: ApiConnection?,val dataProfile:infoDataProfile): AsyncTask<Unit, Unit, ArrayList<infoDataProfile>>() {
         override fun doInBackground(vararg params: Unit?): ArrayList<infoDataProfile>? {
             try {
                 val arrayOfData = ArrayList<infoDataProfile>()

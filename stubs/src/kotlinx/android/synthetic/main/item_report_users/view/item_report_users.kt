@@ -2,6 +2,7 @@
 package kotlinx.android.synthetic.main.item_report_users.view
 
 import android.view.View
+import android.widget.ImageButton
 import android.widget.TextView
 import com.zenvato.wifime.R
 
@@ -10,3 +11,4 @@ val View.txtTimeUsed_Report: TextView get() = findViewById(R.id.txtTimeUsed_Repo
 val View.txtDownload_Report: TextView get() = findViewById(R.id.txtDownload_Report)
 val View.txtPrice: TextView get() = findViewById(R.id.txtPrice)
 val View.txtInfoUser: TextView get() = findViewById(R.id.txtInfoUser)
+val View.getDataUser: ImageButton get() = findViewById(R.id.getDataUser)
