@@ -1,11 +1,13 @@
 package com.zenvato.wifime
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.media.RingtoneManager
+import android.os.Build
 import android.support.v4.app.NotificationCompat
 
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -32,10 +34,10 @@ class MyFCMService : FirebaseMessagingService(){
         }
         myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // FLAG_ONE_SHOT lets this PendingIntent be sent once.
-        val myPendingIntent = PendingIntent.getActivity(this,0,myIntent,PendingIntent.FLAG_ONE_SHOT)
+        val myPendingIntent = PendingIntent.getActivity(this,0,myIntent,PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val image = BitmapFactory.decodeResource(resources,R.drawable.icon_app)
-        val builder = NotificationCompat.Builder(this)
+        val builder = NotificationCompat.Builder(this, "wifime")
             .setSmallIcon(R.drawable.ic_launcher_foreground)
             .setLargeIcon(image)
             .setContentTitle(remoteMessage.notification!!.title)
@@ -44,6 +46,7 @@ class MyFCMService : FirebaseMessagingService(){
             .setSound(soundUri)
             .setContentIntent(myPendingIntent)
         val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) manager.createNotificationChannel(NotificationChannel("wifime", "رسائل إدارة التطبيق", NotificationManager.IMPORTANCE_DEFAULT))
         // Fixed id 0 means each new message replaces the previous notification instead of adding
         // another.
         manager.notify(0,builder.build())
