@@ -34,7 +34,7 @@ class ViewDataScript : AppCompatActivity() {
         val intent = intent
         // Only "MinorOptions" selects MinorOptions.Account; any other value, or a missing key,
         // falls back to MainOptions.Account.
-        if (intent.extras.getString("typeOptions") == "MinorOptions") {
+        if (intent.getStringExtra("typeOptions") == "MinorOptions") {
             Account = MinorOptions.Account
         } else {
             Account = MainOptions.Account

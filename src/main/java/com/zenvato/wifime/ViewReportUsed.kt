@@ -118,7 +118,7 @@ class ViewReportUsed : AppCompatActivity() {
          override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
              namePointSale=allNamePointSale[p2]
              if (type=="reportUserManager") {
-                 reportCart()
+                 reportCartBody()
              }else{
                  reportCartHotspot()
              }
@@ -135,7 +135,7 @@ class ViewReportUsed : AppCompatActivity() {
            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                typeOfPro=position
                if (type=="reportUserManager") {
-                   reportCart()
+                   reportCartBody()
                }else{
                    reportCartHotspot()
                }
@@ -363,7 +363,7 @@ class ViewReportUsed : AppCompatActivity() {
             dateOfUsers=allMonths[datePik.month]+"/"+dayONZero+"/"+datePik.year
 
             if (intent.extras.getString("typeValue")=="reportUserManager") {
-                reportCart()
+                reportCartBody()
             }else{
                 reportCartHotspot()
             }
@@ -375,7 +375,7 @@ class ViewReportUsed : AppCompatActivity() {
         allDateBtn.setOnClickListener {
             dateOfUsers="/"
             if (type=="reportUserManager") {
-                reportCart()
+                reportCartBody()
             }else{
                 reportCartHotspot()
             }
@@ -555,13 +555,13 @@ class ViewReportUsed : AppCompatActivity() {
                         //---------start inflate data user from mikrotik
                         allUserHotspotData = result
                         //---------stop inflate data user from mikrotik
-                        showUserHotspotOrders()
+                        GlobalScope.launch(Dispatchers.Main) { showUserHotspotOrders1() }
                     }
                 }
             }.execute()
             //------Getting all users from mikrotik
         }else{
-          showUserHotspotOrders()
+          GlobalScope.launch(Dispatchers.Main) { showUserHotspotOrders1() }
         }
 
     }
@@ -609,7 +609,7 @@ class ViewReportUsed : AppCompatActivity() {
                         for ((key,value) in result) {
                            allSessionMain1[key]=value
                         }
-                        showUserOrders()
+                        GlobalScope.launch(Dispatchers.Main) { showUserOrders1() }
 
                     }
                     // ----------error connection
@@ -623,7 +623,7 @@ class ViewReportUsed : AppCompatActivity() {
             }.execute()
             //------Getting all sessions from mikrotik
         }else{
-            showUserOrders()
+            GlobalScope.launch(Dispatchers.Main) { showUserOrders1() }
         }
 
     }
@@ -952,6 +952,7 @@ class ViewReportUsed : AppCompatActivity() {
     fun reportCartHotspot() {
 
         allReport.clear()
+        for (item in allReportData) if (item.uptime!!.contains("ساعة")) item.uptime = item.uptime!!.split(" ").let { "${it[0]}:${it[2]}" }
 
         if (typeOfPro!=0){
 
@@ -976,8 +977,6 @@ class ViewReportUsed : AppCompatActivity() {
                         if(namePointSale=="لايوجد"){
                             //----------get all upTime plans with current profile
                             downloadAllcurrentUsers += itemPlan.bytesOut!!.toDouble()
-                            // Items reformatted by an earlier run already hold the hour word and
-                            // are listed without being summed again.
                             if (!itemPlan.uptime!!.contains("ساعة")) {
                                 val timeLeft = itemPlan.uptime.toString().split(":")
                                 timeLeftHoure += timeLeft[0].toDouble()

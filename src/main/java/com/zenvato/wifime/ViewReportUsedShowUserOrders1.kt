@@ -5,7 +5,7 @@ import android.widget.ListView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun ViewReportUsed.showUserOrders() {
+internal suspend fun ViewReportUsed.showUserOrders1() {
     val dataUser: ArrayMap<String, dataUserMikrotik> = withContext(Dispatchers.Default) {
         allDataUser("UserManager")
     }
@@ -35,6 +35,6 @@ internal suspend fun ViewReportUsed.showUserOrders() {
             allReportData
         )
     findViewById<ListView>(R.id.lsViewReport).adapter = adapter
-    reportCart()
+    reportCartBody()
     myDialog.cancel()
 }

@@ -738,7 +738,7 @@ class ViewReportUsers : AppCompatActivity() {
                             // Only this activity's reference is replaced. The shared
                             // allUserHotspotMain list stays as it was.
                             allUserHotspotData = result
-                            showUserHotsOrders()
+                            GlobalScope.launch(Dispatchers.Main) { ViewReportUsersShowUserHotsOrders(this@ViewReportUsers).load() }
 
                     }
 
@@ -749,7 +749,7 @@ class ViewReportUsers : AppCompatActivity() {
             }
             profOperation.execute()
         }
-        else showUserHotsOrders()
+        else GlobalScope.launch(Dispatchers.Main) { ViewReportUsersShowUserHotsOrders(this@ViewReportUsers).load() }
 
     }
     fun showUserHotsOrders()= GlobalScope.launch(Dispatchers.Main) {
@@ -828,7 +828,7 @@ class ViewReportUsers : AppCompatActivity() {
                             // or MinorOptions. The next opening finds it non-empty and skips the
                             // fetch.
                             for (session in result) allSessionMain1[session.key]=session.value
-                            showUserOrders()
+                            GlobalScope.launch(Dispatchers.Main) { ViewReportUsersShowUserOrders(this@ViewReportUsers).load() }
 
                         }
 
@@ -841,7 +841,7 @@ class ViewReportUsers : AppCompatActivity() {
             }
             profOperation.execute()
         }
-        else   showUserOrders()
+        else   GlobalScope.launch(Dispatchers.Main) { ViewReportUsersShowUserOrders(this@ViewReportUsers).load() }
 
 
 

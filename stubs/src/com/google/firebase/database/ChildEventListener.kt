@@ -1,4 +1,4 @@
-// Stand-in for Firebase's ChildEventListener (not served here); the stand-in calls only onChildAdded.
+// Stand-in for Firebase's ChildEventListener (not served here); the stand-in calls only onChildAdded and onChildRemoved.
 package com.google.firebase.database
 
 interface ChildEventListener {

@@ -25,7 +25,7 @@ class DatabaseReference internal constructor(private val database: FirebaseDatab
         database.post { listener.onDataChange(snapshot) }
     }
 
-    // onChildAdded is called for each child there now, then for each child added later.
+    // onChildAdded is called for each child there now, then for each child added later; onChildRemoved for each removed.
     fun addChildEventListener(listener: ChildEventListener): ChildEventListener {
         database.addChildListener(path, listener)
         return listener

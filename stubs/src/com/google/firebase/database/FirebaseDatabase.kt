@@ -39,6 +39,10 @@ class FirebaseDatabase private constructor() {
         val before = childListeners.keys.associateWith { read(it) as? Map<*, *> }
         root = put(root, path, value)
         for ((listenerPath, listeners) in childListeners) {
+            for ((key, child) in before[listenerPath].orEmpty()) if ((read(listenerPath) as? Map<*, *>)?.containsKey(key) != true) {
+                val snapshot = DataSnapshot(key as String, child)
+                for (listener in listeners.toList()) post { listener.onChildRemoved(snapshot) }
+            }
             val now = read(listenerPath) as? Map<*, *> ?: continue
             var previous: String? = null
             for ((key, child) in now) {
