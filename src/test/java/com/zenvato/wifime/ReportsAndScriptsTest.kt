@@ -2,8 +2,6 @@ package com.zenvato.wifime
 
 import android.app.Activity
 import android.app.Dialog
-import android.os.AsyncTask
-import android.os.Looper
 import android.view.View
 import android.widget.DatePicker
 import android.widget.ListView
@@ -14,20 +12,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import java.util.concurrent.TimeUnit
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-
-/**
- * The app's AsyncTasks run one at a time: returns once those queued before, and those they start, are done.
- * A task still talking to a stopped router holds the queue until its command times out (60 s).
- */
-fun awaitAppTasks() = repeat(10) {
-    shadowOf(Looper.getMainLooper()).idle()
-    object : AsyncTask<Unit, Unit, Unit>() { override fun doInBackground(vararg params: Unit) {} }.execute().get(5, TimeUnit.MINUTES)
-}
 
 /** J48 router scripts, J49 sales report, J50 usage report (User Manager and hotspot). */
 @RunWith(RobolectricTestRunner::class)

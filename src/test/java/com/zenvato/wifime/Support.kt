@@ -2,6 +2,7 @@ package com.zenvato.wifime
 
 import android.app.Activity
 import android.content.Intent
+import android.os.AsyncTask
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.util.concurrent.TimeUnit
 import javax.net.SocketFactory
 
 /** The router stand-in of stubs/router, compiled once and started fresh for each test. */
@@ -39,6 +41,7 @@ object Router {
     }
 
     fun stop() {
+        awaitAppTasks()
         process?.destroy()
         process?.waitFor()
         process = null
@@ -46,6 +49,12 @@ object Router {
 
     /** A connection of the test's own, to set up data and to read what the app did. */
     fun api(): ApiConnection = ApiConnection.connect(SocketFactory.getDefault(), "127.0.0.1", port, 5000).also { it.login(USER, PASSWORD) }
+}
+
+/** Lets the app's AsyncTasks (run one at a time) and what they start finish, so none waits on a stopped router. */
+fun awaitAppTasks() = repeat(10) {
+    shadowOf(Looper.getMainLooper()).idle()
+    object : AsyncTask<Unit, Unit, Unit>() { override fun doInBackground(vararg params: Unit) {} }.execute().get(5, TimeUnit.MINUTES)
 }
 
 /** Runs the main looper until cond holds; AsyncTasks and Firebase callbacks finish meanwhile. */
