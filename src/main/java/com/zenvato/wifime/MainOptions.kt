@@ -132,8 +132,8 @@ class MainOptions : AppCompatActivity() {
         allNameProfile.add("تجديد الكرت")
         for (i in allProfileMain){
             allNameProfile.add("إضافة رصيد : "+ i.value.name!!)
-            spinnerTypeReturn.adapter=ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,allNameProfile)
         }
+        spinnerTypeReturn.adapter=ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,allNameProfile)
 
         var typeList= arrayOf("في اليوزر مانجر","في الهوتسبوت")
         spinnerType.adapter= ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,typeList)
@@ -150,8 +150,8 @@ class MainOptions : AppCompatActivity() {
                     allNameProfile.add("تجديد الكرت")
                     for (i in allProfileMain){
                         allNameProfile.add("إضافة رصيد : "+ i.value.name!!)
-                        spinnerTypeReturn.adapter=ArrayAdapter<String>(this@MainOptions, android.R.layout.simple_list_item_1,allNameProfile)
                     }
+                    spinnerTypeReturn.adapter=ArrayAdapter<String>(this@MainOptions, android.R.layout.simple_list_item_1,allNameProfile)
                 }
                 else{
                     allNameProfile.clear()
@@ -1030,13 +1030,11 @@ class MainOptions : AppCompatActivity() {
                         result = acc.execute("/log/print where topics=script,info")
                         for (n in result!!) {
                             note = n["message"].toString()
-                            // A message equal to "finish" is added and then stops the list from
-                            // growing, so when it appears it is the last entry and the two
-                            // messages before it are the ones logData reads as counts.
-                            if (!allNote.contains("finish"))
-                                allNote.add(note)
+                            allNote.add(note)
                         }
-                        return allNote
+                        // The list is cut after the last "finish", so the two messages before it
+                        // are the counts of the latest run, which logData reads.
+                        return ArrayList(allNote.subList(0, allNote.lastIndexOf("finish") + 1))
                     }
                 } catch (e: Exception) {
                     println("Error14 :" +e.toString())

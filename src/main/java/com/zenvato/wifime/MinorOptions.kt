@@ -342,11 +342,9 @@ class MinorOptions : AppCompatActivity() {
         allNameProfile.add("تجديد الكرت")
         for(i in allProfileMain){
             allNameProfile.add("إضافة رصيد : "+i.value.name!!)
-            // The adapter is only assigned inside the loop, so with no profiles loaded the return
-            // spinner gets no adapter here.
-            spinnerTypeReturn!!.adapter =
-                ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, allNameProfile)
         }
+        spinnerTypeReturn!!.adapter =
+            ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, allNameProfile)
         val allType = arrayOf<String>("في اليوزر مانجر","في الهوتسبوت")
         spinnerType!!.adapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, allType)
         spinnerType!!.onItemSelectedListener = object :
@@ -359,9 +357,9 @@ class MinorOptions : AppCompatActivity() {
                     allNameProfile.add("تجديد الكرت")
                     for(i in allProfileMain){
                         allNameProfile.add("إضافة رصيد : "+i.value.name!!)
-                        spinnerTypeReturn!!.adapter =
-                            ArrayAdapter<String>(this@MinorOptions, android.R.layout.simple_list_item_1, allNameProfile)
                     }
+                    spinnerTypeReturn!!.adapter =
+                        ArrayAdapter<String>(this@MinorOptions, android.R.layout.simple_list_item_1, allNameProfile)
                 }else{
                     allNameProfile.clear()
                     allNameProfile.add("حذف الكرت")

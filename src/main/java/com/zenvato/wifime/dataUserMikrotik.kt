@@ -770,7 +770,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
                             var total = download.toString().toDouble() + upload.toString().toDouble()
                             var uptime =  work["uptime-used"]
                             if (uptime == null){uptime = "غير مستخدم" }
-                            var password = work["password"].toString()
+                            var password = work["password"] ?: ""
 
                                 data = dataUserMikrotik(
                                     name,

@@ -1,39 +1,190 @@
 package com.zenvato.wifime
 
+import android.content.Context
+import android.os.AsyncTask
+import android.widget.RadioButton
 import android.widget.TextView
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+const val SERIAL = "8C2E07A1B4F3"
+
+/**
+ * Lets the app's router tasks already queued end while the stand-in still answers, then closes every router
+ * connection left open (the app's and the test's), so no task waits on a dead one and no reader thread spins.
+ */
+fun closeRouterConnections() {
+    val queued = CountDownLatch(1)
+    AsyncTask.SERIAL_EXECUTOR.execute { queued.countDown() }
+    queued.await(2, TimeUnit.MINUTES)
+    for (t in Thread.getAllStackTraces().keys.filter { it.name == "Mikrotik API Reader" }) {
+        val c = t.javaClass.getDeclaredField("this\$0").apply { isAccessible = true }.get(t)
+        if (c.javaClass.getMethod("isConnected").invoke(c) == true) c.javaClass.getMethod("close").invoke(c)
+    }
+}
+
+fun read(path: String): DataSnapshot {
+    var snapshot: DataSnapshot? = null
+    FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
+        override fun onDataChange(s: DataSnapshot) { snapshot = s }
+        override fun onCancelled(e: DatabaseError) {}
+    })
+    waitUntil { snapshot != null }
+    return snapshot!!
+}
+
+fun prefs(name: String) = RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE)
+
+/** The app admin's message as read by a worker's app, whose own version is 2.8. */
+fun workerAppMessage() = FirebaseDatabase.getInstance().getReference("infoMessageUser")
+    .setValue(InfoMessageWearing("Yes", "2.8", "info", "حدث التطبيق", "تنبيه", "تواصل معنا", 1000))
+
+/** A point-of-sale account of the signed-in admin on the stand-in's router, as AddUserWork writes it. */
+fun workerAccount(idWork: String, active: String = "Yes") = FirebaseDatabase.getInstance().getReference("usersWork/sara1234")
+    .setValue(AccountOfUser(FirebaseAuth.getInstance().uid!!, "sara", "1234", SERIAL, active, idWork))
+
+/** The router login that the admin's dashboard keeps under the router's serial number. */
+fun registeredRouter() = FirebaseDatabase.getInstance().getReference("MySerial/$SERIAL").setValue(
+    MyInfo(FirebaseAuth.getInstance().uid!!, "Owner", Router.USER, Router.PASSWORD, "127.0.0.1", Router.port.toString(), 1000))
+
+fun workerScreen(name: String = "sara", password: String = "1234") = Robolectric.buildActivity(LoginUserWork::class.java).setup().get().also {
+    it.type(R.id.text_name_userWork_login, name)
+    it.type(R.id.text_passowrd_userWork_login, password)
+    it.clickText("دخول")
+}
+
+/** Logs a worker with the given permission tags in and returns the worker dashboard once its data is loaded. */
+fun workerLogin(idWork: String): MinorOptions {
+    workerAppMessage()
+    workerAccount(idWork)
+    registeredRouter()
+    val screen = workerScreen()
+    waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
+    return next(screen, MinorOptions::class.java).also { m -> waitUntil { m.waitLoad.state == "success" } }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class RouterLoginTest {
     @Before fun setUp() { Router.start(); signedInAccount() }
-    @After fun tearDown() = Router.stop()
+    @After fun tearDown() { closeRouterConnections(); Router.stop() }
 
-    @Test
-    fun adminLogsInAndDashboardShowsTheRouter() {
-        val dashboard = adminLogin()
-        waitUntil { dashboard.findViewById<TextView>(R.id.txtIdentity).text.contains("هوية الجهاز") }
-        assertEquals("هوية الجهاز : MikroTik-Office", dashboard.findViewById<TextView>(R.id.txtIdentity).text.toString())
-        waitUntil { dashboard.A.highestValueX >= 1.0 }
+    private fun fill(screen: login, password: String = Router.PASSWORD, port: String = Router.port.toString()) {
+        screen.type(R.id.text_ip_accountMikrotik_login, "127.0.0.1")
+        screen.type(R.id.text_port_accountMikrotik_login, port)
+        screen.type(R.id.text_name_accountMikrotik_login, Router.USER)
+        screen.type(R.id.text_passowrd_accountMikrotik_login, password)
+        screen.clickText("الدخول إلى الشبكة")
     }
 
     @Test
-    fun wrongPasswordIsRefused() {
+    fun adminLogsInAndTheLoginIsSaved() {
+        val dashboard = adminLogin()
+        assertTrue(login.account!!.isConnected)
+        assertEquals(login.account, MainOptions.Account)
+        val saved = prefs("AccountWifi")
+        assertEquals(listOf("127.0.0.1", Router.port.toString(), Router.USER, Router.PASSWORD),
+            listOf("ipAddress", "port", "name", "Password").map { saved.getString(it, null) })
+        waitUntil { dashboard.findViewById<TextView>(R.id.txtIdentity).text.toString() == "هوية الجهاز : MikroTik-Office" }
+    }
+
+    @Test
+    fun aSavedLoginIsPickedFromTheRadioGroup() {
+        prefs("AccountWifi").edit().putString("ipAddress", "10.0.0.9").putString("port", "8728").putString("name", "office").putString("Password", "pw").commit()
+        prefs("AccountWifi1").edit().putString("ipAddress", "127.0.0.1").putString("port", Router.port.toString()).putString("name", Router.USER).putString("Password", Router.PASSWORD).commit()
         val screen = Robolectric.buildActivity(login::class.java).setup().get()
-        waitUntil { login.myUser != null }
-        screen.type(R.id.text_ip_accountMikrotik_login, "127.0.0.1")
-        screen.type(R.id.text_port_accountMikrotik_login, Router.port.toString())
-        screen.type(R.id.text_name_accountMikrotik_login, Router.USER)
-        screen.type(R.id.text_passowrd_accountMikrotik_login, "wrong")
+        fun field(id: Int) = screen.findViewById<TextView>(id).text.toString()
+        assertEquals(listOf("10.0.0.9", "8728", "office"), listOf(field(R.id.text_ip_accountMikrotik_login), field(R.id.text_port_accountMikrotik_login), field(R.id.text_name_accountMikrotik_login)))
+        val second = screen.findViewById<RadioButton>(R.id.login2User)
+        assertEquals("أسم المستخدم : admin | عنوان الشبكة : 127.0.0.1", second.text.toString())
+        assertFalse(screen.findViewById<RadioButton>(R.id.login3User).isEnabled)
+        second.performClick()
+        assertEquals(listOf("127.0.0.1", Router.port.toString(), Router.USER), listOf(field(R.id.text_ip_accountMikrotik_login), field(R.id.text_port_accountMikrotik_login), field(R.id.text_name_accountMikrotik_login)))
         screen.clickText("الدخول إلى الشبكة")
+        waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
+        next(screen, MainOptions::class.java)
+        assertEquals("office", prefs("AccountWifi").getString("name", null))
+        assertFalse(prefs("AccountWifi2").contains("name"))
+    }
+
+    @Test
+    fun loginChecksThePortTheRouterAndTheAppAccount() {
+        val screen = Robolectric.buildActivity(login::class.java).setup().get()
+        fill(screen, port = "87a")
+        assertTrue(toastShown("تأكد من بيانات Port"))
+        fill(screen, password = "wrong")
         waitUntil { toastShown("تأكد من البيانات الخاصة بالشبكة") }
-        assertTrue(shadowOf(screen).nextStartedActivity == null)
+        FirebaseAuth.getInstance().signOut()
+        fill(screen)
+        assertTrue(toastShown("أولاً يجب عليك تسجيل حساب مستخدم لهذا التطبيق"))
+        assertNull(shadowOf(screen).nextStartedActivity)
+    }
+
+    @Test
+    fun theAppAdminsMessagesHoldTheLogin() {
+        val uid = FirebaseAuth.getInstance().uid!!
+        val db = FirebaseDatabase.getInstance()
+        fun attempt(message: InfoMessageWearing): login {
+            db.getReference("infoMessageUser").setValue(message)
+            return Robolectric.buildActivity(login::class.java).setup().get().also { fill(it) }
+        }
+        val stopped = read("usersScriptShare/$uid").getValue(UserInfo::class.java)!!.apply { messageUser = "انتهى اشتراكك" }
+        db.getReference("usersScriptShare/$uid").setValue(stopped)
+        val paid = attempt(InfoMessageWearing("No", "2.9", "info", "حدث التطبيق", "تنبيه", "تواصل معنا", 1000))
+        assertTrue(toastShown("انتهى اشتراكك"))
+        val newer = attempt(InfoMessageWearing("Yes", "3.0", "info", "حدث التطبيق", "تنبيه", "تواصل معنا", 1000))
+        waitUntil { toastShown("حدث التطبيق") }
+        val halted = attempt(InfoMessageWearing("Yes", "2.9", "error", "حدث التطبيق", "الخدمة متوقفة", "تواصل معنا", 1000))
+        waitUntil { toastShown("الخدمة متوقفة") }
+        for (screen in listOf(paid, newer, halted)) assertNull(shadowOf(screen).nextStartedActivity)
+    }
+
+    @Test
+    fun workerLogsInToTheRouterItsAdminRegistered() {
+        val admin = adminLogin()
+        waitUntil { admin.waitLoad.state == "success" }
+        workerAppMessage()
+        workerAccount("0,3")
+        val screen = workerScreen()
+        waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
+        val minor = next(screen, MinorOptions::class.java)
+        waitUntil { minor.findViewById<TextView>(R.id.txtIdentity).text.toString() == "هوية الجهاز : MikroTik-Office" }
+        assertTrue(MinorOptions.Account!!.isConnected)
+        assertEquals("0,3", minor.userWork!!.idWork)
+        val sessions = read("sessionWork/sara1234").children.map { it.getValue(SessionAccount::class.java)!!.username }
+        assertEquals(listOf("sara"), sessions)
+        waitUntil { minor.waitLoad.state == "success" }
+    }
+
+    @Test
+    fun workerLoginChecksItsAccountItsAdminAndTheRouter() {
+        workerAppMessage()
+        workerScreen(password = "")
+        assertTrue(toastShown("قم بإكمال البيانات"))
+        workerScreen(password = "9999")
+        waitUntil { toastShown("خطاء في البيانات المدخلة") }
+        workerAccount("0", active = "No")
+        workerScreen()
+        waitUntil { toastShown("هذا الحساب غير مفعل من قبل إدارة الشبكة") }
+        workerAccount("0")
+        val screen = workerScreen()
+        waitUntil { toastShown("تواصل مع إدارة التطبيق لكي يعمل معك التطبيق") }
+        assertNull(shadowOf(screen).nextStartedActivity)
     }
 }
