@@ -31,7 +31,7 @@ class DashboardTest {
     private lateinit var api: ApiConnection
 
     @Before fun setUp() { Router.start(); signedInAccount(); api = Router.api() }
-    @After fun tearDown() { closeRouterConnections(); Router.stop() }
+    @After fun tearDown() = Router.stop()
 
     private fun cmd(vararg commands: String) = commands.forEach { api.execute(it) }
     private fun rows(menu: String) = api.execute("$menu/print")

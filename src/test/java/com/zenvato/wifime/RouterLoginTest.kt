@@ -1,7 +1,6 @@
 package com.zenvato.wifime
 
 import android.content.Context
-import android.os.AsyncTask
 import android.widget.RadioButton
 import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
@@ -21,24 +20,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 const val SERIAL = "8C2E07A1B4F3"
-
-/**
- * Lets the app's router tasks already queued end while the stand-in still answers, then closes every router
- * connection left open (the app's and the test's), so no task waits on a dead one and no reader thread spins.
- */
-fun closeRouterConnections() {
-    val queued = CountDownLatch(1)
-    AsyncTask.SERIAL_EXECUTOR.execute { queued.countDown() }
-    queued.await(2, TimeUnit.MINUTES)
-    for (t in Thread.getAllStackTraces().keys.filter { it.name == "Mikrotik API Reader" }) {
-        val c = t.javaClass.getDeclaredField("this\$0").apply { isAccessible = true }.get(t)
-        if (c.javaClass.getMethod("isConnected").invoke(c) == true) c.javaClass.getMethod("close").invoke(c)
-    }
-}
 
 fun read(path: String): DataSnapshot {
     var snapshot: DataSnapshot? = null
@@ -83,7 +66,7 @@ fun workerLogin(idWork: String): MinorOptions {
 @RunWith(RobolectricTestRunner::class)
 class RouterLoginTest {
     @Before fun setUp() { Router.start(); signedInAccount() }
-    @After fun tearDown() { closeRouterConnections(); Router.stop() }
+    @After fun tearDown() = Router.stop()
 
     private fun fill(screen: login, password: String = Router.PASSWORD, port: String = Router.port.toString()) {
         screen.type(R.id.text_ip_accountMikrotik_login, "127.0.0.1")

@@ -42,6 +42,11 @@ object Router {
 
     fun stop() {
         awaitAppTasks()
+        // close the connections left open, the app's and the tests', or their reader threads spin once the stand-in is gone
+        for (t in Thread.getAllStackTraces().keys.filter { it.name == "Mikrotik API Reader" }) {
+            val c = t.javaClass.getDeclaredField("this\$0").apply { isAccessible = true }.get(t)
+            if (c.javaClass.getMethod("isConnected").invoke(c) == true) c.javaClass.getMethod("close").invoke(c)
+        }
         process?.destroy()
         process?.waitFor()
         process = null
