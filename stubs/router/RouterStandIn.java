@@ -231,7 +231,7 @@ public class RouterStandIn {
     static String add(String menu, Map<String, String> p) {
         Map<String, String> r = new LinkedHashMap<>();
         r.put(".id", "*" + Integer.toHexString(lastId.merge(menu, 1, Integer::sum)).toUpperCase());
-        p.forEach((k, v) -> r.put(k, k.equals("disabled") ? bool(v) : v));
+        p.forEach((k, v) -> r.put(k, value(k, v)));
         if (menu.equals("/ip/hotspot/user")) r.putIfAbsent("disabled", "false");
         if (menu.equals("/system/script")) {
             r.putIfAbsent("owner", user);
@@ -245,7 +245,7 @@ public class RouterStandIn {
     static void set(String menu, Map<String, String> p) {
         for (Map<String, String> r : resolve(menu, numbers(p)))
             p.forEach((k, v) -> {
-                if (!List.of("numbers", "number", ".id").contains(k)) r.put(k, k.equals("disabled") ? bool(v) : v);
+                if (!List.of("numbers", "number", ".id").contains(k)) r.put(k, value(k, v));
             });
     }
 
@@ -411,6 +411,13 @@ public class RouterStandIn {
         int e = q.indexOf('=');
         if (e < 0) return q.startsWith("-") ? !r.containsKey(q.substring(1)) : r.containsKey(q);
         return bool(q.substring(e + 1)).equals(bool(r.get(q.substring(0, e))));
+    }
+
+    // a byte size typed with a unit ("500MB", "2G") is kept as bytes, as the device shows it
+    static String value(String k, String v) {
+        if (k.equals("disabled")) return bool(v);
+        var m = java.util.regex.Pattern.compile("(\\d+)([kMG])i?B?").matcher(v);
+        return k.equals("transfer-limit") && m.matches() ? "" + (Long.parseLong(m.group(1)) << 10 * ("kMG".indexOf(m.group(2)) + 1)) : v;
     }
 
     static String bool(String v) {

@@ -3,7 +3,7 @@ package com.zenvato.wifime
 import me.legrange.mikrotik.ApiConnection
 
 /**
- * Started on edit only when numberTypeProfile is non-zero. It adds no handling of its own.
+ * Started on edit only when addProfile is non-zero. It adds no handling of its own.
  */
 class ActiveCardUserManagerEditTask(private val outer: AddCardUserManagerTask, connection: ApiConnection?, code: String) :
     dataUserMikrotik.anyValue(connection, code) {

@@ -28,7 +28,7 @@ open class AddCardUserManagerTask(
                 ActiveCardUserManagerTask(this, this.users.Account, codeActiveCard).execute()
             }else {
 
-                if (this.users.numberTypeProfile != 0) {
+                if (this.users.addProfile != 0) {
                     ActiveCardUserManagerEditTask(this, this.users.Account, codeActiveCard).execute()
                 }
                 // The position is read from the old entry before it is replaced, so the new entry
@@ -39,9 +39,9 @@ open class AddCardUserManagerTask(
                 if (this.user.idUser != null) {
                     this.user.removeData(this.user.idUser.toString(), this.users)
                 }
-                // Uptime and bytesOut carry over from the old entry. Name, point of sale and
-                // profile come from the form.
-                val data_Use = dataUserMikrotik(this.users.txtNameHotspot1.text.toString(),"","",this.user.uptime.toString(),"",this.user.bytesOut.toString(),"UserManager",this.users.namePointSale,this.users.profile)
+                // Uptime and bytesOut carry over from the old entry. Name, point of sale and an
+                // added profile come from the form.
+                val data_Use = dataUserMikrotik(this.users.txtNameHotspot1.text.toString(),"","",this.user.uptime.toString(),"",this.user.bytesOut.toString(),"UserManager",this.users.namePointSale,if (this.users.addProfile != 0) this.users.profile else this.user.profileUser.toString())
                 // Unlike the add path, this insert runs even with an empty point of sale. It must
                 // return a non-null id, or the next lines throw.
                 val id = data_Use.insertData(this.users, data_Use)

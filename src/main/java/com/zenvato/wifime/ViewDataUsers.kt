@@ -240,11 +240,10 @@ class ViewDataUsers : AppCompatActivity() {
                     for (data in allUserData) {
                         // A user counts as used when they have uptime, are not in the finished
                         // map, have a known profile, and have reached neither the profile's uptime
-                        // limit nor its transfer limit. The transfer limit is turned into bytes by
-                        // appending six zeros: "500" becomes "500000000", which is compared with
-                        // bytesOut as text.
+                        // limit nor its transfer limit. The transfer limit, in bytes, is turned
+                        // into whole megabytes like bytesOut and compared with it as text.
                         if (data.uptime != "غير مستخدم" && !allUserEndUsers.containsKey(data.name) &&
-                                allProfileUsers.containsKey(data.profileUser) && data.uptime != allProfileUsers[data.profileUser]!!.upTimeLimit && data.bytesOut != allProfileUsers[data.profileUser]!!.transferLimit.toString() + "000000"
+                                allProfileUsers.containsKey(data.profileUser) && data.uptime != allProfileUsers[data.profileUser]!!.upTimeLimit && data.bytesOut != allProfileUsers[data.profileUser]!!.transferLimit?.toDoubleOrNull()?.div(1000000)?.toInt().toString()
                         ) {
                             usedData.add(data)
                         }
@@ -301,7 +300,7 @@ class ViewDataUsers : AppCompatActivity() {
                         ) {
                             // Skip users that match neither limit; only exhausted users reach the
                             // add below.
-                            if (data.uptime != allProfileUsers[data.profileUser]!!.upTimeLimit && data.bytesOut != allProfileUsers[data.profileUser]!!.transferLimit.toString() + "000000") {
+                            if (data.uptime != allProfileUsers[data.profileUser]!!.upTimeLimit && data.bytesOut != allProfileUsers[data.profileUser]!!.transferLimit?.toDoubleOrNull()?.div(1000000)?.toInt().toString()) {
                                 continue
                             }
                             usedData.add(data)
@@ -603,7 +602,7 @@ class ViewDataUsers : AppCompatActivity() {
             email = " email=\"\""
             if (txtValidityHotspot1.text.isNotEmpty()) {
                 if (allProfileData[numberTypeProfile].idProfile != null) {
-                    comment = " comment=" + txtValidityHotspot1.text
+                    comment = " comment=false"
                     email = " email=" + txtValidityHotspot1.text + "@0_" + allProfileData[numberTypeProfile].price + ".ptd"
                 }
             }
@@ -640,9 +639,7 @@ class ViewDataUsers : AppCompatActivity() {
         val adminCommand: String
         var number = 0
         if (edit) {
-            // The index depends on the current order of allUserData, which header taps re-sort.
-            number = allUserData.indexOf(dataUser!!)
-            adminCommand = "/tool/user/user/set numbers=$number username=" + txtNameHotspot1.text + " customer=" + adminUserManager + " caller-id-bind-on-first-use=" + firstUsed + password
+            adminCommand = "/tool/user/user/set numbers=" + dataUser!!.name + " username=" + txtNameHotspot1.text + " customer=" + adminUserManager + " caller-id-bind-on-first-use=" + firstUsed + password
         } else {
             adminCommand = "/tool/user/user/add username=" + txtNameHotspot1.text + " customer=" + adminUserManager + " caller-id-bind-on-first-use=" + firstUsed + password
         }
