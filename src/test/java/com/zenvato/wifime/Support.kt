@@ -29,7 +29,7 @@ object Router {
 
     fun start(): Int {
         stop()
-        if (!File(classes, "RouterStandIn.class").exists()) {
+        if (File(classes, "RouterStandIn.class").lastModified() < File("stubs/router/RouterStandIn.java").lastModified()) {
             val javac = ProcessBuilder("javac", "-d", classes.path, "stubs/router/RouterStandIn.java").inheritIO().start()
             check(javac.waitFor() == 0) { "router stand-in did not compile" }
         }
