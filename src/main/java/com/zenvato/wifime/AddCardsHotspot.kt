@@ -485,7 +485,7 @@ class AddCardsHotspot : AppCompatActivity() {
                 val currentDate = Date(System.currentTimeMillis())
                 val sdf = SimpleDateFormat("hh:mm a  dd/MMM/yyyy")
 
-                val mBuilder = PrintDocumentInfo.Builder("wifi_me_" + sdf + ".pdf")
+                val mBuilder = PrintDocumentInfo.Builder("wifi_me_" + sdf.format(currentDate) + ".pdf")
                     .setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT).setPageCount(totalpages)
                 val info = mBuilder.build()
                 // Passing true reports that the layout changed, so the print framework asks for a
@@ -561,8 +561,7 @@ class AddCardsHotspot : AppCompatActivity() {
         var sizeText = (sizeCart*(3.0/numberOfColumn.toDouble()*12)/13).toInt().toString()
             paint.setTextSize(sizeText.toFloat())
             paint.setTypeface(findViewById<TextView>(R.id.txtNameCart1).typeface)
-        val imageView = findViewById<ImageView>(R.id.imageView2_hotspot)
-        val drawable = imageView.drawable
+        val drawable = imageview!!.drawable
         var column = 0
 
 

@@ -731,7 +731,7 @@ class AddCardsUserManager : AppCompatActivity() {
      * texts are placed with no column scaling.
      */
     inner class Canva(context: Context) : View(context) {
-        override fun onDraw(canvas: Canvas) {
+        override fun onDraw(canvas: Canvas) { with(this@AddCardsUserManager) {
             // imageview must already hold a drawable. A null drawable fails at .current.
             var b = imageview!!.drawable
             var bitmapDrawable: Drawable = b.current
@@ -745,7 +745,7 @@ class AddCardsUserManager : AppCompatActivity() {
             var spaceOfCart = findViewById<TextView>(R.id.txtNumberOfSpace).text.toString().toInt()
             // ratioWidth / widthOfImage is 1.0, so template x offsets are used unscaled here.
             getDraw(canvas, paint, 0.0, 1, 0, ratioHeight / getHeight(), ratioWidth / widthOfImage, ratioWidth, spaceOfCart)
-        }
+        } }
     }
     /**
      * On-screen preview of a few sample cards in the current column, gap and text settings, laid
@@ -759,7 +759,7 @@ class AddCardsUserManager : AppCompatActivity() {
         val arrayOfCart1 = arrayOfCart
         var column = 0
 
-        override fun onDraw(canvas: Canvas) {
+        override fun onDraw(canvas: Canvas) { with(this@AddCardsUserManager) {
 
             val paint = Paint()
             paint.color = findViewById<TextView>(R.id.txtNameCart).textColors.defaultColor
@@ -838,7 +838,7 @@ class AddCardsUserManager : AppCompatActivity() {
                 // Drawing stops after the footer of the last sample card.
                 if (index == numberOfCartPage1 - 1) return
             }
-        }
+        } }
 
     }
     /**
@@ -1146,9 +1146,8 @@ class AddCardsUserManager : AppCompatActivity() {
         // Name text shrinks with more columns. For example, size 13 with 3 columns gives 12.
         paint.textSize = (sizeCart * (3.0 / numberOfColumn * 12.0) / 13.0).toInt().toFloat()
         paint.typeface = findViewById<TextView>(R.id.txtNameCart).typeface
-        // Printed pages draw their background from imageView2, while the on-screen preview uses
-        // displayImageTemplate.
-        var data = (findViewById<ImageView>(R.id.imageView2).drawable as Drawable)
+        // Printed pages draw the same background as the preview: the chosen image or template.
+        var data = (imageview!!.drawable as Drawable)
         var column = 0
         for (index in 0..numberOfCartPage - 1) {
             column++

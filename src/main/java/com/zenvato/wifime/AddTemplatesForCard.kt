@@ -90,7 +90,7 @@ class AddTemplatesForCard : AppCompatActivity() {
         val arrayOfCart1 = arrayOfCart
         val numberOfCartLast = numberOfColumn1*17
         var column = 0
-        override fun onDraw(canvas: Canvas) {
+        override fun onDraw(canvas: Canvas) { with(this@AddTemplatesForCard) {
             // The field `used` goes from 0 to 1 to 2. At 0, this first draw loads the saved
             // template. resumeData sets it to 1 only when saved texts were found. Canva's next
             // draw then loads once more and sets 2, so later redraws never reload and never
@@ -228,7 +228,7 @@ class AddTemplatesForCard : AppCompatActivity() {
                     column = 0
                 }
             }
-        }
+        } }
     }
 
     /**
@@ -237,7 +237,7 @@ class AddTemplatesForCard : AppCompatActivity() {
      */
     inner class Canva(context: Context) : View(context) {
 
-        override fun onDraw(canvas: Canvas) {
+        override fun onDraw(canvas: Canvas) { with(this@AddTemplatesForCard) {
 
             val drawable = imageview!!.drawable
             val bitmap = drawable.current
@@ -252,7 +252,7 @@ class AddTemplatesForCard : AppCompatActivity() {
                 resumeData()
                 used = 2
             }
-        }
+        } }
 
     }
 

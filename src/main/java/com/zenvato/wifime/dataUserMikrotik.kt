@@ -588,7 +588,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
 
                                 var notUsing = true
                                 var randomNum =
-                                    SecureRandom().nextInt(max + 1) + min
+                                    SecureRandom().nextInt(max - min + 1) + min
                                 var public = prefixesNumber + randomNum + SufixesNumber
 
                                     for (i in numberListUsing) {
@@ -605,7 +605,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
                                             usingListPassword.add(public)
                                         }else if (password =="defrent"){
                                             var randomNumPassword =
-                                                SecureRandom().nextInt(max + 1) + min
+                                                SecureRandom().nextInt(max - min + 1) + min
                                             var publicPassword = prefixesNumber + randomNumPassword + SufixesNumber
                                             acc!!.execute("/ip/hotspot/user/add name=${public} password=${publicPassword} profile=${dataProfil.name} limit-uptime=${dataProfil.upTimeLimit} limit-bytes-total=${dataProfil.transferLimit} comment=${firstUsed} email=${dataProfil.validity}@0_${dataProfil.price}.ptd")
                                             numberListUsing.add(randomNum)
@@ -679,7 +679,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
                         while (numberListUsing.size < number) {
                                 var notUsing = false
                                 var randomNum =
-                                    SecureRandom().nextInt(max + 1) + min
+                                    SecureRandom().nextInt(max - min + 1) + min
                                 var Username = prefixesNumber + randomNum + SufixesNumber
 
                                 for (i in numberListUsing) {
@@ -690,7 +690,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
                                 }
 
                                 if (notUsing == false && !data.containsKey(Username)) {
-                                    var emailRandom = SecureRandom().nextInt(max + 1) + min
+                                    var emailRandom = SecureRandom().nextInt(max - min + 1) + min
                                     var email = prefixesNumber   + emailRandom + SufixesNumber
                                     if (numberListUsing.size+1 == number){
                                         userOnly+= "${Username}"
