@@ -44,12 +44,10 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.OutputStream
-import java.util.concurrent.Executors
 
 /** The print service's side: PrintManager keeps the job the app hands it. */
 @Implements(PrintManager::class)
@@ -92,8 +90,6 @@ class CardsTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before fun setUp() {
-        // A task an earlier test left waiting on its stopped router would hold AsyncTask's one serial thread for a minute.
-        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor())
         Router.start()
         signedInAccount()
         PrintSpy.adapter = null

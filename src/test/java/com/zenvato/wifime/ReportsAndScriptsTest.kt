@@ -21,14 +21,12 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class ReportsAndScriptsTest {
     @Before fun setUp() {
-        awaitAppTasks()
         Router.start()
         signedInAccount()
         MainOptions.allSessionMain.clear()
     }
 
     @After fun tearDown() {
-        awaitAppTasks()
         Router.stop()
     }
 

@@ -19,8 +19,8 @@ import org.robolectric.RobolectricTestRunner
 class ViewDataProfileTest {
     private lateinit var api: ApiConnection
 
-    @Before fun setUp() { settle(); Router.start(); signedInAccount(); api = Router.api() }
-    @After fun tearDown() { settle(); Router.stop() }
+    @Before fun setUp() { Router.start(); signedInAccount(); api = Router.api() }
+    @After fun tearDown() = Router.stop()
 
     private val ViewDataProfile.list get() = findViewById<ListView>(R.id.lsViewProfile)
     private val ViewDataProfile.count get() = findViewById<TextView>(R.id.txtNumberProfile).text.toString()

@@ -1,7 +1,6 @@
 package com.zenvato.wifime
 
 import android.app.Activity
-import android.os.AsyncTask
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -21,17 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.util.concurrent.atomic.AtomicBoolean
-
-/**
- * Waits for the router tasks that an earlier test left queued: they run one after another, and a
- * command sent to a router that has stopped ends only when its time-out passes.
- */
-internal fun settle() {
-    val done = AtomicBoolean()
-    AsyncTask.SERIAL_EXECUTOR.execute { done.set(true) }
-    waitUntil(120000) { done.get() }
-}
 
 /** The dashboard after the admin login and its data load, with the stores the earlier tests filled emptied. */
 internal fun loadedDashboard(): MainOptions {
@@ -76,8 +64,8 @@ internal fun storeUser(name: String, type: String, pointSale: String) =
 class ViewDataUsersTest {
     private lateinit var api: ApiConnection
 
-    @Before fun setUp() { settle(); Router.start(); signedInAccount(); api = Router.api() }
-    @After fun tearDown() { settle(); Router.stop() }
+    @Before fun setUp() { Router.start(); signedInAccount(); api = Router.api() }
+    @After fun tearDown() = Router.stop()
 
     private val ViewDataUsers.list get() = findViewById<ListView>(R.id.lsViewUsers)
     private val ViewDataUsers.count get() = findViewById<TextView>(R.id.txtNumberOfUser).text.toString()

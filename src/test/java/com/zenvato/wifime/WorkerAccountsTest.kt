@@ -28,7 +28,6 @@ class WorkerAccountsTest {
     private lateinit var uid: String
 
     @Before fun setUp() {
-        awaitAppTasks()
         Router.start()
         uid = signedInAccount()
         // the current version for both logins: the admin's (2.9) and the worker's (2.8) refuse any higher
@@ -37,7 +36,6 @@ class WorkerAccountsTest {
     }
 
     @After fun tearDown() {
-        awaitAppTasks()
         Router.stop()
     }
 
