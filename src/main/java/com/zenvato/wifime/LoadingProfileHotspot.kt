@@ -1,27 +1,16 @@
 package com.zenvato.wifime
 
-import android.widget.Toast
 import me.legrange.mikrotik.ApiConnection
 
 /**
- * Removes the hotspot profile at row numberId from the router, then its stored row, and
- * reloads the list.
+ * Removes the hotspot profile at row numberId from the router, then its stored row, and reloads
+ * the list.
  */
 @Suppress("DEPRECATION")
 class LoadingProfileHotspot(val options: ViewDataProfile, private val numberId: Int, codeRemove: String, con: ApiConnection?, numberString: String) :
     infoDataProfile.removeProfileHotspot(con, numberString) {
     override fun onPostExecute(result: ArrayList<infoDataProfile>?) {
         super.onPostExecute(result)
-        if (result != null) {
-            val oldData = options.allProfileData[numberId]
-            if (oldData.idProfile != null) {
-                oldData.removeData(oldData.idProfile.toString(), options)
-            }
-            options.refreshData()
-            Toast.makeText(options.applicationContext, "تمت إزالة البروفايل", Toast.LENGTH_LONG).show()
-        } else {
-            Toast.makeText(options.applicationContext, "هناك خطاء في الإتصال بالشبكة", Toast.LENGTH_LONG).show()
-            Toast.makeText(options.applicationContext, "أغلق التطبيق ثم حاول الإتصال مرة أخرى", Toast.LENGTH_LONG).show()
-        }
+        options.profileRemoved(numberId, result)
     }
 }

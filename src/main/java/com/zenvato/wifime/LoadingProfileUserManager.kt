@@ -12,16 +12,24 @@ class LoadingProfileUserManager(val options: ViewDataProfile, private val number
     infoDataProfile.removeProfileUserManager(con, numberString) {
     override fun onPostExecute(result: ArrayList<infoDataProfile>?) {
         super.onPostExecute(result)
-        if (result != null) {
-            val oldData = options.allProfileData[numberId]
-            if (oldData.idProfile != null) {
-                oldData.removeData(oldData.idProfile.toString(), options)
-            }
-            options.refreshData()
-            Toast.makeText(options.applicationContext, "تمت إزالة البروفايل", Toast.LENGTH_LONG).show()
-        } else {
-            Toast.makeText(options.applicationContext, "هناك خطاء في الإتصال بالشبكة", Toast.LENGTH_LONG).show()
-            Toast.makeText(options.applicationContext, "أغلق التطبيق ثم حاول الإتصال مرة أخرى", Toast.LENGTH_LONG).show()
+        options.profileRemoved(numberId, result)
+    }
+}
+
+/**
+ * After a profile left the router (a non-null result), its stored row is deleted and the list
+ * reloaded.
+ */
+internal fun ViewDataProfile.profileRemoved(numberId: Int, result: ArrayList<infoDataProfile>?) {
+    if (result != null) {
+        val oldData = allProfileData[numberId]
+        if (oldData.idProfile != null) {
+            oldData.removeData(oldData.idProfile.toString(), this)
         }
+        refreshData()
+        Toast.makeText(applicationContext, "تمت إزالة البروفايل", Toast.LENGTH_LONG).show()
+    } else {
+        Toast.makeText(applicationContext, "هناك خطاء في الإتصال بالشبكة", Toast.LENGTH_LONG).show()
+        Toast.makeText(applicationContext, "أغلق التطبيق ثم حاول الإتصال مرة أخرى", Toast.LENGTH_LONG).show()
     }
 }
