@@ -302,8 +302,7 @@ class AccountChatBoardTest {
 
     private fun boardFromDashboard(): ShareScript {
         signedInAccount()
-        val dashboard = adminLogin()
-        waitUntil { dashboard.waitLoad.state == "success" }
+        val dashboard = loadedDashboard()
         dashboard.clickText("مشاركة السكربتات")
         return next(dashboard, ShareScript::class.java)
     }

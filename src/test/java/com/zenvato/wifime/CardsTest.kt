@@ -119,8 +119,7 @@ class CardsTest {
     }
 
     private fun <T : Activity> fromDashboard(label: String, type: Class<T>): T {
-        val dashboard = adminLogin()
-        waitUntil { dashboard.waitLoad.state == "success" }
+        val dashboard = loadedDashboard()
         dashboard.clickText(label)
         return next(dashboard, type)
     }

@@ -52,7 +52,6 @@ class DashboardTest {
         "/ip/hotspot/user/add name=h2 disabled=yes",
         "/ip/hotspot/user/add name=h3 disabled=yes")
 
-    private fun loaded() = adminLogin().also { d -> waitUntil { d.waitLoad.state == "success" } }
 
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
 
@@ -89,7 +88,7 @@ class DashboardTest {
     @Test
     fun dataLoadFillsWhatTheOtherScreensRead() {
         userManager()
-        loaded()
+        loadedDashboard()
         assertEquals("shop", MainOptions.adminUserManager)
         assertEquals("admin", MainOptions.adminSystem)
         assertEquals(listOf("u1 week 3", "u2 month 0"), MainOptions.allUserMain.map { "${it.name} ${it.profileUser} ${it.bytesOut}" })
@@ -140,7 +139,7 @@ class DashboardTest {
     fun searchFindsACardInUserManagerAndInHotspot() {
         userManager()
         hotspot()
-        loaded().clickText("بحث عن كرت")
+        loadedDashboard().clickText("بحث عن كرت")
         val search = dialog()
         search.search("u2")
         waitUntil { search.text(R.id.nameSearch) == "أسم المستخدم : u2" }
@@ -161,7 +160,7 @@ class DashboardTest {
     @Test
     fun theFoundCardIsDeletedEvenOnARouterWithoutProfiles() {
         cmd("/tool/user-manager/user/add username=u1 customer=admin", "/tool/user-manager/user/add username=u2 customer=admin")
-        loaded().clickText("بحث عن كرت")
+        loadedDashboard().clickText("بحث عن كرت")
         val search = dialog()
         search.clickText("تنفيذ")
         settle()
@@ -179,7 +178,7 @@ class DashboardTest {
     @Test
     fun theFoundExpiredCardIsRenewedWithItsLastProfile() {
         userManager()
-        loaded().clickText("بحث عن كرت")
+        loadedDashboard().clickText("بحث عن كرت")
         val search = dialog()
         search.search("u2")
         waitUntil { search.text(R.id.profileSearch) == "البروفايل : month" }
@@ -196,7 +195,7 @@ class DashboardTest {
     @Test
     fun balanceIsAddedToTheFoundCard() {
         userManager()
-        loaded().clickText("بحث عن كرت")
+        loadedDashboard().clickText("بحث عن كرت")
         val search = dialog()
         search.search("u1")
         waitUntil { search.text(R.id.profileSearch) == "البروفايل : week" }
@@ -210,7 +209,7 @@ class DashboardTest {
 
     @Test
     fun theRouterIsRebootedAndTheDashboardCloses() {
-        val dashboard = loaded()
+        val dashboard = loadedDashboard()
         assertEquals(2, rows("/user/active").size)
         dashboard.clickText("إعدادات الجهاز")
         dialog().clickText("إعادة التشغيل")
@@ -222,7 +221,7 @@ class DashboardTest {
     fun expiredUserManagerCardsAreDeleted() {
         userManager()
         cmd("/tool/user-manager/user/add username=u3 customer=shop")
-        val dashboard = loaded()
+        val dashboard = loadedDashboard()
         dashboard.clickText("إعدادات اليوزر مانجر")
         dialog().clickText("حذف الكروت المنتهية")
         assertTrue(toastShown("تم عمل نسخة إحتياطية"))
@@ -234,7 +233,7 @@ class DashboardTest {
 
     @Test
     fun theUserManagerDatabaseIsRebuilt() {
-        val dashboard = loaded()
+        val dashboard = loadedDashboard()
         dashboard.clickText("إعدادات اليوزر مانجر")
         dialog().clickText("إعادة البناء")
         waitUntil { toastShown("تمت العملية بنجاح") }
@@ -245,7 +244,7 @@ class DashboardTest {
     @Test
     fun disabledHotspotCardsAreDeleted() {
         hotspot()
-        val dashboard = loaded()
+        val dashboard = loadedDashboard()
         dashboard.findViewById<View>(R.id.btnDeleteHotspot).performClick()
         val confirm = dialog()
         assertEquals("إزالة كافة كروت الهوتسوبت منتهية الصلاحية", confirm.text(R.id.txtShow))

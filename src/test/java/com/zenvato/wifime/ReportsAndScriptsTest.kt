@@ -36,7 +36,6 @@ class ReportsAndScriptsTest {
         api.close()
     }
 
-    private fun dashboard(): MainOptions = adminLogin().also { d -> waitUntil { d.waitLoad.state == "success" } }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -97,7 +96,7 @@ class ReportsAndScriptsTest {
     fun scriptsAreListedAndOneRuns() {
         router("/system/script/add name=backup source=\":log info backup\"",
             "/system/script/add name=cleanup source=\":log info cleanup\"")
-        val dashboard = dashboard()
+        val dashboard = loadedDashboard()
         dashboard.clickText("السكربتات")
         val screen = next(dashboard, ViewDataScript::class.java)
         waitUntil { screen.rows(R.id.lsViewScript).size >= 2 }
@@ -125,7 +124,7 @@ class ReportsAndScriptsTest {
     fun salesReportByDateRangeProfileAndPointOfSale() {
         userManagerSales()
         hotspotSales()
-        val dashboard = dashboard()
+        val dashboard = loadedDashboard()
         pointsOfSale(dashboard, "u1002" to "UserManager", "h2" to "UserHotspot")
 
         dashboard.clickText("مبيعات اليوزر مانجر")
@@ -170,7 +169,7 @@ class ReportsAndScriptsTest {
     fun usageReportWithSessionsPerUser() {
         userManagerSales()
         hotspotSales()
-        val dashboard = dashboard()
+        val dashboard = loadedDashboard()
         pointsOfSale(dashboard, "u1002" to "UserManager", "h2" to "UserHotspot")
 
         dashboard.clickText("استخدام اليوزر مانجر")
@@ -217,7 +216,7 @@ class ReportsAndScriptsTest {
     fun userManagerReportsRefuseARouterWithTooManySessions() {
         router("/system/script/add name=fill source=\"{:for i from=1 to=18001 do={/tool user-manager session add user=u1001 uptime=1m}}\"",
             "/system/script/run number=fill")
-        val dashboard = dashboard()
+        val dashboard = loadedDashboard()
         for ((report, screen) in listOf("مبيعات اليوزر مانجر" to ViewReportUsers::class.java, "استخدام اليوزر مانجر" to ViewReportUsed::class.java)) {
             val dialog = ShadowDialog.getLatestDialog()
             dashboard.clickText(report)

@@ -130,3 +130,12 @@ fun adminLogin(): MainOptions {
     waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
     return next(screen, MainOptions::class.java)
 }
+
+/** The dashboard after the admin login and its data load, with the stores the earlier tests filled emptied. */
+fun loadedDashboard(): MainOptions {
+    MainOptions.allProfileMain1.clear()
+    MainOptions.allUserFinish.clear()
+    val dashboard = adminLogin()
+    waitUntil { dashboard.waitLoad.state == "success" }
+    return dashboard
+}

@@ -21,15 +21,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** The dashboard after the admin login and its data load, with the stores the earlier tests filled emptied. */
-internal fun loadedDashboard(): MainOptions {
-    MainOptions.allProfileMain1.clear()
-    MainOptions.allUserFinish.clear()
-    val dashboard = adminLogin()
-    waitUntil { dashboard.waitLoad.state == "success" }
-    return dashboard
-}
-
 internal fun <T : Activity> MainOptions.open(label: String, type: Class<T>): T {
     clickText(label)
     return next(this, type)

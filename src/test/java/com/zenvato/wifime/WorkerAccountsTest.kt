@@ -39,7 +39,6 @@ class WorkerAccountsTest {
         Router.stop()
     }
 
-    private fun dashboard(): MainOptions = adminLogin().also { d -> waitUntil { d.waitLoad.state == "success" } }
 
     private fun <T> stored(path: String, type: Class<T>): T? {
         var value: T? = null
@@ -71,7 +70,7 @@ class WorkerAccountsTest {
 
     @Test
     fun adminAddsListsEditsAndDeletesWorkers() {
-        val dashboard = dashboard()
+        val dashboard = loadedDashboard()
         val ali = addWorker(dashboard, "ali", "1234", "السكربتات", "تقرير مبيعات يوزر منجر")
         waitUntil { ali.isFinishing }
         assertTrue(toastShown("تمت العملية بنجاح"))
@@ -121,7 +120,7 @@ class WorkerAccountsTest {
     @Test
     fun workerLogsInWithTheGrantedPermissionsAndTheAdminSeesTheSessions() {
         Router.api().execute("/system/script/add name=backup source=\":log info backup\"")
-        val dashboard = dashboard()
+        val dashboard = loadedDashboard()
         val ali = addWorker(dashboard, "ali", "1234", "السكربتات", "تقرير استخدام يوزر منجر")
         waitUntil { ali.isFinishing }
         FirebaseDatabase.getInstance().getReference("sessionWork/ali1234/1546678800").setValue(SessionAccount("ali", 1546678800))
