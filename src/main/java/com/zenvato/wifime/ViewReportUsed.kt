@@ -749,26 +749,24 @@ class ViewReportUsed : AppCompatActivity() {
     }
     // -------------load all data user from db
     //-------- start sorting report
+    // What a row shows in the column numberId; the time by its minutes, from the hours and minutes in its text.
+    private fun sortText(it: dataUserMikrotik, numberId: Int): String = when (numberId) {
+        1 -> Regex("\\d+").findAll(it.uptime!!).map { m -> m.value.toDouble() }.toList().let { t -> "${t[0] * 60 + t.getOrElse(1) { 0.0 }}" }
+        2 -> it.sessionTimeLeft!!
+        3 -> it.bytesOut!!
+        4 -> it.profileUser!!
+        else -> it.name!!
+    }
+
     fun textRefresh(numberId:Int){
 
 
         when(type){
             "reportUserManager"->{
                 if(allReport.size>1){
-                    allReport.sortBy {
-
-                        when(numberId){
-                            // Name sorting is numeric, so card names must parse as numbers.
-                            0 ->{ it.name!!.toDouble()}
-                            1 ->{ ((it.uptime!!.split(":")[0]).toDouble()*60)+(it.uptime!!.split(":")[1]).toDouble()}
-                            2 ->{((it.sessionTimeLeft!!.split(":")[0]).toDouble()*60)+(it.sessionTimeLeft!!.split(":")[1]).toDouble()}
-                            3->{it.bytesOut!!.toDouble()}
-                            4->{it.profileUser!!.toDouble()}
-                            else->{it.name!!.toDouble()}
-
-                        }
-            }
-            }
+                    // numbers sort as numbers, other text (names, dates, profile names) as text
+                    allReport.sortWith(compareBy<dataUserMikrotik>({ sortText(it, numberId).toDoubleOrNull() }, { sortText(it, numberId) }))
+                }
                 adapter =
                     ReportUserAdapter(this, allReport)
                 lsViewReport.adapter = adapter
@@ -777,18 +775,8 @@ class ViewReportUsed : AppCompatActivity() {
 
             else -> {
                 if(allReport.size>1){
-                    allReport.sortBy {
-
-                        when(numberId){
-                            0 ->{ it.name!!.toDouble()}
-                            1 ->{ ((it.uptime!!.split(":")[0]).toDouble()*60)+(it.uptime!!.split(":")[1]).toDouble()}
-                            2 ->{((it.sessionTimeLeft!!.split(":")[0]).toDouble()*60)+(it.sessionTimeLeft!!.split(":")[1]).toDouble()}
-                            3->{it.bytesOut!!.toDouble()}
-                            4->{it.profileUser!!.toDouble()}
-                            else->{it.name!!.toDouble()}
-
-                        }
-                    }
+                    // numbers sort as numbers, other text (names, dates, profile names) as text
+                    allReport.sortWith(compareBy<dataUserMikrotik>({ sortText(it, numberId).toDoubleOrNull() }, { sortText(it, numberId) }))
                 }
                 adapter =
                     ReportUserAdapter(this, allReport)

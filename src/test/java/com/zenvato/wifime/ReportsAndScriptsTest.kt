@@ -200,6 +200,8 @@ class ReportsAndScriptsTest {
         waitUntil { um.text(R.id.numberOfCart) == "2 كرت " }
         assertEquals("7 MB", um.text(R.id.txtReportDownload))
         assertEquals("2 ساعة 35 دقيقة ", um.text(R.id.txtReportTimeUsed))
+        um.click(R.id.txtTimeUsedReport)
+        assertEquals(listOf("u1003", "u1001"), um.rows(R.id.lsViewReport).map { it.text(R.id.txtName_Report) })
 
         dashboard.clickText("استخدام الهوتسبوت")
         val hs = next(dashboard, ViewReportUsed::class.java)
