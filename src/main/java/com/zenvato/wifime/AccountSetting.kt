@@ -247,7 +247,7 @@ class AccountSetting : AppCompatActivity() {
         showLoadingDialog()
         if(selectedPhotoUri == null)
         {
-            saveUserToFirebaseDatabase("https://firebasestorage.googleapis.com/v0/b/example-project.appspot.com/o/images%2Fuser-placeholder.jpg?alt=media&token=YOUR_DOWNLOAD_TOKEN")
+            saveUserToFirebaseDatabase(myUser!!.profileImageUrl)
         }else {
             //save image to firebase
             val displayImage = findViewById<CircleImageView>(R.id.changePhoto_imageView_accountSetting)
@@ -269,7 +269,7 @@ class AccountSetting : AppCompatActivity() {
                         }
                     }
                     .addOnFailureListener {
-                        saveUserToFirebaseDatabase("https://firebasestorage.googleapis.com/v0/b/example-project.appspot.com/o/images%2Fuser-placeholder.jpg?alt=media&token=YOUR_DOWNLOAD_TOKEN")
+                        saveUserToFirebaseDatabase(myUser!!.profileImageUrl)
                     }
         }
     }

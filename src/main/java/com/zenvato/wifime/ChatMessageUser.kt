@@ -309,6 +309,7 @@ class ChatMessageUser : AppCompatActivity() {
                 // text.
                 edittext_chat_log.text.clear()
                 checkBox2.isChecked=false
+                infoScript="not"
                 reference.setValue(scriptChat)
                         .addOnSuccessListener {
                         }

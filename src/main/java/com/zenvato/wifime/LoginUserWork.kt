@@ -19,7 +19,7 @@ class LoginUserWork : AppCompatActivity() {
 
     internal lateinit var myDialog: Dialog
     var infoMessage: InfoMessageWearing? = null
-    val myVersionApp: Double= 2.8
+    val myVersionApp: Double= 2.9
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -417,8 +417,7 @@ class ViewDataUsers : AppCompatActivity() {
                         txtValidityHotspot1.isEnabled = false
                         txtTimeHotspot1.setText(allProfileData[i].upTimeLimit)
                         txtDownloadHotspot1.setText(allProfileData[i].transferLimit)
-                        // drop the trailing unit letter
-                        txtDownloadHotspot1.text.replace(txtDownloadHotspot1.text.length - 1, txtDownloadHotspot1.text.length, "")
+                        // drop the time's trailing unit letter; the download keeps its unit (M or G)
                         txtTimeHotspot1.text.replace(txtTimeHotspot1.text.length - 1, txtTimeHotspot1.text.length, "")
                     } else {
                         txtValidityHotspot1.setText("الصلاحية غير محدودة")
@@ -570,13 +569,13 @@ class ViewDataUsers : AppCompatActivity() {
             password = " password=" + txtPasswordHotspot1.text
         }
         var bytesTotal = ""
-        // Empty fields fall back to 0, meaning no limit. Typed values get their unit: "500"
-        // becomes " limit-bytes-total=500M", and "10" becomes " limit-uptime=10h".
+        // Empty fields fall back to 0, meaning no limit. A bare number gets its unit: "500"
+        // becomes " limit-bytes-total=500M" ("4G" stays), and "10" becomes " limit-uptime=10h".
         bytesTotal = " limit-bytes-total=0"
         if (txtDownloadHotspot1.text.isNotEmpty()) {
             txtDownloadHotspot1.text.toSet()
             bytesTotal = " limit-bytes-total=" + txtDownloadHotspot1.text
-            bytesTotal = bytesTotal + "M"
+            if (txtDownloadHotspot1.text.last().isDigit()) bytesTotal = bytesTotal + "M"
         }
         var uptime = ""
         uptime = " limit-uptime=0"

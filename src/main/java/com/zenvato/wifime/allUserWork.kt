@@ -26,6 +26,8 @@ class allUserWork : AppCompatActivity() {
     var allUserWorkData : ArrayList<AccountOfUser> = arrayListOf()
 
     var adapter: WorkUserAdapter? = null
+    // the one listener on this admin's workers; each call of listenForUsersWork replaces it
+    var usersWorkListener: ChildEventListener? = null
     internal lateinit var myDialog: Dialog
     internal lateinit var btnOk: Button
     internal lateinit var btnNo: Button
@@ -205,6 +207,7 @@ class allUserWork : AppCompatActivity() {
     fun listenForUsersWork(){
         allUserWorkData.clear()
         adapter!!.notifyDataSetChanged()
+        findViewById<TextView>(R.id.txtNumberOfUsers).text = " عدد الحسابات المضافة : "+allUserWorkData.size
         var firebaseDataBase = FirebaseDatabase.getInstance()
         var childDataBase = firebaseDataBase.getReference("usersAdminWork")
         var auth = FirebaseAuth.getInstance()
@@ -212,7 +215,8 @@ class allUserWork : AppCompatActivity() {
 
         var childDataBase2 = childDataBase.child(user.uid)
 
-        childDataBase2.addChildEventListener(object :
+        usersWorkListener?.let { childDataBase2.removeEventListener(it) }
+        usersWorkListener = childDataBase2.addChildEventListener(object :
             ChildEventListener {
             override fun onChildAdded(p0: DataSnapshot, p1: String?) {
                 val userAccount = p0.getValue(AccountOfUser::class.java)

@@ -701,7 +701,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
                                     }
                                     numberListUsing.add(randomNum)
                                     usingList.add(Username)
-                                    usingListPassword.add(email)
+                                    usingListPassword.add(if (password == "same") Username else email)
                                 }
 
                                 if (numberListUsing.size == number){

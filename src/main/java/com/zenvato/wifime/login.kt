@@ -233,6 +233,7 @@ class  login : AppCompatActivity() {
         if( checkPort != null) {
             myAsync.execute()
         }else{
+            myDialog.cancel()
             Toast.makeText(applicationContext, "تأكد من بيانات Port", Toast.LENGTH_LONG).show()
         }
 }

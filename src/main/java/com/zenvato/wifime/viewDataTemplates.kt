@@ -168,6 +168,7 @@ class viewDataTemplates : AppCompatActivity() {
         // onResume also runs after onCreate, so the list is reloaded every time the screen
         // returns, picking up edits made in AddTemplatesForCard.
         allTemplateData = infoDataTemplate("","".toByteArray(),"","").queryData("typeInsert","Template",this)!!
+        findViewById<TextView>(R.id.txtNumberTemplates).text = "عدد القوالب : " + allTemplateData.size
         adapter = DataTemplateAdapter(this, this, allTemplateData)
 
         findViewById<ListView>(R.id.lsViewTemplates).adapter = adapter
@@ -193,6 +194,7 @@ class viewDataTemplates : AppCompatActivity() {
                 // The list and adapter are rebuilt after deletion so that each row's position,
                 // captured in its click listeners, matches the new list again.
                 allTemplateData = infoDataTemplate("","".toByteArray(),"","").queryData("typeInsert","Template",this)!!
+                findViewById<TextView>(R.id.txtNumberTemplates).text = "عدد القوالب : " + allTemplateData.size
                 adapter = DataTemplateAdapter(this, this, allTemplateData)
 
                 findViewById<ListView>(R.id.lsViewTemplates).adapter = adapter

@@ -174,6 +174,15 @@ class AccountChatBoardTest {
         val saved = account(uid)
         assertEquals(listOf("Owner Ali", "", "No", "Nothing"), listOf(saved.username, saved.codeActive, saved.active, saved.messageUser))
         assertTrue(saved.profileImageUrl != before.profileImageUrl && File(Uri.parse(saved.profileImageUrl).path!!).length() > 0)
+
+        // a later save of only a new name keeps the photo
+        val again = settingsFromLogin()
+        val name2 = again.findViewById<EditText>(R.id.username_edit_accountSetting)
+        waitUntil { name2.text.toString() == "Owner Ali" }
+        name2.setText("Ali")
+        again.clickText("حفظ التعديلات")
+        waitUntil { again.isFinishing }
+        assertEquals(listOf("Ali", saved.profileImageUrl), account(uid).let { listOf(it.username, it.profileImageUrl) })
     }
 
     @Test
@@ -260,6 +269,12 @@ class AccountChatBoardTest {
         assertEquals(listOf("أرسلت لكم سكربت", "/ip hotspot user add name=guest"), listOf(mine.detailScript, mine.script))
         assertTrue(snapshot("chatMessage/$uid/${mine.uid}").children.any())
         assertTrue(mine.timestamp > 1000)
+
+        // the next plain message carries no script
+        chat.type(R.id.edittext_chat_log, "شكراً")
+        chat.clickText("إرسال")
+        waitUntil { list.adapter.count == 4 }
+        assertEquals("not", messages("chatMessage/$uid").single { it.detailScript == "شكراً" }.script)
     }
 
     @Test

@@ -215,6 +215,17 @@ class CardsTest {
         assertEquals(1, info.pageCount)
         assertEquals(listOf("image 300x180", "image 300x180", "Cafe 1"), pages.single().map { it.text })
         assertTrue(Router.api().execute("/tool/user-manager/user/print").isEmpty())
+
+        // name = password: each card prints its own name as its password
+        PrintSpy.adapter = null
+        screen.choose(R.id.spinnerType, "أسم مستخدم و كلمة مرور مشابهه")
+        screen.findViewById<CheckBox>(R.id.CheckPassword).performClick()
+        screen.clickText("إضافة الكروت وطباعتها")
+        waitUntil { PrintSpy.adapter != null }
+        val users = Router.api().execute("/tool/user-manager/user/print")
+        assertTrue(users.size == 2 && users.all { it["password"] == it["username"] })
+        val texts = printed().second.single().map { it.text }
+        assertTrue(users.all { u -> texts.count { it == u["username"] } == 2 })
     }
 
     @Test
@@ -342,6 +353,7 @@ class CardsTest {
         list.getChildAt(1).findViewById<View>(R.id.btnRemoveTemplate).performClick()
         dialog().window!!.decorView.clickText("حذف")
         assertEquals(1, list.adapter.count)
+        assertEquals("عدد القوالب : 1", screen.findViewById<TextView>(R.id.txtNumberTemplates).text.toString())
         assertEquals(listOf("Gold"), infoDataTemplate("", ByteArray(0), "", "").queryData("typeInsert", "Template", app)!!.map { it.nameTemplate })
         assertEquals(listOf("Gold 1"), listOf("Gold", "Silver").flatMap { t ->
             infoDataTextDraw("", "", "", "", "", "", "", "").queryData("idTemplateText", t, app)!!.map { it.infoText } })

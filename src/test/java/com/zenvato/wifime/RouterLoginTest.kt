@@ -35,10 +35,6 @@ fun read(path: String): DataSnapshot {
 
 fun prefs(name: String) = RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE)
 
-/** The app admin's message as read by a worker's app, whose own version is 2.8. */
-fun workerAppMessage() = FirebaseDatabase.getInstance().getReference("infoMessageUser")
-    .setValue(InfoMessageWearing("Yes", "2.8", "info", "حدث التطبيق", "تنبيه", "تواصل معنا", 1000))
-
 /** A point-of-sale account of the signed-in admin on the stand-in's router, as AddUserWork writes it. */
 fun workerAccount(idWork: String, active: String = "Yes") = FirebaseDatabase.getInstance().getReference("usersWork/sara1234")
     .setValue(AccountOfUser(FirebaseAuth.getInstance().uid!!, "sara", "1234", SERIAL, active, idWork))
@@ -55,7 +51,6 @@ fun workerScreen(name: String = "sara", password: String = "1234") = Robolectric
 
 /** Logs a worker with the given permission tags in and returns the worker dashboard once its data is loaded. */
 fun workerLogin(idWork: String): MinorOptions {
-    workerAppMessage()
     workerAccount(idWork)
     registeredRouter()
     val screen = workerScreen()
@@ -111,6 +106,7 @@ class RouterLoginTest {
         val screen = Robolectric.buildActivity(login::class.java).setup().get()
         fill(screen, port = "87a")
         assertTrue(toastShown("تأكد من بيانات Port"))
+        assertFalse(screen.myDialog.isShowing)
         fill(screen, password = "wrong")
         waitUntil { toastShown("تأكد من البيانات الخاصة بالشبكة") }
         FirebaseAuth.getInstance().signOut()
@@ -142,7 +138,6 @@ class RouterLoginTest {
     fun workerLogsInToTheRouterItsAdminRegistered() {
         val admin = adminLogin()
         waitUntil { admin.waitLoad.state == "success" }
-        workerAppMessage()
         workerAccount("0,3")
         val screen = workerScreen()
         waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
@@ -157,7 +152,6 @@ class RouterLoginTest {
 
     @Test
     fun workerLoginChecksItsAccountItsAdminAndTheRouter() {
-        workerAppMessage()
         workerScreen(password = "")
         assertTrue(toastShown("قم بإكمال البيانات"))
         workerScreen(password = "9999")

@@ -257,7 +257,7 @@ class ViewDataUsersTest {
         api.execute("/ip/hotspot/user/profile/add name=day")
         hotspotUser("h0", "uptime=0s bytes-out=0")
         val dashboard = loadedDashboard()
-        infoDataProfile("day", "5", "1", "3h", "500M", "profileHotspot").let { it.insertData(context, it) }
+        infoDataProfile("day", "5", "1", "3h", "4G", "profileHotspot").let { it.insertData(context, it) }
         infoDataPointSale("").insertData(context, "Shop A")
         val screen = dashboard.open("مستخدمو الهوتسبوت", ViewDataUsers::class.java).loaded()
         screen.findViewById<View>(R.id.button_showAddUser).performClick()
@@ -269,7 +269,7 @@ class ViewDataUsersTest {
         form.clickText("إضافة")
         waitUntil { toastShown("تم الحفظ") }
         val added = api.row("/ip/hotspot/user", "name", "h9")
-        assertEquals(listOf("pw9", "day", "3h", "500M", "false", "1@0_5.ptd", "false"),
+        assertEquals(listOf("pw9", "day", "3h", "4G", "false", "1@0_5.ptd", "false"),
             listOf("password", "profile", "limit-uptime", "limit-bytes-total", "comment", "email", "disabled").map { added[it] })
         assertEquals("Shop A", storedUsers("UserHotspot").single().namePointSale)
         assertEquals(listOf("h0", "h9"), screen.names())

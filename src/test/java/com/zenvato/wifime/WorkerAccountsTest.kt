@@ -30,9 +30,6 @@ class WorkerAccountsTest {
     @Before fun setUp() {
         Router.start()
         uid = signedInAccount()
-        // the current version for both logins: the admin's (2.9) and the worker's (2.8) refuse any higher
-        FirebaseDatabase.getInstance().getReference("infoMessageUser")
-            .setValue(InfoMessageWearing("Yes", "2.8", "info", "حدث التطبيق", "تنبيه", "تواصل معنا", 1000))
     }
 
     @After fun tearDown() {
@@ -108,6 +105,8 @@ class WorkerAccountsTest {
         assertEquals("15,17", stored("usersAdminWork/$uid/ali1234", AccountOfUser::class.java)!!.idWork)
 
         FirebaseDatabase.getInstance().getReference("sessionWork/sara5678/1546678800").setValue(SessionAccount("sara", 1546678800))
+        list.clickText("تحديث")
+        waitUntil { list.rows(R.id.lsViewUsersWork).size == 2 }
         list.rows(R.id.lsViewUsersWork)[1].findViewById<View>(R.id.removeBtn).performClick()
         ShadowDialog.getLatestDialog().window!!.decorView.clickText("حذف")
         waitUntil { list.rows(R.id.lsViewUsersWork).map { it.text(R.id.txtName) } == listOf("ali") }
@@ -115,6 +114,12 @@ class WorkerAccountsTest {
         assertNull(stored("usersAdminWork/$uid/sara5678", AccountOfUser::class.java))
         assertNull(stored("sessionWork/sara5678/1546678800", SessionAccount::class.java))
         assertEquals("ali", stored("usersWork/ali1234", AccountOfUser::class.java)!!.username)
+
+        // the count follows each delete, down to none
+        list.rows(R.id.lsViewUsersWork)[0].findViewById<View>(R.id.removeBtn).performClick()
+        ShadowDialog.getLatestDialog().window!!.decorView.clickText("حذف")
+        waitUntil { list.rows(R.id.lsViewUsersWork).isEmpty() }
+        assertEquals(" عدد الحسابات المضافة : 0", list.findViewById<TextView>(R.id.txtNumberOfUsers).text.toString())
     }
 
     @Test

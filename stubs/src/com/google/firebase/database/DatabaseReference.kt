@@ -30,4 +30,7 @@ class DatabaseReference internal constructor(private val database: FirebaseDatab
         database.addChildListener(path, listener)
         return listener
     }
+
+    // The listener gets no more events, not even those already queued.
+    fun removeEventListener(listener: ChildEventListener) = database.removeChildListener(path, listener)
 }

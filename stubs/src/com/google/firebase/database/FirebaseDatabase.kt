@@ -41,7 +41,7 @@ class FirebaseDatabase private constructor() {
         for ((listenerPath, listeners) in childListeners) {
             for ((key, child) in before[listenerPath].orEmpty()) if ((read(listenerPath) as? Map<*, *>)?.containsKey(key) != true) {
                 val snapshot = DataSnapshot(key as String, child)
-                for (listener in listeners.toList()) post { listener.onChildRemoved(snapshot) }
+                for (listener in listeners.toList()) post(listenerPath, listener) { listener.onChildRemoved(snapshot) }
             }
             val now = read(listenerPath) as? Map<*, *> ?: continue
             var previous: String? = null
@@ -49,7 +49,7 @@ class FirebaseDatabase private constructor() {
                 if (before[listenerPath]?.containsKey(key) != true) {
                     val snapshot = DataSnapshot(key as String, child)
                     val previousKey = previous
-                    for (listener in listeners.toList()) post { listener.onChildAdded(snapshot, previousKey) }
+                    for (listener in listeners.toList()) post(listenerPath, listener) { listener.onChildAdded(snapshot, previousKey) }
                 }
                 previous = key as String
             }
@@ -63,10 +63,19 @@ class FirebaseDatabase private constructor() {
         (read(path) as? Map<*, *>)?.forEach { (key, child) ->
             val snapshot = DataSnapshot(key as String, child)
             val previousKey = previous
-            post { listener.onChildAdded(snapshot, previousKey) }
+            post(path, listener) { listener.onChildAdded(snapshot, previousKey) }
             previous = key
         }
     }
+
+    @Synchronized
+    internal fun removeChildListener(path: List<String>, listener: ChildEventListener) {
+        childListeners[path]?.remove(listener)
+    }
+
+    // A child event runs only if its listener is still there when the main thread takes it.
+    private fun post(path: List<String>, listener: ChildEventListener, event: () -> Unit) =
+        post { if (synchronized(this) { childListeners[path]?.contains(listener) == true }) event() }
 
     // Firebase's push id: 8 characters of time in milliseconds, then 12 random ones (incremented
     // within the same millisecond), so keys are unique and sort by creation time.
