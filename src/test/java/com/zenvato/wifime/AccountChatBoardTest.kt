@@ -14,10 +14,7 @@ import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -45,19 +42,9 @@ class AccountChatBoardTest {
     @Before fun setUp() { login.myUser = null }
     @After fun tearDown() = Router.stop()
 
-    private fun snapshot(path: String): DataSnapshot {
-        var result: DataSnapshot? = null
-        db.getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(snapshot: DataSnapshot) { result = snapshot }
-            override fun onCancelled(error: DatabaseError) {}
-        })
-        waitUntil { result != null }
-        return result!!
-    }
+    private fun account(uid: String) = read("usersScriptShare/$uid").getValue(UserInfo::class.java)!!
 
-    private fun account(uid: String) = snapshot("usersScriptShare/$uid").getValue(UserInfo::class.java)!!
-
-    private fun messages(path: String) = snapshot(path).children.map { it.getValue(ScriptInfo::class.java)!! }
+    private fun messages(path: String) = read(path).children.map { it.getValue(ScriptInfo::class.java)!! }
 
     private fun post(path: String, from: String, text: String, script: String, time: Long) {
         val ref = db.getReference(path).push()
@@ -194,7 +181,7 @@ class AccountChatBoardTest {
         settings.clickText("حفظ التعديلات")
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertFalse(settings.isFinishing)
-        assertFalse(snapshot("usersScriptShare/$uid").children.any())
+        assertFalse(read("usersScriptShare/$uid").children.any())
     }
 
     @Test
@@ -267,7 +254,7 @@ class AccountChatBoardTest {
         assertEquals("Owner", rows(list)[2].findViewById<TextView>(R.id.textName).text.toString())
         val mine = messages("chatMessage/$uid").single { it.fromId == uid }
         assertEquals(listOf("أرسلت لكم سكربت", "/ip hotspot user add name=guest"), listOf(mine.detailScript, mine.script))
-        assertTrue(snapshot("chatMessage/$uid/${mine.uid}").children.any())
+        assertTrue(read("chatMessage/$uid/${mine.uid}").children.any())
         assertTrue(mine.timestamp > 1000)
 
         // the next plain message carries no script
@@ -284,7 +271,7 @@ class AccountChatBoardTest {
         chat.type(R.id.edittext_chat_log, "   ")
         chat.clickText("إرسال")
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertFalse(snapshot("chatMessage/$uid").children.any())
+        assertFalse(read("chatMessage/$uid").children.any())
         FirebaseAuth.getInstance().signOut()
         val screen = Robolectric.buildActivity(login::class.java).setup().get()
         screen.clickText("مراسلة إدارة التطبيق")
@@ -309,7 +296,7 @@ class AccountChatBoardTest {
         waitUntil { toastShown("تم نسخ النص") }
         assertEquals("/system reboot", clipboardText())
         val script = messages("chatMessage/$uid").single { it.script == "/system reboot" }
-        assertEquals(uid, snapshot("chatMessage/$uid/${script.uid}/whoIsRun/$uid").getValue(isRun::class.java)!!.fromId)
+        assertEquals(uid, read("chatMessage/$uid/${script.uid}/whoIsRun/$uid").getValue(isRun::class.java)!!.fromId)
         val again = Robolectric.buildActivity(ChatMessageUser::class.java).setup().get().findViewById<ListView>(R.id.lsV)
         waitUntil { again.adapter.count == 2 }
         assertEquals("1", rows(again)[0].findViewById<TextView>(R.id.txtNumberRun).text.toString())
@@ -393,7 +380,7 @@ class AccountChatBoardTest {
         board.type(R.id.edittext_chat_log, "مرحباً")
         board.clickText("إرسال")
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertFalse(snapshot("allScriptShare").children.any())
+        assertFalse(read("allScriptShare").children.any())
     }
 
     @Test
@@ -412,7 +399,7 @@ class AccountChatBoardTest {
         waitUntil { toastShown("تم نسخ الكود") }
         assertEquals("/ip hotspot user remove [find disabled=yes]", clipboardText())
         val script = messages("allScriptShare").single { it.detailScript == "سكربت الحذف" }
-        assertEquals(uid, snapshot("allScriptShare/${script.uid}/whoIsRun/$uid").getValue(isRun::class.java)!!.fromId)
+        assertEquals(uid, read("allScriptShare/${script.uid}/whoIsRun/$uid").getValue(isRun::class.java)!!.fromId)
         val again = Robolectric.buildActivity(ShareScript::class.java).setup().get().findViewById<ListView>(R.id.lsV)
         waitUntil { again.adapter.count == 2 }
         assertEquals("1", rows(again)[1].findViewById<TextView>(R.id.txtNumberRun).text.toString())

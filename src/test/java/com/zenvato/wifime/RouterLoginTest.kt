@@ -4,10 +4,7 @@ import android.content.Context
 import android.widget.RadioButton
 import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,16 +19,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 const val SERIAL = "8C2E07A1B4F3"
-
-fun read(path: String): DataSnapshot {
-    var snapshot: DataSnapshot? = null
-    FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
-        override fun onDataChange(s: DataSnapshot) { snapshot = s }
-        override fun onCancelled(e: DatabaseError) {}
-    })
-    waitUntil { snapshot != null }
-    return snapshot!!
-}
 
 fun prefs(name: String) = RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE)
 

@@ -9,7 +9,10 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import com.squareup.picasso.PicassoProvider
 import me.legrange.mikrotik.ApiConnection
 import org.robolectric.Robolectric
@@ -71,6 +74,17 @@ fun waitUntil(timeoutMs: Long = 15000, cond: () -> Boolean) {
         if (System.currentTimeMillis() > end) throw AssertionError("timed out; last toast: ${ShadowToast.getTextOfLatestToast()}")
         Thread.sleep(20)
     }
+}
+
+/** The database node at path, read once as the app reads it. */
+fun read(path: String): DataSnapshot {
+    var snapshot: DataSnapshot? = null
+    FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
+        override fun onDataChange(s: DataSnapshot) { snapshot = s }
+        override fun onCancelled(e: DatabaseError) {}
+    })
+    waitUntil { snapshot != null }
+    return snapshot!!
 }
 
 fun toastShown(text: String) = ShadowToast.showedToast(text)

@@ -5,10 +5,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.ListView
 import android.widget.TextView
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -37,17 +34,6 @@ class WorkerAccountsTest {
     }
 
 
-    private fun <T> stored(path: String, type: Class<T>): T? {
-        var value: T? = null
-        var read = false
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.getValue(type); read = true }
-            override fun onCancelled(error: DatabaseError) {}
-        })
-        waitUntil { read }
-        return value
-    }
-
     private fun Activity.rows(id: Int): List<View> {
         val list = findViewById<ListView>(id)
         return (0 until (list.adapter?.count ?: 0)).map { list.adapter.getView(it, null, list) }
@@ -71,10 +57,10 @@ class WorkerAccountsTest {
         val ali = addWorker(dashboard, "ali", "1234", "السكربتات", "تقرير مبيعات يوزر منجر")
         waitUntil { ali.isFinishing }
         assertTrue(toastShown("تمت العملية بنجاح"))
-        val stored = stored("usersWork/ali1234", AccountOfUser::class.java)!!
+        val stored = read("usersWork/ali1234").getValue(AccountOfUser::class.java)!!
         assertEquals(listOf(uid, "ali", "1234", "8C2E07A1B4F3", "Yes", "15,16"),
             listOf(stored.uidAdmin, stored.username, stored.passowrd, stored.serialNumber, stored.active, stored.idWork))
-        assertEquals("15,16", stored("usersAdminWork/$uid/ali1234", AccountOfUser::class.java)!!.idWork)
+        assertEquals("15,16", read("usersAdminWork/$uid/ali1234").getValue(AccountOfUser::class.java)!!.idWork)
         val sara = addWorker(dashboard, "sara", "5678", "البحث عن كرت")
         waitUntil { sara.isFinishing }
 
@@ -101,8 +87,8 @@ class WorkerAccountsTest {
         edit.clickText("تقرير استخدام يوزر منجر")
         edit.clickText("تعديل الحساب")
         waitUntil { edit.isFinishing }
-        assertEquals("15,17", stored("usersWork/ali1234", AccountOfUser::class.java)!!.idWork)
-        assertEquals("15,17", stored("usersAdminWork/$uid/ali1234", AccountOfUser::class.java)!!.idWork)
+        assertEquals("15,17", read("usersWork/ali1234").getValue(AccountOfUser::class.java)!!.idWork)
+        assertEquals("15,17", read("usersAdminWork/$uid/ali1234").getValue(AccountOfUser::class.java)!!.idWork)
 
         FirebaseDatabase.getInstance().getReference("sessionWork/sara5678/1546678800").setValue(SessionAccount("sara", 1546678800))
         list.clickText("تحديث")
@@ -110,10 +96,10 @@ class WorkerAccountsTest {
         list.rows(R.id.lsViewUsersWork)[1].findViewById<View>(R.id.removeBtn).performClick()
         ShadowDialog.getLatestDialog().window!!.decorView.clickText("حذف")
         waitUntil { list.rows(R.id.lsViewUsersWork).map { it.text(R.id.txtName) } == listOf("ali") }
-        assertNull(stored("usersWork/sara5678", AccountOfUser::class.java))
-        assertNull(stored("usersAdminWork/$uid/sara5678", AccountOfUser::class.java))
-        assertNull(stored("sessionWork/sara5678/1546678800", SessionAccount::class.java))
-        assertEquals("ali", stored("usersWork/ali1234", AccountOfUser::class.java)!!.username)
+        assertNull(read("usersWork/sara5678").getValue(AccountOfUser::class.java))
+        assertNull(read("usersAdminWork/$uid/sara5678").getValue(AccountOfUser::class.java))
+        assertNull(read("sessionWork/sara5678/1546678800").getValue(SessionAccount::class.java))
+        assertEquals("ali", read("usersWork/ali1234").getValue(AccountOfUser::class.java)!!.username)
 
         // the count follows each delete, down to none
         list.rows(R.id.lsViewUsersWork)[0].findViewById<View>(R.id.removeBtn).performClick()
