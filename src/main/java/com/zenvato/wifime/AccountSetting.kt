@@ -205,8 +205,8 @@ class AccountSetting : AppCompatActivity() {
         btnOk.text = "تأكيد"
         btnOk.setOnClickListener {
             val codeActiveUser = txtShowActive.text.toString()
-            activeAccount(codeActiveUser)
             myDialog.cancel()
+            activeAccount(codeActiveUser)
         }
         btnNo = myDialog.findViewById(R.id.cancelPointSaleBtn)
         btnNo.setOnClickListener {
@@ -266,6 +266,8 @@ class AccountSetting : AppCompatActivity() {
                         refStrorage.downloadUrl.addOnSuccessListener {
                             //upload image successful
                             saveUserToFirebaseDatabase(it.toString())
+                        }.addOnFailureListener {
+                            saveUserToFirebaseDatabase(myUser!!.profileImageUrl)
                         }
                     }
                     .addOnFailureListener {

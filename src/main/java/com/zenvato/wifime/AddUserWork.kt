@@ -138,7 +138,10 @@ class AddUserWork : AppCompatActivity() {
         val user = txt_userAccount.text.toString()
         val password = txt_passwordAccount.text.toString()
 
-        if (user.isNotEmpty() && password.isNotEmpty()) {
+        // the name and password make the account's database key, which may not hold these
+        if ((user + password).any { it in ".#$[]" }) {
+            Toast.makeText(this, "لا يمكن أن يحتوي الأسم أو كلمة المرور على . # $ [ ]", Toast.LENGTH_SHORT).show()
+        } else if (user.isNotEmpty() && password.isNotEmpty()) {
             val admin = FirebaseAuth.getInstance()
             var uId= admin.uid
             if (uId== null){

@@ -28,6 +28,8 @@ class AllSessionWork : AppCompatActivity() {
     var allSessionWorkData = arrayListOf<SessionAccount>()
     var adapter : SessionWorkAdapter?=null
     var userWork : AccountOfUser? = null
+    // the one listener on this worker's sessions; each call of listenForSessions replaces it
+    var sessionsListener : ChildEventListener? = null
     internal lateinit var myDialog : Dialog
 
 
@@ -40,6 +42,11 @@ class AllSessionWork : AppCompatActivity() {
         var lsSession = findViewById<ListView>(R.id.lsViewSessions)
         lsSession.adapter = adapter
         listenForSessions()
+    }
+
+    override fun onDestroy() {
+        sessionsListener?.let { FirebaseDatabase.getInstance().getReference("sessionWork/${userWork!!.username}${userWork!!.passowrd}").removeEventListener(it) }
+        super.onDestroy()
     }
 
 
@@ -61,7 +68,8 @@ class AllSessionWork : AppCompatActivity() {
         allSessionWorkData.clear()
         val ref = FirebaseDatabase.getInstance().getReference("sessionWork/${userWork!!.username}${userWork!!.passowrd}")
 
-        ref.addChildEventListener(object : ChildEventListener {
+        sessionsListener?.let { ref.removeEventListener(it) }
+        sessionsListener = ref.addChildEventListener(object : ChildEventListener {
             override fun onCancelled(p0: DatabaseError) {
             }
 

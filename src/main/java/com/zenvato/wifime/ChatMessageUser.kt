@@ -39,6 +39,7 @@ class ChatMessageUser : AppCompatActivity() {
     var allDataList = ArrayList<dataListView>()
      var adapter: ChatMessageUser.DataChatAdapter? = null
     var infoScript = "not"
+    var messagesListener: ChildEventListener? = null
     internal lateinit var btnOk: Button
     internal lateinit var btnNo: Button
     internal lateinit var editAddScri: EditText
@@ -65,12 +66,16 @@ class ChatMessageUser : AppCompatActivity() {
 
         }
     }
+    override fun onDestroy() {
+        FirebaseAuth.getInstance().currentUser?.let { u -> messagesListener?.let { FirebaseDatabase.getInstance().getReference("chatMessage").child(u.uid).removeEventListener(it) } }
+        super.onDestroy()
+    }
     fun listenForMessages() {
         var listUID = ArrayList<isRun>()
         // Throws if no user is signed in. Only messages under the current user's own node are
         // listened to.
         val ref = FirebaseDatabase.getInstance().getReference("chatMessage").child(FirebaseAuth.getInstance().currentUser!!.uid)
-        ref.addChildEventListener(object: ChildEventListener {
+        messagesListener = ref.addChildEventListener(object: ChildEventListener {
 
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildKey: String?) {
                 val chatMessage = dataSnapshot.getValue(ScriptInfo::class.java)

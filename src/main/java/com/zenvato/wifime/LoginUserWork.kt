@@ -41,7 +41,10 @@ class LoginUserWork : AppCompatActivity() {
         val name = text_name_userWork_login.text.toString()
         val pwd = text_passowrd_userWork_login.text.toString()
 
-        if (name.isNotEmpty() && pwd.isNotEmpty() ) {
+        // no account's key holds these, and the database refuses them in a path
+        if ((name + pwd).any { it in ".#$[]" }) {
+            Toast.makeText(this, "خطاء في البيانات المدخلة" , Toast.LENGTH_SHORT).show()
+        }else if (name.isNotEmpty() && pwd.isNotEmpty() ) {
             showLoadingDialog()
             messageInfoData()
             loginForUserWork()

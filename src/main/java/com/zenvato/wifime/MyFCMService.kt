@@ -14,8 +14,8 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
 /**
- * Shows every incoming FCM message as a system notification whose tap target depends on the
- * notification title.
+ * Shows every incoming FCM message that has a notification block as a system notification whose
+ * tap target depends on the notification title.
  */
 class MyFCMService : FirebaseMessagingService(){
     override fun onMessageReceived(remoteMessage: RemoteMessage?) {
@@ -26,8 +26,9 @@ class MyFCMService : FirebaseMessagingService(){
     private fun sendNotification(remoteMessage: RemoteMessage?) {
         var myIntent:Intent
         // Only this exact title opens ChatMessageUser, and any other title opens login. A message
-        // without a notification block throws here because of the !! operators.
-        if(remoteMessage!!.notification!!.title == "رسالة من إدارة التطبيق"){
+        // without a notification block has nothing to show.
+        if (remoteMessage?.notification == null) return
+        if(remoteMessage.notification!!.title == "رسالة من إدارة التطبيق"){
             myIntent = Intent(this,ChatMessageUser::class.java)
         }else{
             myIntent = Intent(this,login::class.java)

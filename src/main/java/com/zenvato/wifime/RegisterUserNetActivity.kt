@@ -111,6 +111,8 @@ class RegisterUserNetActivity : AppCompatActivity() {
                 .addOnSuccessListener {
                     ref.downloadUrl.addOnSuccessListener {
                         saveUserToFirebaseDatabase(it.toString())
+                    }.addOnFailureListener {
+                        saveUserToFirebaseDatabase("https://firebasestorage.googleapis.com/v0/b/sample-app.appspot.com/o/images%2Fuser-placeholder.jpg?alt=media&token=TOKEN_PLACEHOLDER")
                     }
                 }.addOnFailureListener {
                     saveUserToFirebaseDatabase("https://firebasestorage.googleapis.com/v0/b/sample-app.appspot.com/o/images%2Fuser-placeholder.jpg?alt=media&token=TOKEN_PLACEHOLDER")

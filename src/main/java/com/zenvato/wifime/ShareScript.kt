@@ -51,6 +51,7 @@ class ShareScript : AppCompatActivity() {
     var allProfileData = arrayListOf<infoDataProfile>()
     var allDataList = arrayListOf<dataListView>()
     var infoScript = "not"
+    var messagesListener: ChildEventListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -92,6 +93,10 @@ class ShareScript : AppCompatActivity() {
         myUser = MainOptions.myUser
         allUserMain = MainOptions.allUserMain
 
+    }
+    override fun onDestroy() {
+        messagesListener?.let { FirebaseDatabase.getInstance().getReference("/allScriptShare").removeEventListener(it) }
+        super.onDestroy()
     }
     fun showDiaShare(){
         // Every dialog reuses the myDialog field, so it only ever refers to the dialog opened most
@@ -304,7 +309,7 @@ class ShareScript : AppCompatActivity() {
         val numberIsRun = arrayListOf<isRun>()
         val ref = FirebaseDatabase.getInstance().getReference("/allScriptShare")
 
-        ref.addChildEventListener( object : ChildEventListener{
+        messagesListener = ref.addChildEventListener( object : ChildEventListener{
             override fun onChildAdded(p0: DataSnapshot, p1: String?) {
                 val scriptMessage = p0.getValue(ScriptInfo::class.java) ?: return
                 val uidUser = scriptMessage.fromId

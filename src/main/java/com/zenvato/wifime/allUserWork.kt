@@ -177,6 +177,11 @@ class allUserWork : AppCompatActivity() {
         listenForUsersWork()
     }
 
+    override fun onDestroy() {
+        FirebaseAuth.getInstance().currentUser?.let { u -> usersWorkListener?.let { FirebaseDatabase.getInstance().getReference("usersAdminWork").child(u.uid).removeEventListener(it) } }
+        super.onDestroy()
+    }
+
     fun showDiaRemove(user: AccountOfUser) {
         myDialog= Dialog(this)
         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)

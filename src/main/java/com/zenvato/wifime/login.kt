@@ -212,6 +212,10 @@ class  login : AppCompatActivity() {
                     }else if (infoMessage!!.typeMessage == "error") {
                         myDialog.cancel()
                         Toast.makeText(applicationContext, infoMessage!!.message2, Toast.LENGTH_LONG).show()
+                    }else if (myUser == null) {
+                        // a free app lets the login start before the account's profile is read
+                        myDialog.cancel()
+                        Toast.makeText(applicationContext, "تأكد من وجود أتصال أنترنت في الشبكة", Toast.LENGTH_LONG).show()
                     }else{
                         myDialog.cancel()
                         // Inactive users without a personal message are warned, but still connected
@@ -271,14 +275,14 @@ class  login : AppCompatActivity() {
                 sharedPreference1.edit().putString("port", findViewById<EditText>(R.id.text_port_accountMikrotik_login).text?.toString()).commit()
                 sharedPreference1.edit().putString("name", findViewById<EditText>(R.id.text_name_accountMikrotik_login).text?.toString()).commit()
                 sharedPreference1.edit().putString("Password", findViewById<EditText>(R.id.text_passowrd_accountMikrotik_login).text?.toString()).commit()
-            }else if (!sharedPreference2.contains("name") && !((sharedPreference1.all["name"].toString()==findViewById<EditText>(R.id.text_name_accountMikrotik_login).text?.toString()) || (sharedPreference1.all["Password"].toString()== findViewById<EditText>(R.id.text_passowrd_accountMikrotik_login).text?.toString()))) {
+            }else if (!sharedPreference2.contains("name") && !((sharedPreference1.all["name"].toString()==findViewById<EditText>(R.id.text_name_accountMikrotik_login).text?.toString()) && (sharedPreference1.all["Password"].toString()== findViewById<EditText>(R.id.text_passowrd_accountMikrotik_login).text?.toString()) && (sharedPreference1.all["ipAddress"].toString()== findViewById<EditText>(R.id.text_ip_accountMikrotik_login).text?.toString()))) {
                 sharedPreference2.edit().putString("ipAddress", findViewById<EditText>(R.id.text_ip_accountMikrotik_login).text?.toString()).commit()
                 sharedPreference2.edit().putString("port", findViewById<EditText>(R.id.text_port_accountMikrotik_login).text?.toString()).commit()
                 sharedPreference2.edit().putString("name", findViewById<EditText>(R.id.text_name_accountMikrotik_login).text?.toString()).commit()
                 sharedPreference2.edit().putString("Password", findViewById<EditText>(R.id.text_passowrd_accountMikrotik_login).text?.toString()).commit()
             }else if (!sharedPreference3.contains("name")) {
-                if (!((sharedPreference2.all["name"].toString()==findViewById<EditText>(R.id.text_name_accountMikrotik_login).text?.toString()) || (sharedPreference2.all["Password"].toString()== findViewById<EditText>(R.id.text_passowrd_accountMikrotik_login).text?.toString())) ) {
-                    if (!((sharedPreference1.all["name"].toString()==findViewById<EditText>(R.id.text_name_accountMikrotik_login).text?.toString()) || (sharedPreference1.all["Password"].toString()== findViewById<EditText>(R.id.text_passowrd_accountMikrotik_login).text?.toString())) ) {
+                if (!((sharedPreference2.all["name"].toString()==findViewById<EditText>(R.id.text_name_accountMikrotik_login).text?.toString()) && (sharedPreference2.all["Password"].toString()== findViewById<EditText>(R.id.text_passowrd_accountMikrotik_login).text?.toString()) && (sharedPreference2.all["ipAddress"].toString()== findViewById<EditText>(R.id.text_ip_accountMikrotik_login).text?.toString())) ) {
+                    if (!((sharedPreference1.all["name"].toString()==findViewById<EditText>(R.id.text_name_accountMikrotik_login).text?.toString()) && (sharedPreference1.all["Password"].toString()== findViewById<EditText>(R.id.text_passowrd_accountMikrotik_login).text?.toString()) && (sharedPreference1.all["ipAddress"].toString()== findViewById<EditText>(R.id.text_ip_accountMikrotik_login).text?.toString())) ) {
                         sharedPreference3.edit().putString("ipAddress", findViewById<EditText>(R.id.text_ip_accountMikrotik_login).text?.toString()).commit()
                         sharedPreference3.edit().putString("port", findViewById<EditText>(R.id.text_port_accountMikrotik_login).text?.toString()).commit()
                         sharedPreference3.edit().putString("name", findViewById<EditText>(R.id.text_name_accountMikrotik_login).text?.toString()).commit()
@@ -315,8 +319,9 @@ class  login : AppCompatActivity() {
 
     open class loginAccount(val ipAddreiss:String?,val nameAccount:String?, val passwordAccount:String?, val portNumber:String?): AsyncTask<Unit, Unit, ApiConnection?>() {
         override fun doInBackground(vararg params: Unit?): ApiConnection? {
+            var accountx: ApiConnection? = null
             try {
-                val accountx = ApiConnection.connect(SocketFactory.getDefault(),ipAddreiss, portNumber!!.toInt(),65000)
+                accountx = ApiConnection.connect(SocketFactory.getDefault(),ipAddreiss, portNumber!!.toInt(),65000)
                 accountx.login(nameAccount, passwordAccount)
                if (accountx.isConnected()) {
                    return accountx
@@ -329,6 +334,7 @@ class  login : AppCompatActivity() {
                     println("Error1 :"+e1.toString())
                 }
             }
+            try { accountx?.close() } catch (e: Exception) {}
             return null
         }
     }

@@ -403,6 +403,11 @@ class AccountChatBoardTest {
         val again = Robolectric.buildActivity(ShareScript::class.java).setup().get().findViewById<ListView>(R.id.lsV)
         waitUntil { again.adapter.count == 2 }
         assertEquals("1", rows(again)[1].findViewById<TextView>(R.id.txtNumberRun).text.toString())
+        // a closed board takes no more messages
+        val closed = Robolectric.buildActivity(ShareScript::class.java).setup().pause().stop().destroy().get().findViewById<ListView>(R.id.lsV)
+        post("allScriptShare", adminUid, "جديد", "not", 3000)
+        waitUntil { again.adapter.count == 3 }
+        assertEquals(2, closed.adapter.count)
     }
 
     @Test
@@ -419,5 +424,7 @@ class AccountChatBoardTest {
         service.onMessageReceived(RemoteMessage(RemoteMessage.Notification("تحديث جديد", "حدّث التطبيق")))
         assertEquals(1, shadowOf(manager).allNotifications.size)
         assertEquals(login::class.java.name, shadowOf(shadowOf(manager).getNotification(0).contentIntent).savedIntent.component!!.className)
+        service.onMessageReceived(RemoteMessage(null))
+        assertEquals(1, shadowOf(manager).allNotifications.size)
     }
 }

@@ -96,6 +96,11 @@ class RouterLoginTest {
         assertFalse(screen.myDialog.isShowing)
         fill(screen, password = "wrong")
         waitUntil { toastShown("تأكد من البيانات الخاصة بالشبكة") }
+        // a free app whose account profile is not read yet
+        FirebaseDatabase.getInstance().getReference("usersScriptShare/${FirebaseAuth.getInstance().uid}").removeValue()
+        login.myUser = null
+        fill(screen)
+        waitUntil { toastShown("تأكد من وجود أتصال أنترنت في الشبكة") }
         FirebaseAuth.getInstance().signOut()
         fill(screen)
         assertTrue(toastShown("أولاً يجب عليك تسجيل حساب مستخدم لهذا التطبيق"))
@@ -141,6 +146,8 @@ class RouterLoginTest {
     fun workerLoginChecksItsAccountItsAdminAndTheRouter() {
         workerScreen(password = "")
         assertTrue(toastShown("قم بإكمال البيانات"))
+        workerScreen(password = "12.34")
+        assertTrue(toastShown("خطاء في البيانات المدخلة"))
         workerScreen(password = "9999")
         waitUntil { toastShown("خطاء في البيانات المدخلة") }
         workerAccount("0", active = "No")

@@ -68,6 +68,8 @@ class WorkerAccountsTest {
         val again = addWorker(dashboard, "ali", "1234")
         waitUntil { toastShown("قم بأدخال حساب أخر قد يكون هذا الحساب مستخدم") }
         assertTrue(!again.isFinishing)
+        addWorker(dashboard, "ali.b", "1234")
+        assertTrue(toastShown("لا يمكن أن يحتوي الأسم أو كلمة المرور على . # $ [ ]"))
         again.type(R.id.txt_passwordAccount, "")
         again.clickText("إضافة الحساب")
         assertEquals("قم بإكمال البيانات", ShadowToast.getTextOfLatestToast())
@@ -106,6 +108,12 @@ class WorkerAccountsTest {
         ShadowDialog.getLatestDialog().window!!.decorView.clickText("حذف")
         waitUntil { list.rows(R.id.lsViewUsersWork).isEmpty() }
         assertEquals(" عدد الحسابات المضافة : 0", list.findViewById<TextView>(R.id.txtNumberOfUsers).text.toString())
+
+        // a closed list takes no more accounts
+        val closed = Robolectric.buildActivity(allUserWork::class.java).setup().pause().stop().destroy().get()
+        val omar = addWorker(dashboard, "omar", "1111")
+        waitUntil { omar.isFinishing }
+        assertTrue(closed.rows(R.id.lsViewUsersWork).isEmpty())
     }
 
     @Test
@@ -147,5 +155,10 @@ class WorkerAccountsTest {
         val sessions = next(list, AllSessionWork::class.java)
         waitUntil { sessions.findViewById<TextView>(R.id.txtNumberOfSession).text.toString() == " عدد مرات الدخول : 2" }
         assertEquals(listOf("ali", "ali"), sessions.rows(R.id.lsViewSessions).map { it.text(R.id.txtName) })
+        // after a refresh a new session is counted once
+        sessions.clickText("تحديث")
+        FirebaseDatabase.getInstance().getReference("sessionWork/ali1234/1546682400").setValue(SessionAccount("ali", 1546682400))
+        waitUntil { sessions.rows(R.id.lsViewSessions).size >= 3 }
+        assertEquals(" عدد مرات الدخول : 3", sessions.findViewById<TextView>(R.id.txtNumberOfSession).text.toString())
     }
 }

@@ -132,7 +132,10 @@ class FirebaseDatabase private constructor() {
             }
         }
 
-        internal fun segments(path: String): List<String> = path.split("/").filter { it.isNotEmpty() }
+        internal fun segments(path: String): List<String> {
+            if (path.any { it in ".#$[]" }) throw DatabaseException("Invalid Firebase Database path: $path. Firebase Database paths must not contain '.', '#', '$', '[', or ']'")
+            return path.split("/").filter { it.isNotEmpty() }
+        }
 
         @JvmStatic
         fun getInstance(): FirebaseDatabase = instance
