@@ -20,9 +20,13 @@ class RunDataScriptLoader(val options: MainOptions,nameScript: String,con: ApiCo
                 // The loading dialog is cancelled only for scripts other than "numberOfData".
                 options.myDialogLoading.cancel()
             }
-            // Removed after any non-null result; a null result leaves the script in place.
-            options.removeScript(nameScript)
 
+        } else {
+            Toast.makeText(options.applicationContext,"هناك خطاء في الإتصال بالشبكة",Toast.LENGTH_LONG).show()
+            // "numberOfData" runs while the data load's wait toast is up, the others under the loading dialog
+            if (nameScript != "numberOfData") options.myDialogLoading.cancel() else options.waitLoad.error()
         }
+        // Removed after any result, so a failed run leaves no script behind.
+        options.removeScript(nameScript)
     }
 }

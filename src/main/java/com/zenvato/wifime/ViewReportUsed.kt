@@ -339,7 +339,7 @@ class ViewReportUsed : AppCompatActivity() {
         okBtn=myDialog.findViewById(R.id.okDateBtn) as Button
         datePik=myDialog.findViewById(R.id.datePickerReport) as DatePicker
         //--------------------
-        if(dateOfYear!=0&&dateOfMonth!=0&&dateOfDay!=0){
+        if(dateOfYear!=0&&dateOfDay!=0){
 
             datePik.updateDate(dateOfYear,dateOfMonth,dateOfDay)
 
@@ -478,7 +478,7 @@ class ViewReportUsed : AppCompatActivity() {
                 val txtTimeAfterSplit = if (txtTime.contains("d")) {
                     txtTime.split("d")[1].split("h")
                 } else {
-                    txtTime.split("h")
+                    txtTime.split("w").last().split("h")
                 }
                 val txtHoure = txtTimeAfterSplit[0]
                 houres = txtHoure.toInt()
@@ -487,7 +487,7 @@ class ViewReportUsed : AppCompatActivity() {
                 val txtTimeAfterSplit = if (txtTime.contains("h")) {
                     txtTime.split("h")[1].split("m")
                 } else {
-                    txtTime.split("m")
+                    txtTime.split("d", "w").last().split("m")
                 }
                 val txtMins = txtTimeAfterSplit[0]
                 mins = txtMins.toInt()
@@ -557,6 +557,12 @@ class ViewReportUsed : AppCompatActivity() {
                         //---------stop inflate data user from mikrotik
                         GlobalScope.launch(Dispatchers.Main) { showUserHotspotOrders1() }
                     }
+                    // ----------error connection
+                    else {
+                        myDialog.cancel()
+                        Toast.makeText(applicationContext, "هناك خطاء في الإتصال بالشبكة", Toast.LENGTH_LONG).show()
+                        Toast.makeText(applicationContext,"أغلق التطبيق ثم حاول الإتصال مرة أخرى", Toast.LENGTH_LONG).show()
+                    }
                 }
             }.execute()
             //------Getting all users from mikrotik
@@ -614,7 +620,7 @@ class ViewReportUsed : AppCompatActivity() {
                     }
                     // ----------error connection
                     else {
-
+                        myDialog.cancel()
                         Toast.makeText(applicationContext, "هناك خطاء في الإتصال بالشبكة", Toast.LENGTH_LONG).show()
                         Toast.makeText(applicationContext,"أغلق التطبيق ثم حاول الإتصال مرة أخرى", Toast.LENGTH_LONG).show()
                     }
@@ -813,6 +819,7 @@ class ViewReportUsed : AppCompatActivity() {
                     // dateOfUsers starts as "/" and is reset to "/" by the all-dates button. It
                     // then matches every entry whose text contains a slash.
                     if(sessionTimeLeft.contains(dateOfUsers)){
+                        allDataReport(itemPlan, allSessionMain1[itemPlan.name]!!) {}
 
 
 
@@ -822,9 +829,8 @@ class ViewReportUsed : AppCompatActivity() {
                             //----------get all upTime plans with current profile
                          downloadAllcurrentUsers+=itemPlan.bytesOut!!.toDouble()
                             val timeLeft=itemPlan.uptime.toString().split(":")
-                            // The item's uptime is overwritten below with display text containing
-                            // the hour word. On a later run over the same items this check keeps
-                            // it from being added or parsed again.
+                            // allDataReport above has just set the uptime to "h:m" for this date;
+                            // it is overwritten below with display text containing the hour word.
                             if(!itemPlan.uptime!!.contains("ساعة")) {
                                 timeLeftHoure += timeLeft[0].toDouble()
                                 timeLeftMins += timeLeft[1].toDouble()
@@ -879,6 +885,7 @@ class ViewReportUsed : AppCompatActivity() {
                     sessionTimeLeft=itemPlan.sessionTimeLeft!!
 
                     if(sessionTimeLeft.contains(dateOfUsers)){
+                        allDataReport(itemPlan, allSessionMain1[itemPlan.name]!!) {}
 
 
                         if(namePointSale=="لايوجد"){

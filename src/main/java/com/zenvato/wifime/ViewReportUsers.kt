@@ -41,7 +41,7 @@ class ViewReportUsers : AppCompatActivity() {
     internal lateinit var datePik: DatePicker
     internal lateinit var allDateBtn:Button
     internal lateinit var cancelBtn:Button
-    var dateOfDay=0;var dateOfDayTo=0;var dateOfMonth=0;var dateOfMonthTo=0;var dateOfYear=0;var dateOfYearTo=0
+    var dateOfDay=6;var dateOfDayTo=6;var dateOfMonth=4;var dateOfMonthTo=4;var dateOfYear=2019;var dateOfYearTo=2019
     var typeOfPro=0
     var allNameProfile=ArrayList<String>()
     var allProfileData=ArrayList<infoDataProfile>()
@@ -104,8 +104,8 @@ class ViewReportUsers : AppCompatActivity() {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 namePointSale = allNamePointSale[position]
                // Both date strings start as "may/06/2019", so any selection runs gtAllReport.
-               // Before a date is picked the six date fields are 0, so counter is 0 and only
-               // dateOfUsers is reported.
+               // Before a date is picked the six date fields hold that same date, so counter is 0
+               // and only dateOfUsers is reported.
                if ( dateOfUsers1 != "/"&& dateOfUsers != "/") gtAllReport()
             }
 
@@ -185,7 +185,7 @@ class ViewReportUsers : AppCompatActivity() {
                                 0 -> it.name
                                 1 -> it.uptime
                                 2 -> it.sessionTimeLeft
-                                3 -> it.bytesOut
+                                3 -> it.bytesOut?.toDoubleOrNull()
                                 else -> it.profileUser
                             }
                         })
@@ -203,7 +203,7 @@ class ViewReportUsers : AppCompatActivity() {
                                 0 -> it.name
                                 1 -> it.uptime
                                 2 -> it.sessionTimeLeft
-                                3 -> it.bytesOut
+                                3 -> it.bytesOut?.toDoubleOrNull()
                                 else -> it.profileUser
                             }
                         })
@@ -360,7 +360,7 @@ class ViewReportUsers : AppCompatActivity() {
         okBtn= myDialog.findViewById<Button>(R.id.okDateBtn)
         datePik=myDialog.findViewById<DatePicker>(R.id.datePickerReport)
         when{
-            dateOfYear!=0  && dateOfMonth!=0 && dateOfDay!=0->{
+            dateOfYear!=0  && dateOfDay!=0->{
 
                 datePik.updateDate(dateOfYear,dateOfMonth,dateOfDay)
             }
@@ -408,7 +408,7 @@ class ViewReportUsers : AppCompatActivity() {
         okBtn= myDialog.findViewById<Button>(R.id.okDateBtn)
         datePik=myDialog.findViewById<DatePicker>(R.id.datePickerReport)
         when{
-            dateOfYearTo!=0  && dateOfMonthTo!=0 && dateOfDayTo!=0->{
+            dateOfYearTo!=0  && dateOfDayTo!=0->{
 
                 datePik.updateDate(dateOfYearTo,dateOfMonthTo,dateOfDayTo)
             }
@@ -476,7 +476,7 @@ class ViewReportUsers : AppCompatActivity() {
                        if (dataTo == dateOfUsers1) return
                        dataTo = "${months[startMonth]}/$counterDay/$startYear"
                        dateAll += ",$dataTo"
-                       if (monthDaysLeapYear[startMonth] != counterDay.toInt()) {
+                       if (monthDaysLeapYear[startMonth] + (if (startMonth == 1 && java.util.GregorianCalendar().isLeapYear(startYear)) 1 else 0) != counterDay.toInt()) {
                            val nextDay = counterDay.toInt() + 1
                            counterDay = if (nextDay < 10) "0"+nextDay else nextDay.toString()
                        } else if (startMonth < 11) {
@@ -620,8 +620,8 @@ class ViewReportUsers : AppCompatActivity() {
                 }
             }
             if (txtTime.contains("h")) {
-                if (txtTime.contains("d")) {
-                    list = list!![1].split("h")
+                if (list != null) {
+                    list = list[1].split("h")
                      h = list[0].toInt()
                 }
                 else {
@@ -630,8 +630,8 @@ class ViewReportUsers : AppCompatActivity() {
                 }
             }
             if (txtTime.contains("m")) {
-                if (txtTime.contains("h")) {
-                    val mTemp = list!![1].split("m")
+                if (list != null) {
+                    val mTemp = list[1].split("m")
                      m = mTemp[0].toInt()
                 }
                 else {
@@ -740,6 +740,11 @@ class ViewReportUsers : AppCompatActivity() {
                             allUserHotspotData = result
                             GlobalScope.launch(Dispatchers.Main) { ViewReportUsersShowUserHotsOrders(this@ViewReportUsers).load() }
 
+                    }
+                    else {
+                        myDialog.cancel()
+                        Toast.makeText(applicationContext, "هناك خطاء في الإتصال بالشبكة", Toast.LENGTH_LONG).show()
+                        Toast.makeText(applicationContext, "أغلق التطبيق ثم حاول الإتصال مرة أخرى", Toast.LENGTH_LONG).show()
                     }
 
 
@@ -862,9 +867,9 @@ class ViewReportUsers : AppCompatActivity() {
                 // session entry gets "".
                 data.sessionTimeLeft=seassionLoad(allSessionMain1,data.name!!)
 
-                // Only users whose value is above 0 go into allReportData. Users without a payment
+                // Only users with a session go into allReportData. Users without a payment
                 // entry get profileUser "0".
-                if (data.sessionTimeLeft!!.toInt() > 0) {
+                if (data.sessionTimeLeft!!.isNotEmpty()) {
 
                     val localName=allPaymentMain[data.name]
                     if (localName != null) {
@@ -888,6 +893,8 @@ class ViewReportUsers : AppCompatActivity() {
 
 
         }
+        // show what was loaded, as showUserHotsOrders does
+        reportCart()
 
 
 

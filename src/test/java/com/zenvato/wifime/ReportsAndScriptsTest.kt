@@ -47,10 +47,10 @@ class ReportsAndScriptsTest {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun pickDate(screen: Activity, label: String, month: Int, day: Int, button: String = "عرض") {
+    private fun pickDate(screen: Activity, label: String, month: Int, day: Int, button: String = "عرض", year: Int = 2019) {
         screen.clickText(label)
         val dialog: Dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<DatePicker>(R.id.datePickerReport).updateDate(2019, month, day)
+        dialog.findViewById<DatePicker>(R.id.datePickerReport).updateDate(year, month, day)
         dialog.window!!.decorView.clickText(button)
         waitUntil { !dialog.isShowing }
     }
@@ -123,6 +123,7 @@ class ReportsAndScriptsTest {
     @Test
     fun salesReportByDateRangeProfileAndPointOfSale() {
         userManagerSales()
+        router("/tool/user-manager/user/set numbers=u1001 download-used=40000000")
         hotspotSales()
         val dashboard = loadedDashboard()
         pointsOfSale(dashboard, "u1002" to "UserManager", "h2" to "UserHotspot")
@@ -138,6 +139,8 @@ class ReportsAndScriptsTest {
         assertEquals(setOf("u1001", "u1002"), rows.keys)
         assertEquals("25", rows["u1002"]!!.text(R.id.txtPrice))
         assertEquals("نقطة السوق", rows["u1002"]!!.text(R.id.txtInfoUser))
+        um.click(R.id.txtDownloadReport) // 5 MB before 41 MB
+        assertEquals(listOf("u1002", "u1001"), um.rows(R.id.lsViewReport).map { it.text(R.id.txtName_Report) })
 
         select(um, R.id.spinnerProReport, "hour")
         waitUntil { um.text(R.id.numberOfCart) == "1 كرت " }
@@ -155,8 +158,9 @@ class ReportsAndScriptsTest {
         dashboard.clickText("مبيعات الهوتسبوت")
         val hs = next(dashboard, ViewReportUsers::class.java)
         waitUntil { ViewReportUsers.allReportMain.size == 2 && !ShadowDialog.getLatestDialog().isShowing }
+        // the end date first, and on a leap day
+        pickDate(hs, "إلى تاريخ", 1, 29, year = 2020)
         pickDate(hs, "من تاريخ", 0, 5)
-        pickDate(hs, "إلى تاريخ", 0, 6)
         waitUntil { hs.text(R.id.numberOfCart) == "2 كرت " }
         assertEquals("1500", hs.text(R.id.txtReportPrice))
         assertEquals("2 MB", hs.rows(R.id.lsViewReport).first { it.text(R.id.txtName_Report) == "h1" }.text(R.id.txtDownload_Report))
@@ -212,6 +216,12 @@ class ReportsAndScriptsTest {
         waitUntil { hs.text(R.id.numberOfCart) == "1 كرت " }
         assertEquals("1 MB", hs.text(R.id.txtReportDownload))
         assertEquals("0 ساعة 50 دقيقة ", hs.text(R.id.txtReportTimeUsed))
+
+        // uptimes that skip a unit: days and minutes, weeks and hours
+        router("/ip/hotspot/user/set numbers=h1 uptime=1d10m", "/ip/hotspot/user/set numbers=h2 uptime=1w2h")
+        dashboard.clickText("استخدام الهوتسبوت")
+        val again = next(dashboard, ViewReportUsed::class.java)
+        waitUntil { again.text(R.id.txtReportTimeUsed) == "194 ساعة 10 دقيقة " }
     }
 
     @Test
