@@ -692,7 +692,7 @@ class AddCardsHotspot : AppCompatActivity() {
             return
         }else if (editNumber.text.toString().length == 0 || editNumber.text.toString() == "0") {
             Toast.makeText(applicationContext, "تأكد من كافة البيانات", Toast.LENGTH_LONG).show()
-        }else  if  (allProfileData[profileCart].idProfile == null ){
+        }else  if  (allProfileData.getOrNull(profileCart)?.idProfile == null ){
             Toast.makeText(applicationContext, "هذا البروفايل لايعمل", Toast.LENGTH_LONG).show()
             return
             }
@@ -951,6 +951,7 @@ class AddCardsHotspot : AppCompatActivity() {
 
 
 
+            column = 0
             for(i in 0 until (numberOfCartPage1 )){
                 column += 1
                 // The preview splits the on-screen layout width instead of a page width.

@@ -769,6 +769,7 @@ class AddCardsUserManager : AppCompatActivity() {
             paint.typeface = findViewById<TextView>(R.id.txtNameCart).typeface
             var data = (imageview!!.drawable as Drawable).current
 
+            column = 0
             for (index in 0..numberOfCartPage1 - 1) {
                 column++
                 val width = (findViewById<RelativeLayout>(R.id.relativeLayout).width - spaceOfCart1 * (numberOfColumn1 - 1)) / numberOfColumn1.toDouble()

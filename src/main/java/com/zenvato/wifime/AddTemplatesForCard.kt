@@ -63,8 +63,8 @@ class AddTemplatesForCard : AppCompatActivity() {
     var allTemplateData = ArrayList<infoDataTemplate>() as ArrayList<infoDataTemplate>
 
     /**
-     * This is the slot from 1 to 6 last touched, and it chooses which size and rotation field the
-     * buttons change. It stays 0 until a text has been touched.
+     * This is the slot from 1 to 6 last touched or ticked, and it chooses which size and rotation
+     * field the buttons change. It stays 0 until a text has been touched or ticked.
      */
     var idText: Int = 0
     internal lateinit var myDialog: Dialog
@@ -109,6 +109,7 @@ class AddTemplatesForCard : AppCompatActivity() {
             val drawable = imageview!!.drawable
             val bitmap = drawable.current
 
+            column = 0
             for(i in 0..numberOfCartPage1 - 1){
                 column++
                 val cartHeight = (findViewById<RelativeLayout>(R.id.relativeLayoutCard).layoutParams.height/94.0*67 - spaceOfCart1).toInt()
@@ -723,10 +724,12 @@ class AddTemplatesForCard : AppCompatActivity() {
         myDialog.show()
     }
     /**
-     * Asks for the text of slot numberId, which runs from 0 to 5. The value indexes all four
-     * parallel arrays, so their order must stay the same.
+     * Asks for the text of slot numberId, which runs from 0 to 5, and makes it the slot that the
+     * size and rotation buttons change. The value indexes all four parallel arrays, so their order
+     * must stay the same.
      */
     fun showDiaAddText(numberId:Int){
+        idText = numberId + 1
         val typeCheckBox = arrayOf(
             R.id.CheckBox1,
             R.id.CheckBox2,

@@ -57,6 +57,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
 
         }
 
+        query.close()
         database.close()
         return listData
     }
@@ -73,16 +74,17 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
                 dataUser.profileUser = query.getString(query.getColumnIndex("profileCart"))
 
             }
+        query.close()
         database.close()
         return dataUser
     }
      fun removeData(idRemove:String, context: Context) : Boolean{
          var db = saveDataUsers(context)
          var database = db.writableDatabase
-         database.delete("dataAllUser","iD = ?", arrayOf(idRemove))
+         val removed = database.delete("dataAllUser","iD = ?", arrayOf(idRemove)) > 0
          database.close()
 
-         return false
+         return removed
      }
     inner class saveDataUsers(context: Context) :
         SQLiteOpenHelper(context, "myDataUser.db", null, 1) {

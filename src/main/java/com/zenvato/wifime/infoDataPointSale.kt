@@ -42,6 +42,7 @@ class infoDataPointSale (namePointSale : String){
             } while (cursor!!.moveToNext())
         }
 
+        cursor.close()
         db.close()
         return listInfoPoint
     }
@@ -50,9 +51,9 @@ class infoDataPointSale (namePointSale : String){
      */
     fun removeData (idRemove: String,context : Context) :Boolean{
         val db : SQLiteDatabase = saveDataPointSale(context).writableDatabase
-        db.delete("myPointSale","iD = ?", arrayOf(idRemove))
+        val removed = db.delete("myPointSale","iD = ?", arrayOf(idRemove)) > 0
         db.close()
-        return  false
+        return  removed
     }
 
     /**

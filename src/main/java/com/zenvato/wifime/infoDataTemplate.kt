@@ -54,6 +54,7 @@ class infoDataTemplate (nameTemplate : String,image : ByteArray,sizeWidth : Stri
             } while (cursor!!.moveToNext())
         }
 
+        cursor.close()
         db.close()
         return listInfoPoint
     }
@@ -62,9 +63,9 @@ class infoDataTemplate (nameTemplate : String,image : ByteArray,sizeWidth : Stri
      */
     fun removeData (idRemove: String,context : Context) :Boolean{
         val db : SQLiteDatabase = saveDataPointSale(context).writableDatabase
-        db.delete("myTemplate","iD = ?", arrayOf(idRemove))
+        val removed = db.delete("myTemplate","iD = ?", arrayOf(idRemove)) > 0
         db.close()
-        return  false
+        return  removed
     }
 
     /**

@@ -91,10 +91,12 @@ class infoDataTextDraw{
                 data.colorText = cursor.getString(cursor.getColumnIndex("colorText"))
                 data.typeText = cursor.getString(cursor.getColumnIndex("typeText"))
                 data.rotaionText = cursor.getString(cursor.getColumnIndex("rotaionText"))
+                data.idTemplateText = cursor.getString(cursor.getColumnIndex("idTemplateText"))
 
                 myText_list.add(data)
             } while (cursor.moveToNext())
         }
+        cursor.close()
         db.close()
 
         return myText_list
@@ -105,10 +107,10 @@ class infoDataTextDraw{
         var dbHelper : infoDataTextDraw.saveDataPointSale = infoDataTextDraw.saveDataPointSale(this,context)
         var db : SQLiteDatabase = dbHelper.writableDatabase
 
-        db.delete("myText","iD = ?", arrayOf(idRemove))
+        val removed = db.delete("myText","iD = ?", arrayOf(idRemove)) > 0
         db.close()
 
-        return false
+        return removed
     }
 
 

@@ -146,6 +146,11 @@ class CardsTest {
     /** What the display does with the screen: draws it, previews included. */
     private fun Activity.drawn() = window.decorView.let { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
 
+    /** Where each text of one draw of this view lands, across. */
+    private fun View.textsX() = ArrayList<Float>().also { xs ->
+        draw(object : Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) { override fun drawText(text: String, x: Float, y: Float, paint: Paint) { xs.add(x) } })
+    }
+
     private fun View.drag(dx: Float, dy: Float) = listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 1f, MotionEvent.ACTION_UP to 1f)
         .forEach { (action, f) -> dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5 + f * dx, 5 + f * dy, 0)) }
 
@@ -267,6 +272,12 @@ class CardsTest {
 
     @Test
     fun hotspotCardsNeedACountAndAProfileMadeInTheApp() {
+        val none = fromDashboard("كروت هوتسبوت", AddCardsHotspot::class.java)
+        waitUntil { none.findViewById<Spinner>(R.id.spinnerProOfHost).adapter.count == 0 }
+        none.type(R.id.editNumber, "2")
+        none.clickText("إضافة الكروت وطباعتها")
+        assertTrue(toastShown("هذا البروفايل لايعمل"))
+        ShadowToast.reset()
         hotspotProfiles()
         val screen = fromDashboard("كروت هوتسبوت", AddCardsHotspot::class.java)
         waitUntil { screen.findViewById<Spinner>(R.id.spinnerProOfHost).adapter.count == 3 }
@@ -377,7 +388,11 @@ class CardsTest {
         price.drag(40f, 10f)
         editor.window.decorView.findViewWithTag<View>("5").performClick()
         repeat(2) { editor.clickText("+") }
+        editor.click(R.id.CheckBox6)
+        dialog().answer("Cafe", "إضافة")
+        editor.clickText("+")
         editor.drawn()
+        editor.findViewById<ViewGroup>(R.id.con211).getChildAt(0).let { assertEquals(it.textsX(), it.textsX()) }
         editor.clickText("حفظ القالب")
         dialog().answer("Gold", "إضافة")
         assertTrue(editor.isFinishing)
@@ -385,7 +400,7 @@ class CardsTest {
         val templates = infoDataTemplate("", ByteArray(0), "", "").queryData("typeInsert", "Template", app)!!
         assertEquals(listOf("Gold 280x160"), templates.map { "${it.nameTemplate} ${it.sizeWidth}x${it.sizeHeight}" })
         val texts = infoDataTextDraw("", "", "", "", "", "", "", "").queryData("idTemplateText", "Gold", app)!!
-        assertEquals(listOf("3 أيام 1 13.0", "100 ريال 4 15.0"), texts.map { "${it.infoText} ${it.typeText} ${it.sizeText}" })
+        assertEquals(listOf("3 أيام 1 13.0", "100 ريال 4 15.0", "Cafe 6 14.0"), texts.map { "${it.infoText} ${it.typeText} ${it.sizeText}" })
         assertEquals((x0 + 40).toString(), texts[1].xPoint)
         assertEquals(Color.parseColor("#2684E0").toString(), texts[1].colorText)
 
@@ -402,6 +417,6 @@ class CardsTest {
         assertEquals("Gold", dialog().findViewById<EditText>(R.id.namePointSaleAdd).text.toString())
         dialog().window!!.decorView.clickText("تعديل")
         assertEquals(1, infoDataTemplate("", ByteArray(0), "", "").queryData("typeInsert", "Template", app)!!.size)
-        assertEquals(listOf("100 ريال"), infoDataTextDraw("", "", "", "", "", "", "", "").queryData("idTemplateText", "Gold", app)!!.map { it.infoText })
+        assertEquals(listOf("100 ريال", "Cafe"), infoDataTextDraw("", "", "", "", "", "", "", "").queryData("idTemplateText", "Gold", app)!!.map { it.infoText })
     }
 }
