@@ -25,7 +25,8 @@ class DataUserMikrotikComparator<T>(private val numberId: Int) : Comparator<T> {
 
 
 
-        // compareValues orders a null key before any non-null one.
+        // compareValues orders a null key before any non-null one; traffic compares as a number.
+        if (numberId == 2) return compareValues(string?.toDoubleOrNull(), string1?.toDoubleOrNull())
         return compareValues(string, string1)
     }
 

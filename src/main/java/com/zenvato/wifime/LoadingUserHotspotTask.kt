@@ -3,6 +3,7 @@ package com.zenvato.wifime
 import android.util.ArrayMap
 import android.widget.ListView
 import android.widget.TextView
+import android.widget.Toast
 import me.legrange.mikrotik.ApiConnection
 
 /**
@@ -31,8 +32,10 @@ open class LoadingUserHotspotTask(private val users: ViewDataUsers, private val 
             lsViewData.adapter = users.adapter
             this.users.findViewById<TextView>(R.id.txtNumberOfUser).text = "العدد : "+this.users.allUserHotspotData.size
 
-            // The dialog closes only on a non-null result.
             users.myDialog.cancel()
+        } else {
+            users.myDialog.cancel()
+            Toast.makeText(users.applicationContext, "هناك خطأ في الإتصال بالشبكة", Toast.LENGTH_LONG).show()
         }
     }
 }

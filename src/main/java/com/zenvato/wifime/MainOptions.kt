@@ -584,8 +584,8 @@ class MainOptions : AppCompatActivity() {
         }
         val hours: Int
         if (txtTime.contains("h")) {
-            if (txtTime.contains("d")) {
-                list = list!![1].split("h")
+            if (list != null) {
+                list = list[1].split("h")
                 hours = if (list[0].toIntOrNull() != null) list[0].toInt() else 0
             } else {
                 list = txtTime.split("h")
@@ -596,10 +596,10 @@ class MainOptions : AppCompatActivity() {
         }
         var minutes = 0
         if (txtTime.contains("m")) {
-            if (txtTime.contains("h")) {
-                // list now holds the text after "h", taken from the hours split, so the minutes
-                // are read from what follows the hours.
-                val minuteList = list!![1].split("m")
+            if (list != null) {
+                // list now holds the text after the last unit read (w, d or h), so the minutes
+                // are read from what follows it.
+                val minuteList = list[1].split("m")
                 if (minuteList[0].toIntOrNull() != null) {
                     minutes = minuteList[0].toInt()
                 }
@@ -626,8 +626,8 @@ class MainOptions : AppCompatActivity() {
                 // Expects the order that getDataProfile builds: free memory, total memory, uptime,
                 // version.
                 if (result!= null && result.size >= 4  ) {
-                    val freeM = if (result[0].toIntOrNull() != null) result[0].toInt() else 0
-                    val totalM = if (result[1].toIntOrNull() != null) result[1].toInt() else 0
+                    val freeM = if (result[0].toLongOrNull() != null) result[0].toLong() else 0L
+                    val totalM = if (result[1].toLongOrNull() != null) result[1].toLong() else 0L
                     if (result[2] != "0") {
                         // getTimeInt returns "hours:minutes", or "hours:h" when there are no
                         // minutes. So time[1] equal to "h" means no minute text is shown.

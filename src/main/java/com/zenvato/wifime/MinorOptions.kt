@@ -743,8 +743,8 @@ class MinorOptions : AppCompatActivity() {
         }
         if(txtTime.contains("h")){
 
-            if(txtTime.contains("d")){
-                splitTime = splitTime!![1].split("h")
+            if(splitTime != null){
+                splitTime = splitTime[1].split("h")
                 timeHour = if(splitTime[0].toIntOrNull()!=null) splitTime[0].toInt() else 0
             }else{
                 splitTime = txtTime.split("h")
@@ -753,8 +753,8 @@ class MinorOptions : AppCompatActivity() {
 
         }
         if(txtTime.contains("m")){
-            if(txtTime.contains("h")){
-                splitTime = splitTime!![1].split("m")
+            if(splitTime != null){
+                splitTime = splitTime[1].split("m")
                 timeMinute = if(splitTime[0].toIntOrNull()!=null) splitTime[0].toInt() else 0
             }else{
                 splitTime = txtTime.split("m")
@@ -782,8 +782,8 @@ class MinorOptions : AppCompatActivity() {
                         // uptime text, and [3] the version shown in txtVersion. Fewer than four
                         // entries leaves the whole panel untouched.
                         if(result.size >= 4) {
-                            var freeMemory = if(result[0].toIntOrNull()!=null) result[0].toInt() else 0
-                            var totalMemory = if(result[1].toIntOrNull()!=null) result[1].toInt() else 0
+                            var freeMemory = if(result[0].toLongOrNull()!=null) result[0].toLong() else 0L
+                            var totalMemory = if(result[1].toLongOrNull()!=null) result[1].toLong() else 0L
                             // An uptime of "0" leaves txtTime as it was instead of formatting a
                             // zero duration.
                             if(result[2]!="0") {

@@ -282,9 +282,11 @@ class ViewDataProfile : AppCompatActivity() {
         var validityProfile = "0:m".split(":")
         var uptimeProfile = "0:m".split(":")
         // Hotspot rows get "d" appended on load, so a record with an empty day count reads exactly
-        // "d". Such a record is not parsed.
-        if (dataProfile.validity != "d"  && dataProfile.upTimeLimit != "") {
+        // "d". Such a validity is not parsed, nor an empty usage-time limit.
+        if (dataProfile.validity != "d") {
             validityProfile = getTimeInt(dataProfile.validity.toString()).split(":")
+        }
+        if (dataProfile.upTimeLimit != "") {
             uptimeProfile = getTimeInt(dataProfile.upTimeLimit.toString()).split(":")
         }
 
@@ -489,8 +491,8 @@ class ViewDataProfile : AppCompatActivity() {
         }
 
         if (groupSegment.contains("h")) {
-            if (groupSegment.contains("d")) {
-                currentLine = currentLine!![1].split("h")
+            if (currentLine != null) {
+                currentLine = currentLine[1].split("h")
                 h = currentLine[0].toInt()
             } else {
                 currentLine = groupSegment.split("h")
@@ -498,8 +500,8 @@ class ViewDataProfile : AppCompatActivity() {
             }
         }
         if (groupSegment.contains("m")) {
-            if (groupSegment.contains("h")) {
-                currentLine = currentLine!![1].split("m")
+            if (currentLine != null) {
+                currentLine = currentLine[1].split("m")
                 min = currentLine[0].toInt()
             } else {
                 currentLine = groupSegment.split("m")
@@ -692,7 +694,7 @@ class ViewDataProfile : AppCompatActivity() {
     }
     fun removeProfileUserManager(numberId: Int){
         //delete data from router Here
-        LoadingProfileUserManager(this, numberId, numberId.toString(), Account, numberId.toString()).execute()
+        LoadingProfileUserManager(this, numberId, numberId.toString(), Account, allProfileData[numberId].name!!).execute()
     }
     fun removeProfileHotspot(idUser:Int){
         LoadingProfileHotspot(this, idUser, idUser.toString(), Account, idUser.toString()).execute()

@@ -197,7 +197,7 @@ class ViewDataUsers : AppCompatActivity() {
                     when (numberId) {
                         0 -> it.name
                         1 -> it.uptime
-                        2 -> it.bytesOut
+                        2 -> it.bytesOut?.padStart(20, '0')
                         3 -> it.profileUser
                         else -> it.namePointSale
                     }

@@ -117,6 +117,7 @@ class infoDataProfile(name: String,price: String,validity: String,upTimeLimit: S
                 arrayData.add(currentData)
             } while (cv.moveToNext())
         }
+        cv.close()
         wd.close()
         return arrayData
     }
@@ -143,6 +144,7 @@ class infoDataProfile(name: String,price: String,validity: String,upTimeLimit: S
             currentData.transferLimit=(cv.getString(cv.getColumnIndex("transferLimitProfile")))
             currentData.typeProfile=(cv.getString(cv.getColumnIndex("typeProfile")))
         }
+        cv.close()
         wd.close()
         return currentData
     }
@@ -326,8 +328,9 @@ class infoDataProfile(name: String,price: String,validity: String,upTimeLimit: S
                         // profile-limitation link are left unchanged.
                         acc.execute("/tool/user/profile/set numbers="+dataProfile.idProfile+" owner="+quoteArg(admin)+" starts-at=logon validity="+quoteArg(dataProfile.validity)+
                                 " price="+quoteArg(dataProfile.price))
-                        // The same idProfile is used as the limitation's item number.
-                        acc.execute("/tool/user/profile/limitation/set numbers="+dataProfile.idProfile+" owner="+quoteArg(admin)+" uptime-limit="+quoteArg(dataProfile.upTimeLimit)+
+                        // The limitation is chosen by the profile's name, as add names it and the
+                        // lists match it by that name.
+                        acc.execute("/tool/user/profile/limitation/set numbers="+quoteArg(dataProfile.name)+" owner="+quoteArg(admin)+" uptime-limit="+quoteArg(dataProfile.upTimeLimit)+
                                 " transfer-limit="+quoteArg(dataProfile.transferLimit))
 
                     }
@@ -349,12 +352,14 @@ class infoDataProfile(name: String,price: String,validity: String,upTimeLimit: S
                 val arrayOfData = ArrayList<infoDataProfile>()
                 try {
                     val acc = acc
-                    // The same numberString is removed from the profile, limitation and
-                    // profile-limitation menus in turn. A failure stops the remaining removals.
+                    // numberString is the profile name: the profile, the limitation of that name and
+                    // the profile's profile-limitation links are removed in turn. A failure stops the
+                    // remaining removals.
                     if (acc!!.isConnected()) {
                         acc.execute("/tool/user-manager/profile/remove numbers="+quoteArg(numberString))
                         acc.execute("/tool/user-manager/profile/limitation/remove numbers="+quoteArg(numberString))
-                        acc.execute("/tool/user-manager/profile/profile-limitation/remove numbers="+quoteArg(numberString))
+                        for (link in acc.execute("/tool/user-manager/profile/profile-limitation/print where profile="+quoteArg(numberString)))
+                            acc.execute("/tool/user-manager/profile/profile-limitation/remove numbers="+link[".id"])
                         return arrayOfData
                     }
                 }catch (ex:Exception){

@@ -101,46 +101,51 @@ class ViewDataProfileTest {
 
     @Test
     fun userManagerProfileIsEdited() {
+        api.execute("/tool/user-manager/profile/add name=P0 owner=admin starts-at=logon validity=1w12h price=5")
         userManagerProfile("P1", "10", "30d", "2h", "1000000000")
         userManagerProfile("P2", "20", "7d", "5h", "500000000")
         val screen = open("بروفايلات اليوزر مانجر") {
             store("P1", "10", "30d", "2h", "1000MB", "profileUserManager")
             store("P2", "20", "7d", "5h", "500MB", "profileUserManager")
         }
-        screen.tap(1, R.id.editBtn)
+        screen.tap(0, R.id.editBtn)
+        assertEquals("180", dialog().findViewById<EditText>(R.id.validityProfileAdd).text.toString())
+        dialog().clickText("إلغاء")
+        screen.tap(2, R.id.editBtn)
         val name = dialog().findViewById<EditText>(R.id.nameProfileAdd)
         assertEquals("P2", name.text.toString())
         assertFalse(name.isEnabled)
         assertEquals(listOf("20", "7", "5", "500"), listOf(R.id.priceProfileAdd, R.id.validityProfileAdd, R.id.timeProfileAdd, R.id.downloadProfileAdd)
             .map { dialog().findViewById<EditText>(it).text.toString() })
-        fill(null, "25", "14", "يوم", "5", "ساعة", "500", "ميجا")
+        fill(null, "25", "14", "يوم", "6", "ساعة", "500", "ميجا")
         dialog().clickText("تعديل")
         waitUntil { toastShown("تم التعديل بنجاح") }
         val p2 = api.row("/tool/user-manager/profile", "name", "P2")
         assertEquals(listOf("25", "14d"), listOf(p2["price"], p2["validity"]))
-        assertEquals("5h", api.row("/tool/user-manager/profile/limitation", "name", "P2")["uptime-limit"])
+        assertEquals(listOf("2h", "6h"), api.rows("/tool/user-manager/profile/limitation").map { it["uptime-limit"] })
         assertEquals(listOf("10", "30d"), api.row("/tool/user-manager/profile", "name", "P1").let { listOf(it["price"], it["validity"]) })
         assertEquals(mapOf("P1" to "10", "P2" to "25"), stored("profileUserManager").associate { it.name to it.price })
-        waitUntil { screen.list.texts(R.id.txtPriceProfile) == listOf("10", "25") }
+        waitUntil { screen.list.texts(R.id.txtPriceProfile) == listOf("5", "10", "25") }
     }
 
     @Test
     fun userManagerProfileIsDeleted() {
+        api.execute("/tool/user-manager/profile/add name=P0 owner=admin starts-at=logon validity=1d price=5")
         userManagerProfile("P1", "10", "30d", "2h", "1000000000")
         userManagerProfile("P2", "20", "7d", "5h", "500000000")
         val screen = open("بروفايلات اليوزر مانجر") {
             store("P1", "10", "30d", "2h", "1000MB", "profileUserManager")
             store("P2", "20", "7d", "5h", "500MB", "profileUserManager")
         }
-        screen.tap(0, R.id.removeBtn3)
+        screen.tap(1, R.id.removeBtn3)
         assertEquals("هل تريد حذف هذا البروفايل : P1", dialog().findViewById<TextView>(R.id.txtShow).text.toString())
         dialog().clickText("حذف")
         waitUntil { toastShown("تمت إزالة البروفايل") }
-        assertEquals(listOf("P2"), api.rows("/tool/user-manager/profile").map { it["name"] })
+        assertEquals(listOf("P0", "P2"), api.rows("/tool/user-manager/profile").map { it["name"] })
         assertEquals(listOf("P2"), api.rows("/tool/user-manager/profile/limitation").map { it["name"] })
         assertEquals(listOf("P2"), api.rows("/tool/user-manager/profile/profile-limitation").map { it["profile"] })
         assertEquals(listOf("P2"), stored("profileUserManager").map { it.name })
-        waitUntil { screen.count == "عدد البروفايلات : 1" }
+        waitUntil { screen.count == "عدد البروفايلات : 2" }
     }
 
     @Test

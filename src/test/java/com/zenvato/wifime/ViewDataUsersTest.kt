@@ -249,6 +249,11 @@ class ViewDataUsersTest {
         assertEquals(listOf("h1"), screen.filter(R.id.radioUsedUsers))
         assertEquals(listOf("h3"), screen.filter(R.id.radioEndUsers))
         assertEquals(listOf("h1", "h2", "h3"), screen.filter(R.id.radioAllUsers))
+        dashboard.clickText("مستخدمو الهوتسبوت")
+        Router.stop()
+        next(dashboard, ViewDataUsers::class.java)
+        waitUntil { toastShown("هناك خطأ في الإتصال بالشبكة") }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
