@@ -205,8 +205,8 @@ class AccountSetting : AppCompatActivity() {
         btnOk.text = "تأكيد"
         btnOk.setOnClickListener {
             val codeActiveUser = txtShowActive.text.toString()
-            myDialog.cancel()
             activeAccount(codeActiveUser)
+            myDialog.cancel()
         }
         btnNo = myDialog.findViewById(R.id.cancelPointSaleBtn)
         btnNo.setOnClickListener {
