@@ -8,7 +8,7 @@ class ViewReportUsedTextRefreshSortBy2<T>(private val numberId: Int) : Comparato
         val b1 = b as dataUserMikrotik
         return when (numberId) {
             0 -> compareValues(a1.name, b1.name)
-            1 -> compareValues(minutes(a1.uptime), minutes(b1.uptime))
+            1 -> compareValues(uptimeMinutes(a1.uptime), uptimeMinutes(b1.uptime))
             // bytesOut and uptime hold strings, so they sort by their numbers: "9" comes before "10".
             2 -> compareValues(a1.bytesOut?.toDoubleOrNull(), b1.bytesOut?.toDoubleOrNull())
             3 -> compareValues(a1.profileUser, b1.profileUser)
@@ -16,7 +16,4 @@ class ViewReportUsedTextRefreshSortBy2<T>(private val numberId: Int) : Comparato
             else -> compareValues(a1.name, b1.name)
         }
     }
-
-    // the minutes of an uptime held as "h:m" or as "h ساعة m دقيقة "
-    private fun minutes(t: String?) = Regex("\\d+").findAll(t.orEmpty()).map { it.value.toDouble() }.toList().let { it.getOrElse(0) { 0.0 } * 60 + it.getOrElse(1) { 0.0 } }
 }
