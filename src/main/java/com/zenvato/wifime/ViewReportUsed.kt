@@ -757,7 +757,7 @@ class ViewReportUsed : AppCompatActivity() {
     //-------- start sorting report
     // What a row shows in the column numberId; the time by its minutes, from the hours and minutes in its text.
     private fun sortText(it: dataUserMikrotik, numberId: Int): String = when (numberId) {
-        1 -> Regex("\\d+").findAll(it.uptime!!).map { m -> m.value.toDouble() }.toList().let { t -> "${t[0] * 60 + t.getOrElse(1) { 0.0 }}" }
+        1 -> "${uptimeMinutes(it.uptime)}"
         2 -> it.sessionTimeLeft!!
         3 -> it.bytesOut!!
         4 -> it.profileUser!!
