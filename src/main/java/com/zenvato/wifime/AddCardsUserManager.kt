@@ -557,7 +557,7 @@ class AddCardsUserManager : AppCompatActivity() {
 
     fun removeScript() {
 
-        RemoveHotspotTask(
+        RemoveScriptTask(
             this,
             "/system/script/remove numbers=WifiMe",
             Account,

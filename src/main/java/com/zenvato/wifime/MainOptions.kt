@@ -254,7 +254,7 @@ class MainOptions : AppCompatActivity() {
         myDialog.show()
     }
     open fun removeUser(valueCodeRemove : String ) {
-        val removeHotspot= AddHotspotLoader(this@MainOptions, valueCodeRemove, Account, valueCodeRemove)
+        val removeHotspot= RemoveUserLoader(this@MainOptions, valueCodeRemove, Account, valueCodeRemove)
         removeHotspot.execute()
     }
     open fun returnCartOfName(typeReturnCart:Int) {
@@ -295,7 +295,7 @@ class MainOptions : AppCompatActivity() {
         // Type 0 shuts down and any other value reboots.
         if (type == 0){ ref="/system/shutdown" }
         else{ ref="/system/reboot" }
-        val settings= SettingsAccount(ref, Account, ref)
+        val settings= SettingsMicotikLoader(ref, Account, ref)
         settings.execute()
 
     }
@@ -489,7 +489,7 @@ class MainOptions : AppCompatActivity() {
     }
     fun removeScript(nameScript: String) {
         val nameRmove="/system/script/remove numbers=$nameScript"
-        val remove= RemoveHotspotLoader(this@MainOptions, nameRmove, Account, nameRmove)
+        val remove= RemoveScriptLoader(this@MainOptions, nameRmove, Account, nameRmove)
         remove.execute()
     }
     fun getAdminUserManager(){
@@ -501,7 +501,7 @@ class MainOptions : AppCompatActivity() {
         admin.execute()
     }
     fun searchScriptFunc(scriptName : String ,  callback: (String) -> Unit ) {
-        val lastString= SearchScriptFuncLoadingProducts(callback,scriptName,scriptName,Account)
+        val lastString= SearchScriptLoader(callback,scriptName,scriptName,Account)
         lastString.execute()
     }
     fun loadMain() {

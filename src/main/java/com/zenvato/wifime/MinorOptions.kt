@@ -463,7 +463,7 @@ class MinorOptions : AppCompatActivity() {
         myDialog.show()
     }
     fun removeUser(valueCodeRemove: String){
-        MinorOptionsRemoveUserAddHotspot(this@MinorOptions,valueCodeRemove, Account,valueCodeRemove).execute()
+        MinorOptionsRemoveUserLoader(this@MinorOptions,valueCodeRemove, Account,valueCodeRemove).execute()
 
     }
     fun returnCartOfName(typeReturnCart : Int){
@@ -488,7 +488,7 @@ class MinorOptions : AppCompatActivity() {
                 // same contents and order as when the spinner was filled.
                 val valueProfile = allProfileMain.valueAt(typeReturn-2).name
                 val cmdReturn = "/tool/user-manager/user/create-and-activate-profile customer="+adminUserManager+" numbers="+cartUser!!.name+" profile="+valueProfile
-                MinorOptionsReturnCartOfNameActiveCard(this@MinorOptions,cmdReturn,Account,cmdReturn).execute()
+                MinorOptionsActiveCardLoader(this@MinorOptions,cmdReturn,Account,cmdReturn).execute()
             }else{
                 Toast.makeText(applicationContext,"لايوجد رصيد لإضافته",Toast.LENGTH_LONG).show()
             }
@@ -503,7 +503,7 @@ class MinorOptions : AppCompatActivity() {
         } else {
             "/system/reboot"
         }
-        SettingsAccount(cmd, Account,cmd).execute()
+        SettingsMicotikLoader(cmd, Account,cmd).execute()
     }
     fun searchOfName(){
         // The card actions are hidden and the fields are cleared before each query, so a failed
@@ -582,7 +582,7 @@ class MinorOptions : AppCompatActivity() {
 
 
     fun rebuild(){
-        searchScriptFunc("Rebuild",MinorOptionsRebuild(this))
+        searchScriptFunc("Rebuild",MinorOptionsRebuildAction(this))
     }
 
     fun showDiaRemove(){
@@ -612,33 +612,33 @@ class MinorOptions : AppCompatActivity() {
         // The loading dialog is kept in myDialogLoading, so the caller's later cancel() closes the
         // confirmation dialog.
         showLoadingDialog()
-        searchScriptFunc("deleteUserHotspot",MinorOptionsDeleteAllUserHotspotEnd(this))
+        searchScriptFunc("deleteUserHotspot",MinorOptionsDeleteAllUserHotspotEndAction(this))
     }
     fun deleteAllUserEnd() {
         Toast.makeText(applicationContext,"تم عمل نسخة إحتياطية",Toast.LENGTH_LONG).show()
         showLoadingDialog()
-        searchScriptFunc("deleteUser",MinorOptionsDeleteAllUserEnd(this))
+        searchScriptFunc("deleteUser",MinorOptionsDeleteAllUserEndAction(this))
     }
     fun getDataNu(){
-        searchScriptFunc("numberOfData",MinorOptionsGetDataNu(this))
+        searchScriptFunc("numberOfData",MinorOptionsDataNuAction(this))
     }
     fun runScript(nameScript: String) {
-        MinorOptionsRunScriptRunDataScript(this,nameScript, Account,nameScript.toString()).execute()
+        MinorOptionsRunDataScriptLoader(this,nameScript, Account,nameScript.toString()).execute()
 
     }
     fun removeScript(nameScript: String) {
         val cmd_remove = "/system/script/remove numbers=$nameScript"
-        MinorOptionsRemoveScriptRemoveHotspot(this@MinorOptions,cmd_remove, Account,cmd_remove).execute()
+        MinorOptionsRemoveScriptLoader(this@MinorOptions,cmd_remove, Account,cmd_remove).execute()
 
     }
 
 
     fun getAdminUserManager(){
-        MinorOptionsGetAdminUserManagerLoadingProducts(Account).execute()
+        MinorOptionsAdminUserManagerLoader(Account).execute()
     }
 
     fun getAdminSystem(){
-        MinorOptionsGetAdminSystemLoadingUser(Account).execute()
+        MinorOptionsAdminSystemLoader(Account).execute()
 
     }
 
@@ -647,7 +647,7 @@ class MinorOptions : AppCompatActivity() {
      * finishes.
      */
     fun searchScriptFunc(scriptName: String, callback: (String)->Unit){
-        MinorOptionsSearchScriptFuncLoadingProducts(callback, scriptName,scriptName,Account).execute()
+        MinorOptionsSearchScriptLoader(callback, scriptName,scriptName,Account).execute()
     }
     /**
      * Starts the three loads in order: system admin, user-manager admin, and data count.
@@ -660,7 +660,7 @@ class MinorOptions : AppCompatActivity() {
 
     }
     fun loadDataUsers(){
-        MinorOptionsLoadDataUsersLoadingUser(this,Account).execute()
+        MinorOptionsLoadDataUsersLoader(this,Account).execute()
     }
     fun getProfileUsers(){
         object : infoDataProfile.profileUserManagerForAddCart(Account){

@@ -619,7 +619,7 @@ class ViewDataProfile : AppCompatActivity() {
         searchScriptFunc(nameScript, AddScriptHotspotCallback((this)))
     }
     fun searchScriptFunc(scriptName:String, callback: (String) -> Unit) {
-        SearchScriptFuncLoadingProducts(
+        SearchScriptLoader(
             callback,
             scriptName,
             scriptName,
@@ -694,10 +694,10 @@ class ViewDataProfile : AppCompatActivity() {
     }
     fun removeProfileUserManager(numberId: Int){
         //delete data from router Here
-        LoadingProfileUserManager(this, numberId, numberId.toString(), Account, allProfileData[numberId].name!!).execute()
+        RemoveProfileUserManagerLoader(this, numberId, numberId.toString(), Account, allProfileData[numberId].name!!).execute()
     }
     fun removeProfileHotspot(idUser:Int){
-        LoadingProfileHotspot(this, idUser, idUser.toString(), Account, idUser.toString()).execute()
+        RemoveProfileHotspotLoader(this, idUser, idUser.toString(), Account, idUser.toString()).execute()
 
     }
     fun showDialogAdd(view: View) {

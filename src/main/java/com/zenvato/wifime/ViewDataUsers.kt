@@ -648,7 +648,7 @@ class ViewDataUsers : AppCompatActivity() {
     }
 
     fun removeUser(valueCodeRemove: String, numberId: Int, user: dataUserMikrotik) {
-        object : RemoveUserAddHotspot(this, numberId, user, valueCodeRemove, Account, valueCodeRemove) {
+        object : RemoveUserTask(this, numberId, user, valueCodeRemove, Account, valueCodeRemove) {
         } .execute()
     }
 

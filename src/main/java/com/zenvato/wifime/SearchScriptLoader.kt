@@ -2,7 +2,7 @@ package com.zenvato.wifime
 
 import me.legrange.mikrotik.ApiConnection
 
-class SearchScriptFuncLoadingProducts(val callback: (command:String)->Unit,private val scriptName: String, scriptSearch: String,specialKeyIPRouter: ApiConnection?): dataUserMikrotik.searchScript(scriptSearch, specialKeyIPRouter){
+class SearchScriptLoader(val callback: (command:String)->Unit,private val scriptName: String, scriptSearch: String,con: ApiConnection?): dataUserMikrotik.searchScript(scriptSearch, con){
 
     override fun onPostExecute(result: String?) {
         super.onPostExecute(result)

@@ -2,7 +2,7 @@ package com.zenvato.wifime
 
 import me.legrange.mikrotik.ApiConnection
 
-class MinorOptionsGetAdminUserManagerLoadingProducts(account: ApiConnection?) : dataUserMikrotik.adminUserManager(account) {
+class MinorOptionsAdminUserManagerLoader(account: ApiConnection?) : dataUserMikrotik.adminUserManager(account) {
 
     override fun onPostExecute(result: String?) {
         super.onPostExecute(result)

@@ -3,16 +3,13 @@ package com.zenvato.wifime
 import android.widget.Toast
 import me.legrange.mikrotik.ApiConnection
 
-class MinorOptionsLoadDataUsersLoadingUser(private val options: MinorOptions, account: ApiConnection?) : dataUserMikrotik.allUserManager(account) {
+class MinorOptionsRebuildDataLoader(private val options: MinorOptions, private val code: String, account: ApiConnection?, s: String) : dataUserMikrotik.anyValue(account, s) {
 
-    override fun onPostExecute(result: ArrayList<dataUserMikrotik>?) {
+    override fun onPostExecute(result: Boolean?) {
         super.onPostExecute(result)
+        // Any non-null result, true or false, counts as success and runs the Rebuild script.
         if (result != null) {
-
-            // Users are stored before the payment request starts.
-            MinorOptions.allUserMain = result
-
-            MinorOptionsLoadDataUsersLoadingUserOnPostExecuteLoadPayment(options, MinorOptions.Account).execute()
+            options.runScript("Rebuild")
 
         }else {
             Toast.makeText(options.applicationContext, "هناك خطاء في الإتصال بالشبكة", Toast.LENGTH_LONG).show()

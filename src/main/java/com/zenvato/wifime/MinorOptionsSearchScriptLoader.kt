@@ -2,7 +2,7 @@ package com.zenvato.wifime
 
 import me.legrange.mikrotik.ApiConnection
 
-class MinorOptionsSearchScriptFuncLoadingProducts(private val callback: (s:String) -> Unit, private val scriptName: String, s: String, account: ApiConnection?) : dataUserMikrotik.searchScript(s, account) {
+class MinorOptionsSearchScriptLoader(private val callback: (s:String) -> Unit, private val scriptName: String, s: String, account: ApiConnection?) : dataUserMikrotik.searchScript(s, account) {
 
     override fun onPostExecute(result: String?) {
         super.onPostExecute(result)

@@ -4,7 +4,7 @@ import android.widget.Toast
 import me.legrange.mikrotik.ApiConnection
 
 @Suppress("DEPRECATION")
-class AddHotspotLoader(val options: MainOptions,valueCodeRemove:String,con: ApiConnection?,command:String) :
+class RemoveUserLoader(val options: MainOptions,valueCodeRemove:String,con: ApiConnection?,command:String) :
     dataUserMikrotik.anyValue(con,command) {
     override fun onPostExecute(result: Boolean?) {
         super.onPostExecute(result)

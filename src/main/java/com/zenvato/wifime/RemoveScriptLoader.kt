@@ -4,7 +4,7 @@ import android.widget.Toast
 import me.legrange.mikrotik.ApiConnection
 
 @Suppress("DEPRECATION")
-class RemoveHotspotLoader(val options: MainOptions,valueCodeRemove:String,con: ApiConnection?,command:String) :
+class RemoveScriptLoader(val options: MainOptions,valueCodeRemove:String,con: ApiConnection?,command:String) :
     dataUserMikrotik.anyValue(con,command) {
     override fun onPostExecute(result: Boolean?) {
         super.onPostExecute(result)

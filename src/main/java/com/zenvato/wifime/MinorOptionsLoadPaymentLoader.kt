@@ -4,7 +4,7 @@ import android.util.ArrayMap
 import android.widget.Toast
 import me.legrange.mikrotik.ApiConnection
 
-class MinorOptionsLoadDataUsersLoadingUserOnPostExecuteLoadPayment(private val options: MinorOptions, account: ApiConnection?) : dataUserMikrotik.allPaymentUserManager(account) {
+class MinorOptionsLoadPaymentLoader(private val options: MinorOptions, account: ApiConnection?) : dataUserMikrotik.allPaymentUserManager(account) {
 
     override fun onPostExecute(result: ArrayMap<String, dataUserMikrotik>?) {
         super.onPostExecute(result)

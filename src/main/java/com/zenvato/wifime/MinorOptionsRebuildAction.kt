@@ -1,11 +1,11 @@
 package com.zenvato.wifime
 
-class MinorOptionsRebuild(val options: MinorOptions) : (String) -> Unit {
+class MinorOptionsRebuildAction(val options: MinorOptions) : (String) -> Unit {
     override fun invoke(it: String) {
         // For it = "add" and adminSystem "admin", the command starts "/system/script/add
         // name=Rebuild owner=admin".
         val script = "/system/script/$it name=Rebuild owner=${MinorOptions.adminSystem} source=\"tool user-manager database rebuild\""
-        MinorOptionsRebuildRebuildData(options, script, MinorOptions.Account, script).execute()
+        MinorOptionsRebuildDataLoader(options, script, MinorOptions.Account, script).execute()
     }
 
 }

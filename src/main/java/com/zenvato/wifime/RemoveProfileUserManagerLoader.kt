@@ -8,7 +8,7 @@ import me.legrange.mikrotik.ApiConnection
  * reloads the list.
  */
 @Suppress("DEPRECATION")
-class LoadingProfileUserManager(val options: ViewDataProfile, private val numberId: Int, codeRemove: String, con: ApiConnection?, numberString: String) :
+class RemoveProfileUserManagerLoader(val options: ViewDataProfile, private val numberId: Int, codeRemove: String, con: ApiConnection?, numberString: String) :
     infoDataProfile.removeProfileUserManager(con, numberString) {
     override fun onPostExecute(result: ArrayList<infoDataProfile>?) {
         super.onPostExecute(result)

@@ -3,13 +3,16 @@ package com.zenvato.wifime
 import android.widget.Toast
 import me.legrange.mikrotik.ApiConnection
 
-class MinorOptionsRebuildRebuildData(private val options: MinorOptions, private val code: String, account: ApiConnection?, s: String) : dataUserMikrotik.anyValue(account, s) {
+class MinorOptionsLoadDataUsersLoader(private val options: MinorOptions, account: ApiConnection?) : dataUserMikrotik.allUserManager(account) {
 
-    override fun onPostExecute(result: Boolean?) {
+    override fun onPostExecute(result: ArrayList<dataUserMikrotik>?) {
         super.onPostExecute(result)
-        // Any non-null result, true or false, counts as success and runs the Rebuild script.
         if (result != null) {
-            options.runScript("Rebuild")
+
+            // Users are stored before the payment request starts.
+            MinorOptions.allUserMain = result
+
+            MinorOptionsLoadPaymentLoader(options, MinorOptions.Account).execute()
 
         }else {
             Toast.makeText(options.applicationContext, "هناك خطاء في الإتصال بالشبكة", Toast.LENGTH_LONG).show()

@@ -2,7 +2,7 @@ package com.zenvato.wifime
 
 import me.legrange.mikrotik.ApiConnection
 
-class MinorOptionsGetAdminSystemLoadingUser(account: ApiConnection?) : dataUserMikrotik.activeSystem(account) {
+class MinorOptionsAdminSystemLoader(account: ApiConnection?) : dataUserMikrotik.activeSystem(account) {
 
     override fun onPostExecute(result: ArrayList<dataUserMikrotik>?) {
         super.onPostExecute(result)

@@ -7,7 +7,7 @@ import me.legrange.mikrotik.ApiConnection
  * the list.
  */
 @Suppress("DEPRECATION")
-class LoadingProfileHotspot(val options: ViewDataProfile, private val numberId: Int, codeRemove: String, con: ApiConnection?, numberString: String) :
+class RemoveProfileHotspotLoader(val options: ViewDataProfile, private val numberId: Int, codeRemove: String, con: ApiConnection?, numberString: String) :
     infoDataProfile.removeProfileHotspot(con, numberString) {
     override fun onPostExecute(result: ArrayList<infoDataProfile>?) {
         super.onPostExecute(result)

@@ -2,7 +2,7 @@ package com.zenvato.wifime
 
 import me.legrange.mikrotik.ApiConnection
 
-internal class RemoveHotspotTask(
+internal class RemoveScriptTask(
     private val manager: AddCardsUserManager, private val codeRemove: String?, connection: ApiConnection?,
     name: String
 ) : dataUserMikrotik.anyValue(connection, name) {

@@ -5,7 +5,7 @@ import android.widget.Toast
 
 import me.legrange.mikrotik.ApiConnection
 
-open class RemoveUserAddHotspot(private val users: ViewDataUsers, private val position: Int , private val user: dataUserMikrotik, private val valueCodeRemove: String, connection: ApiConnection?, value: String) : dataUserMikrotik.anyValue(connection,value){
+open class RemoveUserTask(private val users: ViewDataUsers, private val position: Int , private val user: dataUserMikrotik, private val valueCodeRemove: String, connection: ApiConnection?, value: String) : dataUserMikrotik.anyValue(connection,value){
     override fun onPostExecute(result: Boolean?) {
         super.onPostExecute(result)
         // Any non-null result, true or false, is reported as a removal; only null shows the

@@ -1,9 +1,0 @@
-package com.zenvato.wifime
-
-class MinorOptionsDeleteAllUserHotspotEnd(val options: MinorOptions) : (String) -> Unit {
-    override fun invoke(it: String) {
-        // The incoming string is passed both as item and as the second request argument.
-        MinorOptionsDeleteAllUserHotspotEndLoadingUser(options, it, MinorOptions.adminSystem, it, MinorOptions.Account).execute()
-    }
-
-}
