@@ -555,7 +555,7 @@ class ViewReportUsed : AppCompatActivity() {
                         //---------start inflate data user from mikrotik
                         allUserHotspotData = result
                         //---------stop inflate data user from mikrotik
-                        GlobalScope.launch(Dispatchers.Main) { showUserHotspotOrders1() }
+                        GlobalScope.launch(Dispatchers.Main) { showUsedHotspotOrders() }
                     }
                     // ----------error connection
                     else {
@@ -567,7 +567,7 @@ class ViewReportUsed : AppCompatActivity() {
             }.execute()
             //------Getting all users from mikrotik
         }else{
-          GlobalScope.launch(Dispatchers.Main) { showUserHotspotOrders1() }
+          GlobalScope.launch(Dispatchers.Main) { showUsedHotspotOrders() }
         }
 
     }
@@ -615,7 +615,7 @@ class ViewReportUsed : AppCompatActivity() {
                         for ((key,value) in result) {
                            allSessionMain1[key]=value
                         }
-                        GlobalScope.launch(Dispatchers.Main) { showUserOrders1() }
+                        GlobalScope.launch(Dispatchers.Main) { showUserSessionOrders() }
 
                     }
                     // ----------error connection
@@ -629,7 +629,7 @@ class ViewReportUsed : AppCompatActivity() {
             }.execute()
             //------Getting all sessions from mikrotik
         }else{
-            GlobalScope.launch(Dispatchers.Main) { showUserOrders1() }
+            GlobalScope.launch(Dispatchers.Main) { showUserSessionOrders() }
         }
 
     }

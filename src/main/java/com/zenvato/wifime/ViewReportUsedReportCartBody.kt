@@ -2,7 +2,6 @@ package com.zenvato.wifime
 
 import android.widget.ListView
 import android.widget.TextView
-import kotlin.jvm.internal.Ref
 
 /**
  * Rebuilds allReport and the summary views for dateOfUsers. A typeOfPro of 0 means every profile
@@ -12,13 +11,8 @@ internal fun ViewReportUsed.reportCartBody() {
     // Cleared first so repeated calls do not duplicate rows.
     allReport.clear()
     if (typeOfPro != 0) {
-        val typeDataPro = allProfileData[typeOfPro] as infoDataProfile
-        val allDown = Ref.DoubleRef()
-        allDown.element = 0.0
-        val allTimeHour = Ref.DoubleRef()
-        allTimeHour.element = 0.0
-        val allTimeMinute = Ref.DoubleRef()
-        allTimeMinute.element = 0.0
+        val typeDataPro = allProfileData[typeOfPro]
+        val totals = ViewReportUsedProfileTotals(this)
         for (dUser in allReportData) {
             // A user belongs to the profile when the profile price text equals the user's
             // profileUser text.
@@ -27,60 +21,50 @@ internal fun ViewReportUsed.reportCartBody() {
                 if (dUser.sessionTimeLeft!!.contains(dateOfUsers)) {
                     allDataReport(
                         dUser,
-                        ViewReportUsed.allSessionMain1!![dUser.name]!!,
-                        ViewReportUsedReportCartLambda2(this, allDown, allTimeHour, allTimeMinute)
+                        ViewReportUsed.allSessionMain1[dUser.name]!!,
+                        totals
                     )
                 }
             }
         }
 
         // carry whole hours out of the accumulated minutes
-        allTimeHour.element += (allTimeMinute.element / 60).toInt()
+        totals.allTimeHour += (totals.allTimeMinute / 60).toInt()
         // For example, 130 minutes becomes 2 hours added and 10 minutes left.
-        allTimeMinute.element -= (allTimeMinute.element / 60).toInt() * 60
+        totals.allTimeMinute -= (totals.allTimeMinute / 60).toInt() * 60
         findViewById<TextView>(R.id.dateOfCart).text = dateOfUsers
         adapter =
             ReportUserAdapter(this, allReport)
         findViewById<ListView>(R.id.lsViewReport).adapter = adapter
         findViewById<TextView>(R.id.txtReportDownload).text =
-            "${allDown.element.toInt()} MB"
+            "${totals.allDown.toInt()} MB"
         findViewById<TextView>(R.id.txtReportTimeUsed).text =
-            "${allTimeHour.element.toInt()} ساعة ${allTimeMinute.element.toInt()} دقيقة "
-        // The count is the number of records the lambda accepted for this date.
+            "${totals.allTimeHour.toInt()} ساعة ${totals.allTimeMinute.toInt()} دقيقة "
+        // The count is the number of records the totals accepted for this date.
         findViewById<TextView>(R.id.numberOfCart).text = "${allReport.size} كرت "
     } else {
-        val allDown = Ref.DoubleRef()
-        allDown.element = 0.0
-        val allTimeHour = Ref.DoubleRef()
-        allTimeHour.element = 0.0
-        val allTimeMinute = Ref.DoubleRef()
-        allTimeMinute.element = 0.0
+        val totals = ViewReportUsedAllProfilesTotals(this)
         for (dUser in allReportData) {
             if (dUser.sessionTimeLeft!!.contains(dateOfUsers)) {
                 allDataReport(
                     dUser,
-                    ViewReportUsed.allSessionMain1!![dUser.name]!!,
-                    ViewReportUsedReportCartLambda1(
-                        this,
-                        allDown,
-                        allTimeHour,
-                        allTimeMinute
-                    )
+                    ViewReportUsed.allSessionMain1[dUser.name]!!,
+                    totals
                 )
             }
         }
 
         // carry whole hours out of the accumulated minutes
-        allTimeHour.element += (allTimeMinute.element / 60).toInt()
-        allTimeMinute.element -= (allTimeMinute.element / 60).toInt() * 60
+        totals.allTimeHour += (totals.allTimeMinute / 60).toInt()
+        totals.allTimeMinute -= (totals.allTimeMinute / 60).toInt() * 60
         findViewById<TextView>(R.id.dateOfCart).text = dateOfUsers
         adapter =
             ReportUserAdapter(this, allReport)
         findViewById<ListView>(R.id.lsViewReport).adapter = adapter
         findViewById<TextView>(R.id.txtReportDownload).text =
-            "${allDown.element.toInt()} MB"
+            "${totals.allDown.toInt()} MB"
         findViewById<TextView>(R.id.txtReportTimeUsed).text =
-            "${allTimeHour.element.toInt()} ساعة ${allTimeMinute.element.toInt()} دقيقة "
+            "${totals.allTimeHour.toInt()} ساعة ${totals.allTimeMinute.toInt()} دقيقة "
         findViewById<TextView>(R.id.numberOfCart).text = "${allReport.size} كرت "
     }
 }

@@ -5,7 +5,7 @@ import android.widget.ListView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun ViewReportUsed.showUserOrders1() {
+internal suspend fun ViewReportUsed.showUserSessionOrders() {
     val dataUser: ArrayMap<String, dataUserMikrotik> = withContext(Dispatchers.Default) {
         allDataUser("UserManager")
     }

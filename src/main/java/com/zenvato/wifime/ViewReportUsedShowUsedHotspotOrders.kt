@@ -5,7 +5,7 @@ import android.widget.ListView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun ViewReportUsed.showUserHotspotOrders1() {
+internal suspend fun ViewReportUsed.showUsedHotspotOrders() {
     // Built on Dispatchers.Default; the view work below resumes on the caller's dispatcher.
     val dataUser: ArrayMap<String, dataUserMikrotik> = withContext(Dispatchers.Default) {
         allDataUser("UserHotspot")
