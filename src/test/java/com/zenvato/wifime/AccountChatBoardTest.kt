@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Jobs J1-J11: the app account, the chat with the app's admin, the community board and the push notification. */
+/** The app account, the chat with the app's admin, the community board and the push notification. */
 @RunWith(RobolectricTestRunner::class)
 class AccountChatBoardTest {
     private val db get() = FirebaseDatabase.getInstance()

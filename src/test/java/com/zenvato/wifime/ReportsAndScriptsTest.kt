@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J48 router scripts, J49 sales report, J50 usage report (User Manager and hotspot). */
+/** Router scripts, the sales report and the usage report (User Manager and hotspot). */
 @RunWith(RobolectricTestRunner::class)
 class ReportsAndScriptsTest {
     @Before fun setUp() {

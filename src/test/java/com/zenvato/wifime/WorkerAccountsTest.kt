@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J51: worker (point of sale) accounts, their permissions and their login sessions. */
+/** Worker (point of sale) accounts, their permissions and their login sessions. */
 @RunWith(RobolectricTestRunner::class)
 class WorkerAccountsTest {
     private lateinit var uid: String
