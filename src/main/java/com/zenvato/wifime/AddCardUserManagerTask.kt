@@ -2,7 +2,6 @@ package com.zenvato.wifime
 
 import android.widget.TextView
 import android.widget.Toast
-import kotlin.jvm.internal.Ref
 import me.legrange.mikrotik.ApiConnection
 
 /**

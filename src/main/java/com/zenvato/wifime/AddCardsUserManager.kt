@@ -46,7 +46,6 @@ import java.util.Date
 
 import me.legrange.mikrotik.ApiConnection
 
-import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
 
 class AddCardsUserManager : AppCompatActivity() {
@@ -525,17 +524,16 @@ class AddCardsUserManager : AppCompatActivity() {
 
     fun unR(number: Int, max: Int, min: Int) {
 
-        var dbData = Ref.ObjectRef<dataCart?>()
-        var typeUsed = Ref.ObjectRef<String>()
+        val typeUsed: String
         var checkboxUse: CheckBox = findViewById(R.id.CheckUsed)
         if(checkboxUse.isChecked)
-            typeUsed.element = "yes"
+            typeUsed = "yes"
         else
-            typeUsed.element = "no"
+            typeUsed = "no"
 
         // The lookup runs asynchronously; CardCreateCallback then writes the WifiMe script that
         // creates the cards.
-        searchScriptFunc("WifiMe", CardCreateCallback(this, dbData, number, max, min, typeUsed))
+        searchScriptFunc("WifiMe", CardCreateCallback(this, number, max, min, typeUsed))
     }
 
     fun runScript(number: Int, dataCartUsers: dataCart) {
@@ -568,10 +566,9 @@ class AddCardsUserManager : AppCompatActivity() {
 
     fun searchScriptFunc(scriptName: String, callback: (String) -> Unit) {
 
-        val sc = callback
         SearchScriptTask(
             this,
-            sc,
+            callback,
             scriptName,
             scriptName,
             Account
@@ -767,7 +764,7 @@ class AddCardsUserManager : AppCompatActivity() {
             // gives 12 px.
             paint.textSize = (3.0 / numberOfColumn1 * 20.0 * sizeCart / 13.0).toInt().toFloat()
             paint.typeface = findViewById<TextView>(R.id.txtNameCart).typeface
-            var data = (imageview!!.drawable as Drawable).current
+            var data = imageview!!.drawable.current
 
             column = 0
             for (index in 0..numberOfCartPage1 - 1) {
@@ -1148,7 +1145,7 @@ class AddCardsUserManager : AppCompatActivity() {
         paint.textSize = (sizeCart * (3.0 / numberOfColumn * 12.0) / 13.0).toInt().toFloat()
         paint.typeface = findViewById<TextView>(R.id.txtNameCart).typeface
         // Printed pages draw the same background as the preview: the chosen image or template.
-        var data = (imageview!!.drawable as Drawable)
+        var data: Drawable = imageview!!.drawable
         var column = 0
         for (index in 0..numberOfCartPage - 1) {
             column++
