@@ -124,7 +124,6 @@ class AddCardsHotspot : AppCompatActivity() {
                 if (position == 1){
                     findViewById<TextView>(R.id.txtNameCart1).alpha = 1f
                     findViewById<TextView>(R.id.txtPasswordCart1).alpha = 0f
-                    val checkPassword = findViewById<CheckBox>(R.id.CheckPassword)
                     checkPassword.isEnabled = true
 
                     editDrawView()
@@ -132,7 +131,6 @@ class AddCardsHotspot : AppCompatActivity() {
                 if (position == 2){
                     findViewById<TextView>(R.id.txtNameCart1).alpha = 1f
                     findViewById<TextView>(R.id.txtPasswordCart1).alpha = 1f
-                    val checkPassword = findViewById<CheckBox>(R.id.CheckPassword)
                     checkPassword.isChecked = true
                     editDrawView()
                 } else {
@@ -259,10 +257,10 @@ class AddCardsHotspot : AppCompatActivity() {
 
 
     fun getDataProfile() {
-        val getProfileStr = getIntent()
+        val launchIntent = getIntent()
         // The "typeOptions" extra selects which screen's connection to reuse. If that connection
         // is null, profiles are never loaded.
-        if(getProfileStr.getExtras()!!.getString("typeOptions") == "MinorOptions"){
+        if(launchIntent.getExtras()!!.getString("typeOptions") == "MinorOptions"){
             if (MinorOptions.Account != null){
 
                 account= MinorOptions.Account
@@ -353,7 +351,7 @@ class AddCardsHotspot : AppCompatActivity() {
     }
 
     fun infpTemplateData() {
-        val listitem2 = ArrayList<String>()
+        val templateNames = ArrayList<String>()
         val templateInfo2 = infoDataTemplate("",ByteArray(0),"","")
         // Templates are stored with typeInsert "Template". The first one is selected when any
         // exist.
@@ -364,12 +362,12 @@ class AddCardsHotspot : AppCompatActivity() {
 
         }
         for (elem in allTemplateData){
-            listitem2.add(elem.nameTemplate.toString())
+            templateNames.add(elem.nameTemplate.toString())
         }
-        findViewById<Spinner>(R.id.spinnerTemplatesUserHotspot).adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item,listitem2)
+        findViewById<Spinner>(R.id.spinnerTemplatesUserHotspot).adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item,templateNames)
         // events spanner
-        val setTemplate = findViewById<Spinner>(R.id.spinnerTemplatesUserHotspot)
-        setTemplate.onItemSelectedListener  = object : AdapterView.OnItemSelectedListener {
+        val spinnerTemplate = findViewById<Spinner>(R.id.spinnerTemplatesUserHotspot)
+        spinnerTemplate.onItemSelectedListener  = object : AdapterView.OnItemSelectedListener {
 
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if (allTemplateData.size >0) {
@@ -947,7 +945,7 @@ class AddCardsHotspot : AppCompatActivity() {
             paint.setTypeface(this@AddCardsHotspot.findViewById<TextView>(R.id.txtNameCart1).typeface)
 
                 val drawable = imageview!!.drawable
-                val imageview1 = drawable.current
+                val currentDrawable = drawable.current
 
 
 
@@ -962,8 +960,8 @@ class AddCardsHotspot : AppCompatActivity() {
              var casrPos = (i / numberOfColumn1).toDouble().roundToInt()*heightCart+spaceOfCart1*(i / numberOfColumn1).toDouble().roundToInt()
             var casrWid = ((column-1).toDouble()*(divSiz))+((spaceOfCart1.toDouble() * (column-1).toDouble()))
 
-            imageview1.setBounds(casrWid.toInt(), casrPos, (casrWid + ((divSiz)).toInt()).toInt(), (casrPos+(heightCart)))
-            imageview1.draw(canvas)
+            currentDrawable.setBounds(casrWid.toInt(), casrPos, (casrWid + ((divSiz)).toInt()).toInt(), (casrPos+(heightCart)))
+            currentDrawable.draw(canvas)
                 val ratioHeight = this@AddCardsHotspot.findViewById<RelativeLayout>(R.id.relativeLayout12).layoutParams.height.toDouble()/heightCart
             getDraw(canvas,paint,numberOfColumn1.toDouble(), column,casrPos,ratioHeight,ratioCart,divSiz, spaceOfCart1)
 
@@ -993,7 +991,7 @@ class AddCardsHotspot : AppCompatActivity() {
                     val y1 = ((casrPos * 3)+20).toFloat()
                     canvas.drawLine(17F,y1, (numberOfColumn1*divSiz).toFloat()-15F,y1, paint)
                     canvas.drawText(textTxt, (((divSiz*numberOfColumn1)/2)).toFloat()-50F, (((casrPos*3))+45).toFloat(), paint)
-                    imageview1.setBounds(0,0,2171,512)
+                    currentDrawable.setBounds(0,0,2171,512)
                 }
 
 
@@ -1008,10 +1006,10 @@ class AddCardsHotspot : AppCompatActivity() {
         View(context) {
             override fun onDraw(canvas: Canvas) {
             val drawable = imageview!!.drawable
-            val imageview1 = drawable.current
+            val currentDrawable = drawable.current
 
-            imageview1.setBounds(0,0,(this@AddCardsHotspot.findViewById<RelativeLayout>(R.id.relativeLayout12).layoutParams.width.toInt()), (this@AddCardsHotspot.findViewById<RelativeLayout>(R.id.relativeLayout12).layoutParams.height.toInt()))
-            imageview1.draw(canvas)
+            currentDrawable.setBounds(0,0,(this@AddCardsHotspot.findViewById<RelativeLayout>(R.id.relativeLayout12).layoutParams.width), (this@AddCardsHotspot.findViewById<RelativeLayout>(R.id.relativeLayout12).layoutParams.height))
+            currentDrawable.draw(canvas)
             // Dividing the width by itself gives 1.0 for any nonzero width, so template x is used
             // unscaled.
             val ratioWidth = this@AddCardsHotspot.findViewById<RelativeLayout>(R.id.relativeLayout12).layoutParams.width.toDouble()/this@AddCardsHotspot.findViewById<RelativeLayout>(R.id.relativeLayout12).layoutParams.width.toDouble()

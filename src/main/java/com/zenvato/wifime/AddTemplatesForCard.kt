@@ -60,7 +60,7 @@ class AddTemplatesForCard : AppCompatActivity() {
     var sizeCart5:Float = 13.0f
     var sizeCart6:Float = 13.0f
 
-    var allTemplateData = ArrayList<infoDataTemplate>() as ArrayList<infoDataTemplate>
+    var allTemplateData = ArrayList<infoDataTemplate>()
 
     /**
      * This is the slot from 1 to 6 last touched or ticked, and it chooses which size and rotation
@@ -139,7 +139,7 @@ class AddTemplatesForCard : AppCompatActivity() {
                     // The text view's layout height is added because drawText takes y as the text
                     // baseline, not the top edge of the view.
                     var cartY2 = cartY + ((findViewById<TextView>(R.id.txtNameCart1).y - findViewById<RelativeLayout>(R.id.relativeLayoutCard).y) +  findViewById<TextView>(R.id.txtNameCart1).layoutParams.height)/cartHeight1
-                    var rota = findViewById<TextView>(R.id.txtNameCart1).rotation.toFloat()
+                    var rota = findViewById<TextView>(R.id.txtNameCart1).rotation
                     // The rotation is about the text's own drawing point. restore() undoes it, so
                     // the following texts and tiles are drawn upright.
                     canvas.save()
@@ -156,7 +156,7 @@ class AddTemplatesForCard : AppCompatActivity() {
                     textPaint.typeface = findViewById<TextView>(R.id.txtNameCart2).typeface
                     var cartX2 = (column-1)*cartWidth + (column-1)*spaceOfCart1 + (findViewById<TextView>(R.id.txtNameCart2).x - findViewById<RelativeLayout>(R.id.relativeLayoutCard).x)/cartWidth1
                     var cartY2 = cartY + ((findViewById<TextView>(R.id.txtNameCart2).y - findViewById<RelativeLayout>(R.id.relativeLayoutCard).y)  +  findViewById<TextView>(R.id.txtNameCart2).layoutParams.height)/cartHeight1
-                    var rota = findViewById<TextView>(R.id.txtNameCart2).rotation.toFloat()
+                    var rota = findViewById<TextView>(R.id.txtNameCart2).rotation
 
                     canvas.save()
                     canvas.rotate(rota, cartX2.toFloat(), cartY2.toFloat() )
@@ -172,7 +172,7 @@ class AddTemplatesForCard : AppCompatActivity() {
                     var cartX2 = (column-1)*cartWidth + (column-1)*spaceOfCart1 + (findViewById<TextView>(R.id.txtNameCart3).x - findViewById<RelativeLayout>(R.id.relativeLayoutCard).x)/cartWidth1
                     var cartY2 = cartY + ((findViewById<TextView>(R.id.txtNameCart3).y - findViewById<RelativeLayout>(R.id.relativeLayoutCard).y)  +  findViewById<TextView>(R.id.txtNameCart3).layoutParams.height)/cartHeight1
                     canvas.save()
-                    canvas.rotate(findViewById<TextView>(R.id.txtNameCart3).rotation.toFloat(), cartX2.toFloat(), cartY2.toFloat() )
+                    canvas.rotate(findViewById<TextView>(R.id.txtNameCart3).rotation, cartX2.toFloat(), cartY2.toFloat() )
                     canvas.drawText(findViewById<TextView>(R.id.txtNameCart3).text.toString(),
                         cartX2.toFloat(), cartY2.toFloat(), textPaint
                     )
@@ -185,7 +185,7 @@ class AddTemplatesForCard : AppCompatActivity() {
                     textPaint.typeface = findViewById<TextView>(R.id.txtNameCart4).typeface
                     var cartX2 = (column-1)*cartWidth + (column-1)*spaceOfCart1 + (findViewById<TextView>(R.id.txtNameCart4).x - findViewById<RelativeLayout>(R.id.relativeLayoutCard).x)/cartWidth1
                     var cartY2 = cartY + ((findViewById<TextView>(R.id.txtNameCart4).y - findViewById<RelativeLayout>(R.id.relativeLayoutCard).y)  +  findViewById<TextView>(R.id.txtNameCart4).layoutParams.height)/cartHeight1
-                    var rota = findViewById<TextView>(R.id.txtNameCart4).rotation.toFloat()
+                    var rota = findViewById<TextView>(R.id.txtNameCart4).rotation
                     canvas.save()
                     canvas.rotate(rota, cartX2.toFloat(), cartY2.toFloat() )
                     canvas.drawText(findViewById<TextView>(R.id.txtNameCart4).text.toString(),
@@ -200,7 +200,7 @@ class AddTemplatesForCard : AppCompatActivity() {
                     textPaint.typeface = findViewById<TextView>(R.id.txtNameCart5).typeface
                     var cartX2 = (column-1)*cartWidth + (column-1)*spaceOfCart1 + (findViewById<TextView>(R.id.txtNameCart5).x - findViewById<RelativeLayout>(R.id.relativeLayoutCard).x)/cartWidth1
                     var cartY2 = cartY + ((findViewById<TextView>(R.id.txtNameCart5).y - findViewById<RelativeLayout>(R.id.relativeLayoutCard).y)  +  findViewById<TextView>(R.id.txtNameCart5).layoutParams.height)/cartHeight1
-                    var rota = findViewById<TextView>(R.id.txtNameCart5).rotation.toFloat()
+                    var rota = findViewById<TextView>(R.id.txtNameCart5).rotation
 
                     canvas.save()
                     canvas.rotate(rota, cartX2.toFloat(), cartY2.toFloat() )
@@ -216,7 +216,7 @@ class AddTemplatesForCard : AppCompatActivity() {
                     var cartX2 = (column-1)*cartWidth + (column-1)*spaceOfCart1 + (findViewById<TextView>(R.id.txtNameCart6).x - findViewById<RelativeLayout>(R.id.relativeLayoutCard).x)/cartWidth1
                     var cartY2 = cartY + ((findViewById<TextView>(R.id.txtNameCart6).y - findViewById<RelativeLayout>(R.id.relativeLayoutCard).y)  +  findViewById<TextView>(R.id.txtNameCart6).layoutParams.height)/cartHeight1
                     canvas.save()
-                    canvas.rotate(findViewById<TextView>(R.id.txtNameCart6).rotation.toFloat(), cartX2.toFloat(), cartY2.toFloat() )
+                    canvas.rotate(findViewById<TextView>(R.id.txtNameCart6).rotation, cartX2.toFloat(), cartY2.toFloat() )
                     canvas.drawText(findViewById<TextView>(R.id.txtNameCart6).text.toString(),
                         cartX2.toFloat(), cartY2.toFloat(), textPaint
                     )
@@ -436,13 +436,13 @@ class AddTemplatesForCard : AppCompatActivity() {
                 val options = BitmapFactory.Options()
                 val bitmap = BitmapFactory.decodeByteArray(allTemplateData[numberRow].image, 0, allTemplateData[numberRow].image!!.size, options)
                 imageview!!.setImageBitmap(bitmap)
-                val placesData = infoDataTextDraw("", "",
+                val templateTexts = infoDataTextDraw("", "",
                         "", "", "", "",
                         "", "").queryData("idTemplateText", allTemplateData[numberRow].nameTemplate.toString(), this)
 
-                if (placesData!=null) {
+                if (templateTexts!=null) {
                     used = 1
-                    for (p in placesData){
+                    for (p in templateTexts){
                         // The typeText values "1" to "6" are the same slot numbers that saveData
                         // writes. Any other value is skipped. Ticking the checkbox here is what
                         // makes Canvass and saveData include that text.
@@ -672,7 +672,7 @@ class AddTemplatesForCard : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
-                val selectedImage = data?.data
+                val selectedImage = data.data
                 val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, selectedImage)
                 imageview!!.setImageBitmap(bitmap)
             }
@@ -710,8 +710,8 @@ class AddTemplatesForCard : AppCompatActivity() {
         val intent = intent
         val numberRow = intent.extras!!.getInt("numberRow")
         if (numberRow!=10000){
-            val infoDatas: infoDataTemplate =  allTemplateData[numberRow]
-            txtNametemplate.setText(  infoDatas.nameTemplate.toString()  )
+            val template: infoDataTemplate =  allTemplateData[numberRow]
+            txtNametemplate.setText(  template.nameTemplate.toString()  )
             btnOk.setText("تعديل")
         }
 
@@ -1077,16 +1077,16 @@ class AddTemplatesForCard : AppCompatActivity() {
      * Nothing is deleted when the text query returns null.
      */
     fun removeTemplate(numberId:Int){
-        val infoDatas: infoDataTemplate =  allTemplateData[numberId]
+        val template: infoDataTemplate =  allTemplateData[numberId]
         if (allTemplateData.size != 0){
-            val placesData = infoDataTextDraw("", "",
+            val templateTexts = infoDataTextDraw("", "",
                 "", "", "", "",
-                "", "").queryData("idTemplateText", infoDatas.nameTemplate.toString(), this)
-            if (placesData!=null){
-                for(p in placesData){
+                "", "").queryData("idTemplateText", template.nameTemplate.toString(), this)
+            if (templateTexts!=null){
+                for(p in templateTexts){
                     p.removeData(p.idText.toString(),this)
                 }
-              infoDatas.removeData(infoDatas.idTemplate.toString(),this)
+              template.removeData(template.idTemplate.toString(),this)
             }
         }
     }

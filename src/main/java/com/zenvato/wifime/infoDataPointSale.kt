@@ -32,14 +32,14 @@ class infoDataPointSale (namePointSale : String){
         val listInfoPoint = ArrayList<infoDataPointSale>()
         val db : SQLiteDatabase = saveDataPointSale(context).writableDatabase
         var cursor = db.rawQuery("SELECT * FROM myPointSale WHERE "+select+" = ?", arrayOf(sortO))
-        if (cursor!!.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             do {
                 // The empty name is a placeholder, replaced from the current row below.
                 val getterData  =  infoDataPointSale("")
-                getterData.idPointSale  =  cursor!!.getInt(cursor!!.getColumnIndex("iD"))
-                getterData.namePointSale=  cursor!!.getString(cursor!!.getColumnIndex("namePointSale"))
+                getterData.idPointSale  =  cursor.getInt(cursor.getColumnIndex("iD"))
+                getterData.namePointSale=  cursor.getString(cursor.getColumnIndex("namePointSale"))
                 listInfoPoint.add(getterData)
-            } while (cursor!!.moveToNext())
+            } while (cursor.moveToNext())
         }
 
         cursor.close()

@@ -20,7 +20,7 @@ class infoDataTemplate (nameTemplate : String,image : ByteArray,sizeWidth : Stri
      * fails.
      */
     fun insertData (context : Context, dataTemplate: infoDataTemplate)  : Long? {
-        val db : SQLiteDatabase = saveDataPointSale(context).writableDatabase
+        val db : SQLiteDatabase = saveDataTemplate(context).writableDatabase
         var values : ContentValues  = ContentValues()
         values.put("nameTemplate",dataTemplate.nameTemplate)
         values.put("image",dataTemplate.image)
@@ -38,20 +38,20 @@ class infoDataTemplate (nameTemplate : String,image : ByteArray,sizeWidth : Stri
      */
     fun queryData(select: String,sortO : String,context : Context): ArrayList<infoDataTemplate>?{
         val listInfoPoint = ArrayList<infoDataTemplate>()
-        val db : SQLiteDatabase = saveDataPointSale(context).writableDatabase
+        val db : SQLiteDatabase = saveDataTemplate(context).writableDatabase
         var cursor = db.rawQuery("SELECT * FROM myTemplate WHERE "+select+" = ?", arrayOf(sortO))
-        if (cursor!!.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             do {
                 // The placeholder values are replaced by the current row's columns below.
                 val getterData  =  infoDataTemplate("",byteArrayOf(),"","")
-                getterData.idTemplate  =  cursor!!.getInt(cursor!!.getColumnIndex("iD"))
-                getterData.nameTemplate=  cursor!!.getString(cursor!!.getColumnIndex("nameTemplate"))
+                getterData.idTemplate  =  cursor.getInt(cursor.getColumnIndex("iD"))
+                getterData.nameTemplate=  cursor.getString(cursor.getColumnIndex("nameTemplate"))
                 // The BLOB comes back as the same bytes insertData stored; the sizes stay strings.
-                getterData.image =  cursor!!.getBlob(cursor!!.getColumnIndex("image"))
-                getterData.sizeWidth =  cursor!!.getString(cursor!!.getColumnIndex("sizeWidth"))
-                getterData.sizeHeight =  cursor!!.getString(cursor!!.getColumnIndex("sizeHeight"))
+                getterData.image =  cursor.getBlob(cursor.getColumnIndex("image"))
+                getterData.sizeWidth =  cursor.getString(cursor.getColumnIndex("sizeWidth"))
+                getterData.sizeHeight =  cursor.getString(cursor.getColumnIndex("sizeHeight"))
                 listInfoPoint.add(getterData)
-            } while (cursor!!.moveToNext())
+            } while (cursor.moveToNext())
         }
 
         cursor.close()
@@ -62,7 +62,7 @@ class infoDataTemplate (nameTemplate : String,image : ByteArray,sizeWidth : Stri
      * Deletes the row whose iD equals idRemove; no match deletes nothing.
      */
     fun removeData (idRemove: String,context : Context) :Boolean{
-        val db : SQLiteDatabase = saveDataPointSale(context).writableDatabase
+        val db : SQLiteDatabase = saveDataTemplate(context).writableDatabase
         val removed = db.delete("myTemplate","iD = ?", arrayOf(idRemove)) > 0
         db.close()
         return  removed
@@ -72,7 +72,7 @@ class infoDataTemplate (nameTemplate : String,image : ByteArray,sizeWidth : Stri
      * Uses its own file, myDataTemplate.db, apart from the points-of-sale database. A version bump
      * drops myTemplate and every template.
      */
-    inner class saveDataPointSale(context: Context) :SQLiteOpenHelper(context , "myDataTemplate.db",null,1) {
+    inner class saveDataTemplate(context: Context) :SQLiteOpenHelper(context , "myDataTemplate.db",null,1) {
         var context : Context? = context
         /**
          * iD INTEGER PRIMARY KEY aliases the rowid, so the id from insertData equals iD.

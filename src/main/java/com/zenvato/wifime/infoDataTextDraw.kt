@@ -46,7 +46,7 @@ class infoDataTextDraw{
      * fails.
      */
     fun insertData(context: Context,dataText: infoDataTextDraw): Long?{
-        var dbHelper : infoDataTextDraw.saveDataPointSale = infoDataTextDraw.saveDataPointSale(this,context)
+        var dbHelper : infoDataTextDraw.saveDataTextDraw = infoDataTextDraw.saveDataTextDraw(this,context)
         var db : SQLiteDatabase = dbHelper.writableDatabase
 
         var values : ContentValues = ContentValues()
@@ -71,7 +71,7 @@ class infoDataTextDraw{
         val myText_list = ArrayList<infoDataTextDraw>()
 
 
-        var dbHelper : infoDataTextDraw.saveDataPointSale = infoDataTextDraw.saveDataPointSale(this,context)
+        var dbHelper : infoDataTextDraw.saveDataTextDraw = infoDataTextDraw.saveDataTextDraw(this,context)
         var db : SQLiteDatabase = dbHelper.writableDatabase
 
         // the value is bound as a parameter; only the column name is concatenated
@@ -83,7 +83,7 @@ class infoDataTextDraw{
                 // overwritten.
                 var data  = infoDataTextDraw("","","","","","","","")
 
-                data.idText = (cursor.getInt((cursor.getColumnIndex("iD"))))
+                data.idText = cursor.getInt(cursor.getColumnIndex("iD"))
                 data.infoText = cursor.getString(cursor.getColumnIndex("infoText"))
                 data.sizeText = cursor.getString(cursor.getColumnIndex("sizeText"))
                 data.xPoint = cursor.getString(cursor.getColumnIndex("xPoint"))
@@ -104,7 +104,7 @@ class infoDataTextDraw{
 
     fun removeData(idRemove:String,context: Context): Boolean{
 
-        var dbHelper : infoDataTextDraw.saveDataPointSale = infoDataTextDraw.saveDataPointSale(this,context)
+        var dbHelper : infoDataTextDraw.saveDataTextDraw = infoDataTextDraw.saveDataTextDraw(this,context)
         var db : SQLiteDatabase = dbHelper.writableDatabase
 
         val removed = db.delete("myText","iD = ?", arrayOf(idRemove)) > 0
@@ -117,9 +117,9 @@ class infoDataTextDraw{
     /**
      * Each data method builds a new helper and closes the database before returning.
      */
-    class saveDataPointSale(owner : infoDataTextDraw,context: Context) :
+    class saveDataTextDraw(owner : infoDataTextDraw,context: Context) :
         SQLiteOpenHelper(context, "myDataText.db", null, 1) {
-        var context : Context? = null
+        var context : Context? = context
         private val owner : infoDataTextDraw = owner
         val sqldString : String = "CREATE TABLE IF NOT EXISTS myText (" +
                 "iD INTEGER PRIMARY KEY," +
@@ -132,10 +132,6 @@ class infoDataTextDraw{
                 "rotaionText TEXT," +
                 "idTemplateText TEXT" +
                 ")"
-
-        init {
-            this.context = context
-        }
 
         override fun onCreate(db: SQLiteDatabase?) {
             db!!.execSQL(sqldString)

@@ -55,44 +55,39 @@ class viewDataTemplates : AppCompatActivity() {
 
 
     class DataTemplateAdapter(private var activity : viewDataTemplates, context: Context, allTemplateData: ArrayList<infoDataTemplate>) : BaseAdapter() {
-        var context: Context?
-        var allTemplateDatalocal: ArrayList<infoDataTemplate>
-
-        init {
-            allTemplateDatalocal = allTemplateData
-            this.context = context
-        }
+        var context: Context? = context
+        var allTemplateDatalocal: ArrayList<infoDataTemplate> = allTemplateData
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
 
             val templateData = allTemplateDatalocal[position]
 
             // يتم جلب الأبعاد وإرسالها ليتم تعيين الأبعاد الخاصة بالكرت
-            var iteminflator = (context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.item_template, null)
+            var itemView = (context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.item_template, null)
 
 
             // Stored sizes become the card's layout size in pixels. toInt truncates any fraction,
             // and a null size throws here.
-            iteminflator.findViewById<RelativeLayout>(R.id.relative4).layoutParams.width = templateData.sizeWidth!!.toInt()
-            iteminflator.findViewById<RelativeLayout>(R.id.relative4).layoutParams.height = templateData.sizeHeight!!.toInt()
+            itemView.findViewById<RelativeLayout>(R.id.relative4).layoutParams.width = templateData.sizeWidth!!.toInt()
+            itemView.findViewById<RelativeLayout>(R.id.relative4).layoutParams.height = templateData.sizeHeight!!.toInt()
             val options = BitmapFactory.Options()
             var bitmapPro = BitmapFactory.decodeByteArray(templateData.image, 0, templateData.image!!.size,options)
 
-            var imageview : ImageView = iteminflator.findViewById(R.id.imageView4)
+            var imageview : ImageView = itemView.findViewById(R.id.imageView4)
             imageview.setImageBitmap(bitmapPro)
 
             // Canva is an inner class, so it must be created through the activity instance.
-            val canvas = activity.Canva(activity,iteminflator.findViewById<RelativeLayout>(R.id.relative4),iteminflator.findViewById<ImageView>(R.id.imageView4))
+            val canvas = activity.Canva(activity,itemView.findViewById<RelativeLayout>(R.id.relative4),itemView.findViewById<ImageView>(R.id.imageView4))
 
-            iteminflator.findViewById<ConstraintLayout>(R.id.con1343).addView(canvas)
+            itemView.findViewById<ConstraintLayout>(R.id.con1343).addView(canvas)
 
-            iteminflator.findViewById<TextView>(R.id.textNameTemplate).text = templateData.nameTemplate
+            itemView.findViewById<TextView>(R.id.textNameTemplate).text = templateData.nameTemplate
 
 
             // ============================
             //  معالجة الحدث عند الضغط على القالب
             // ============================
-            iteminflator.setOnClickListener{
+            itemView.setOnClickListener{
                 val intent = Intent(activity, AddTemplatesForCard::class.java)
                 // numberRow carries this row's index in allTemplateData, the list this adapter was
                 // built from.
@@ -103,14 +98,14 @@ class viewDataTemplates : AppCompatActivity() {
             // ============================
             //  حذف القالب
             // ============================
-            iteminflator.findViewById<ImageButton>(R.id.btnRemoveTemplate).setOnClickListener{
+            itemView.findViewById<ImageButton>(R.id.btnRemoveTemplate).setOnClickListener{
                 activity.showDiaRemoveTemplate(position)
             }
 
 
 
             // ============================
-            return iteminflator
+            return itemView
 
         }
 
