@@ -9,7 +9,7 @@ class AdminUserManagerLoader(con: ApiConnection?) : dataUserMikrotik.adminUserMa
         super.onPostExecute(result)
         // A null result keeps the previous adminUserManager value.
         if (result != null){
-            MainOptions.adminUserManager = "$result"
+            MainOptions.adminUserManager = result
         }
     }
 }

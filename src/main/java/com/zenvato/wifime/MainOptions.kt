@@ -449,7 +449,7 @@ class MainOptions : AppCompatActivity() {
         searchScriptFunc("numberOfData", DataNuAction(this))
     }
     fun runScript(nameScript: String) {
-        val allScript= RunDataScriptLoader(this@MainOptions, nameScript, Account, "$nameScript")
+        val allScript= RunDataScriptLoader(this@MainOptions, nameScript, Account, nameScript)
         allScript.execute()
     }
     fun saveSerialNumber(callback: (Boolean) -> Unit) {
@@ -947,7 +947,7 @@ class MainOptions : AppCompatActivity() {
                         // With several rows the last one wins, and with none the "0" defaults are
                         // returned. A missing key becomes the text "null", which callers read as
                         // 0.
-                        for (n in result!!) {
+                        for (n in result) {
                             available = n["free-memory"].toString()
                             total = n["total-memory"].toString()
                             uptime = n["uptime"].toString()
@@ -980,7 +980,7 @@ class MainOptions : AppCompatActivity() {
                         for (n in cpu_all!!) {
                             cpu = n["cpu-load"] ?: "0.0"
                         }
-                        return cpu.toString().toDouble()
+                        return cpu.toDouble()
                     }
                 } catch (e: Exception) {
                     println("Error :" + e.toString())
@@ -994,18 +994,18 @@ class MainOptions : AppCompatActivity() {
     open class getDataIdentity(val acc:ApiConnection?) :
             AsyncTask<Unit, Unit, String>() {
         override fun doInBackground(vararg params: Unit): String? {
-            var freeM="Nothing"
+            var identity="Nothing"
             var result : List<Map<String, String>>
             try {
                 try {
                     if (acc!!.isConnected) {
                         result = acc.execute("/system/identity/print")
-                        for (n in result!!) {
+                        for (n in result) {
                             // Returns the name from the last row, or "Nothing" when that key is
                             // absent.
-                            freeM = n["name"] ?: "Nothing"
+                            identity = n["name"] ?: "Nothing"
                         }
-                        return freeM.toString()
+                        return identity
                     }
                 } catch (e: Exception) {
                     println("Error :" +e.toString())
@@ -1028,7 +1028,7 @@ class MainOptions : AppCompatActivity() {
                 try {
                     if (acc!!.isConnected) {
                         result = acc.execute("/log/print where topics=script,info")
-                        for (n in result!!) {
+                        for (n in result) {
                             note = n["message"].toString()
                             allNote.add(note)
                         }

@@ -343,11 +343,11 @@ class MinorOptions : AppCompatActivity() {
         for(i in allProfileMain){
             allNameProfile.add("إضافة رصيد : "+i.value.name!!)
         }
-        spinnerTypeReturn!!.adapter =
+        spinnerTypeReturn.adapter =
             ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, allNameProfile)
         val allType = arrayOf<String>("في اليوزر مانجر","في الهوتسبوت")
-        spinnerType!!.adapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, allType)
-        spinnerType!!.onItemSelectedListener = object :
+        spinnerType.adapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, allType)
+        spinnerType.onItemSelectedListener = object :
             AdapterView.OnItemSelectedListener {
             override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
                 typeSearch = position
@@ -358,12 +358,12 @@ class MinorOptions : AppCompatActivity() {
                     for(i in allProfileMain){
                         allNameProfile.add("إضافة رصيد : "+i.value.name!!)
                     }
-                    spinnerTypeReturn!!.adapter =
+                    spinnerTypeReturn.adapter =
                         ArrayAdapter<String>(this@MinorOptions, android.R.layout.simple_list_item_1, allNameProfile)
                 }else{
                     allNameProfile.clear()
                     allNameProfile.add("حذف الكرت")
-                    spinnerTypeReturn!!.adapter =
+                    spinnerTypeReturn.adapter =
                         ArrayAdapter<String>(this@MinorOptions, android.R.layout.simple_list_item_1, allNameProfile)
                 }
 
@@ -372,7 +372,7 @@ class MinorOptions : AppCompatActivity() {
 
             override fun onNothingSelected(p0: AdapterView<*>?) {}
         }
-        spinnerTypeReturn!!.onItemSelectedListener = object :
+        spinnerTypeReturn.onItemSelectedListener = object :
             AdapterView.OnItemSelectedListener {
             override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
                 typeReturn = position
@@ -530,7 +530,7 @@ class MinorOptions : AppCompatActivity() {
                                     // and "0" is shown when that key is absent.
                                     var profileId = (allPaymentMain.get(cartUser!!.name)!!.profileUser!!.toInt()/100).toString()
                                     if(allProfileMain.containsKey(profileId)){
-                                        cartUser!!.profileUser = allProfileMain!!.get(profileId)!!.name
+                                        cartUser!!.profileUser = allProfileMain.get(profileId)!!.name
                                     }else{
                                         cartUser!!.profileUser = "0"
                                     }
@@ -623,7 +623,7 @@ class MinorOptions : AppCompatActivity() {
         searchScriptFunc("numberOfData",MinorOptionsDataNuAction(this))
     }
     fun runScript(nameScript: String) {
-        MinorOptionsRunDataScriptLoader(this,nameScript, Account,nameScript.toString()).execute()
+        MinorOptionsRunDataScriptLoader(this,nameScript, Account,nameScript).execute()
 
     }
     fun removeScript(nameScript: String) {

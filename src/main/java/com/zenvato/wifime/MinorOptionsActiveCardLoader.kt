@@ -2,7 +2,7 @@ package com.zenvato.wifime
 
 import me.legrange.mikrotik.ApiConnection
 
-class MinorOptionsActiveCardLoader(val options: MinorOptions, private val codeActiveCard: String, account: ApiConnection?, s: String) : dataUserMikrotik.anyValue(account, s) {
+class MinorOptionsActiveCardLoader(val options: MinorOptions, private val codeActiveCard: String, account: ApiConnection?, command: String) : dataUserMikrotik.anyValue(account, command) {
 
     /**
      * Any non-null result reruns the name search; null is ignored without a message.

@@ -8,7 +8,7 @@ class MinorOptionsAdminUserManagerLoader(account: ApiConnection?) : dataUserMikr
         super.onPostExecute(result)
         // A null result leaves adminUserManager at its previous value.
         if (result != null) {
-            MinorOptions.adminUserManager = result.toString()
+            MinorOptions.adminUserManager = result
         }
     }
 }

@@ -3,7 +3,7 @@ package com.zenvato.wifime
 import android.widget.Toast
 import me.legrange.mikrotik.ApiConnection
 
-class MinorOptionsDataNuLoader(private val options: MinorOptions, private val item: String, s: String, s2: String, account: ApiConnection?) :dataUserMikrotik.dataOfNumber(s, s2, account) {
+class MinorOptionsDataNuLoader(private val options: MinorOptions, private val item: String, admin: String, numberOfData: String, account: ApiConnection?) :dataUserMikrotik.dataOfNumber(admin, numberOfData, account) {
 
     override fun onPostExecute(result: String?) {
         super.onPostExecute(result)

@@ -3,7 +3,7 @@ package com.zenvato.wifime
 import android.widget.Toast
 import me.legrange.mikrotik.ApiConnection
 
-class MinorOptionsDeleteAllUserEndLoader(private val options: MinorOptions, private val item: String, s: String, s2: String, account: ApiConnection?) :dataUserMikrotik.deleteUsersEnd(s, s2, account) {
+class MinorOptionsDeleteAllUserEndLoader(private val options: MinorOptions, private val item: String, admin: String, deleteUser: String, account: ApiConnection?) :dataUserMikrotik.deleteUsersEnd(admin, deleteUser, account) {
 
     override fun onPostExecute(result: String?) {
         super.onPostExecute(result)

@@ -3,7 +3,7 @@ package com.zenvato.wifime
 import android.widget.Toast
 import me.legrange.mikrotik.ApiConnection
 
-class MinorOptionsDeleteAllUserHotspotEndLoader(private val options: MinorOptions, private val item: String, s: String, s2: String, account: ApiConnection?) :dataUserMikrotik.deleteUsersHotspotEnd(s, s2, account) {
+class MinorOptionsDeleteAllUserHotspotEndLoader(private val options: MinorOptions, private val item: String, admin: String, deleteUserHotspot: String, account: ApiConnection?) :dataUserMikrotik.deleteUsersHotspotEnd(admin, deleteUserHotspot, account) {
 
     override fun onPostExecute(result: String?) {
         super.onPostExecute(result)

@@ -3,7 +3,7 @@ package com.zenvato.wifime
 import android.widget.Toast
 import me.legrange.mikrotik.ApiConnection
 
-class MinorOptionsRemoveScriptLoader(val options: MinorOptions, private val codeRemove: String, account: ApiConnection?, s: String) : dataUserMikrotik.anyValue(account, s) {
+class MinorOptionsRemoveScriptLoader(val options: MinorOptions, private val codeRemove: String, account: ApiConnection?, command: String) : dataUserMikrotik.anyValue(account, command) {
 
     /**
      * Only failure is reported; a non-null result, true or false, finishes silently with no

@@ -3,7 +3,7 @@ package com.zenvato.wifime
 import android.widget.Toast
 import me.legrange.mikrotik.ApiConnection
 
-class MinorOptionsRemoveUserLoader(val options: MinorOptions, private val valueCodeRemove: String, account: ApiConnection?, s: String) : dataUserMikrotik.anyValue(account, s) {
+class MinorOptionsRemoveUserLoader(val options: MinorOptions, private val valueCodeRemove: String, account: ApiConnection?, command: String) : dataUserMikrotik.anyValue(account, command) {
 
     override fun onPostExecute(result: Boolean?) {
         super.onPostExecute(result)

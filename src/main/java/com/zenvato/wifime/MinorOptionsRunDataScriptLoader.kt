@@ -3,7 +3,7 @@ package com.zenvato.wifime
 import android.widget.Toast
 import me.legrange.mikrotik.ApiConnection
 
-class MinorOptionsRunDataScriptLoader(val options: MinorOptions, private val nameScript: String, account: ApiConnection?, adminSystem: String) : dataScriptMikrotik.runScript(account, adminSystem) {
+class MinorOptionsRunDataScriptLoader(val options: MinorOptions, private val nameScript: String, account: ApiConnection?, command: String) : dataScriptMikrotik.runScript(account, command) {
 
     override fun onPostExecute(result: Boolean?) {
         super.onPostExecute(result)

@@ -2,7 +2,7 @@ package com.zenvato.wifime
 
 import me.legrange.mikrotik.ApiConnection
 
-class MinorOptionsSearchScriptLoader(private val callback: (s:String) -> Unit, private val scriptName: String, s: String, account: ApiConnection?) : dataUserMikrotik.searchScript(s, account) {
+class MinorOptionsSearchScriptLoader(private val callback: (command:String) -> Unit, private val scriptName: String, scriptSearch: String, account: ApiConnection?) : dataUserMikrotik.searchScript(scriptSearch, account) {
 
     override fun onPostExecute(result: String?) {
         super.onPostExecute(result)
