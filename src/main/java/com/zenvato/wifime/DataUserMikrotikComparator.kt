@@ -4,7 +4,7 @@ class DataUserMikrotikComparator(private val numberId: Int) : Comparator<dataUse
     override fun compare(o: dataUserMikrotik, o1: dataUserMikrotik): Int {
         // numberId picks the sort key: 0 name, 1 uptime, 2 bytesOut, 3 profileUser, 4
         // namePointSale, any other value name.
-        val string = when(numberId){
+        val key = when(numberId){
             0 -> o.name
             1 -> o.uptime
             2 -> o.bytesOut
@@ -14,7 +14,7 @@ class DataUserMikrotikComparator(private val numberId: Int) : Comparator<dataUse
         }
 
 
-        val string1 = when(numberId){
+        val key1 = when(numberId){
             0 -> o1.name
             1 -> o1.uptime
             2 -> o1.bytesOut
@@ -26,8 +26,8 @@ class DataUserMikrotikComparator(private val numberId: Int) : Comparator<dataUse
 
 
         // compareValues orders a null key before any non-null one; traffic compares as a number.
-        if (numberId == 2) return compareValues(string?.toDoubleOrNull(), string1?.toDoubleOrNull())
-        return compareValues(string, string1)
+        if (numberId == 2) return compareValues(key?.toDoubleOrNull(), key1?.toDoubleOrNull())
+        return compareValues(key, key1)
     }
 
 }

@@ -677,19 +677,19 @@ class ViewReportUsed : AppCompatActivity() {
     // ----------summing sessions of one user on the selected date
     fun allDataReport(dataUser: dataUserMikrotik, allSession: ArrayList<dataUserMikrotik>, callback: (dataUserMikrotik) -> Unit) {
 
-        var timeLeftHoure = 0.0
-        var timeLeftMins = 0.0
+        var timeUsedHoure = 0.0
+        var timeUsedMins = 0.0
         var downloadUser = 0.0
         for (item in allSession) {
             if (item.sessionTimeLeft!!.contains(dateOfUsers)) {
                 downloadUser += item.bytesOut!!.toDouble()
-                val timeLeft = item.uptime.toString().split(":")
-                timeLeftHoure += timeLeft[0].toDouble()
-                timeLeftMins += timeLeft[1].toDouble()
+                val timeUsed = item.uptime.toString().split(":")
+                timeUsedHoure += timeUsed[0].toDouble()
+                timeUsedMins += timeUsed[1].toDouble()
             }
         }
-        val timeHoureFix = timeLeftHoure + (timeLeftMins / 60).toInt().toDouble()
-        val timeMinsFix = timeLeftMins - (timeLeftMins / 60).toInt().toDouble() * 60
+        val timeHoureFix = timeUsedHoure + (timeUsedMins / 60).toInt().toDouble()
+        val timeMinsFix = timeUsedMins - (timeUsedMins / 60).toInt().toDouble() * 60
         dataUser.uptime = "${timeHoureFix.toInt()}:${timeMinsFix.toInt()}"
         dataUser.bytesOut = downloadUser.toString()
         callback(dataUser)
@@ -700,8 +700,8 @@ class ViewReportUsed : AppCompatActivity() {
 
                 var dataUser=dataUserMikrotik(name,"","","","","","UserManager","","")
                 var session=""
-                var timeLeftHoure=0.0
-                var timeLeftMins=0.0
+                var timeUsedHoure=0.0
+                var timeUsedMins=0.0
                 var downloadUserSor= 0.0
             for(item in allSessionMain) {
                     //----------uptime
@@ -709,24 +709,24 @@ class ViewReportUsed : AppCompatActivity() {
                     downloadUserSor += item.bytesOut!!.toDouble()
                     // Session uptimes may already be "h:m" from an earlier pass over the shared
                     // cache; the colon branch of getTimeInt accepts them unchanged.
-                    val timeLeft=getTimeInt(item.uptime.toString()).split(":")
-                    timeLeftHoure += timeLeft[0].toDouble()
-                    if(timeLeft[1]!="h") {
-                        timeLeftMins += timeLeft[1].toDouble()
+                    val timeUsed=getTimeInt(item.uptime.toString()).split(":")
+                    timeUsedHoure += timeUsed[0].toDouble()
+                    if(timeUsed[1]!="h") {
+                        timeUsedMins += timeUsed[1].toDouble()
                     }
                     //---------session Time Left
                     session+=item.sessionTimeLeft
-                    val timeMin=if(timeLeft[1]!="h"){
-                        timeLeft[1]
+                    val timeMin=if(timeUsed[1]!="h"){
+                        timeUsed[1]
                     }else{
                         "0"
                     }
-                    item.uptime="${timeLeft[0].toDouble().toInt()}:${timeMin.toDouble().toInt()}"
+                    item.uptime="${timeUsed[0].toDouble().toInt()}:${timeMin.toDouble().toInt()}"
                }
                 // Carries whole hours out of the minute total. Example: 3 hours and 130 minutes
                 // give 3+2 = 5 hours and 130-120 = 10 minutes.
-                val timeHoureFix=timeLeftHoure+(timeLeftMins/60).toInt().toDouble()
-                val timeMinsFix=timeLeftMins-(timeLeftMins/60).toInt().toDouble()*60
+                val timeHoureFix=timeUsedHoure+(timeUsedMins/60).toInt().toDouble()
+                val timeMinsFix=timeUsedMins-(timeUsedMins/60).toInt().toDouble()*60
             // update values
             dataUser.uptime="${timeHoureFix.toInt()} ساعة ${timeMinsFix.toInt()} دقيقة "
             dataUser.sessionTimeLeft=session
@@ -756,12 +756,12 @@ class ViewReportUsed : AppCompatActivity() {
     // -------------load all data user from db
     //-------- start sorting report
     // What a row shows in the column numberId; the time by its minutes, from the hours and minutes in its text.
-    private fun sortText(it: dataUserMikrotik, numberId: Int): String = when (numberId) {
-        1 -> "${uptimeMinutes(it.uptime)}"
-        2 -> it.sessionTimeLeft!!
-        3 -> it.bytesOut!!
-        4 -> it.profileUser!!
-        else -> it.name!!
+    private fun sortText(row: dataUserMikrotik, numberId: Int): String = when (numberId) {
+        1 -> "${uptimeMinutes(row.uptime)}"
+        2 -> row.sessionTimeLeft!!
+        3 -> row.bytesOut!!
+        4 -> row.profileUser!!
+        else -> row.name!!
     }
 
     fun textRefresh(numberId:Int){
@@ -795,8 +795,8 @@ class ViewReportUsed : AppCompatActivity() {
 
     fun reportCart() = GlobalScope.launch(Dispatchers.Main) {
 
-        var timeLeftHoure=0.0
-        var timeLeftMins=0.0
+        var timeUsedHoure=0.0
+        var timeUsedMins=0.0
         var timeCurrent:Double
         var downloadAllcurrentUsers=0.0
         var sessionTimeLeft:String
@@ -806,12 +806,12 @@ class ViewReportUsed : AppCompatActivity() {
         // loadProfile, so any other position indexes the same entry in allProfileData.
         if (typeOfPro!=0){
 
-            val defaultProfile=allProfileData[typeOfPro]
+            val selectedProfile=allProfileData[typeOfPro]
 
             for (itemPlan in allReportData){
 
 
-                if(defaultProfile.name.toString()==itemPlan.profileUser.toString() ){
+                if(selectedProfile.name.toString()==itemPlan.profileUser.toString() ){
 
                     sessionTimeLeft=itemPlan.sessionTimeLeft!!
 
@@ -828,17 +828,17 @@ class ViewReportUsed : AppCompatActivity() {
                         if(namePointSale=="لايوجد"){
                             //----------get all upTime plans with current profile
                          downloadAllcurrentUsers+=itemPlan.bytesOut!!.toDouble()
-                            val timeLeft=itemPlan.uptime.toString().split(":")
+                            val timeUsed=itemPlan.uptime.toString().split(":")
                             // allDataReport above has just set the uptime to "h:m" for this date;
                             // it is overwritten below with display text containing the hour word.
                             if(!itemPlan.uptime!!.contains("ساعة")) {
-                                timeLeftHoure += timeLeft[0].toDouble()
-                                timeLeftMins += timeLeft[1].toDouble()
+                                timeUsedHoure += timeUsed[0].toDouble()
+                                timeUsedMins += timeUsed[1].toDouble()
 
-                                val timeHoure=timeLeft[0].toDouble().toInt().toString()+" ساعة "
-                                val timeMins=timeLeft[1].toDouble().toInt().toString()+" دقيقة "
-                                val dateOfUser="${timeHoure}${timeMins}"
-                                itemPlan.uptime=dateOfUser
+                                val timeHoure=timeUsed[0].toDouble().toInt().toString()+" ساعة "
+                                val timeMins=timeUsed[1].toDouble().toInt().toString()+" دقيقة "
+                                val uptimeText="${timeHoure}${timeMins}"
+                                itemPlan.uptime=uptimeText
                             }
                             allReport.add(itemPlan)
 
@@ -846,15 +846,15 @@ class ViewReportUsed : AppCompatActivity() {
                             //----------get all upTime plans with current profile
                             if(itemPlan.namePointSale==namePointSale) {
                                 downloadAllcurrentUsers += itemPlan.bytesOut!!.toDouble()
-                                val timeLeft = itemPlan.uptime.toString().split(":")
+                                val timeUsed = itemPlan.uptime.toString().split(":")
                                 if(!itemPlan.uptime!!.contains("ساعة")) {
-                                    timeLeftHoure += timeLeft[0].toDouble()
-                                    timeLeftMins += timeLeft[1].toDouble()
+                                    timeUsedHoure += timeUsed[0].toDouble()
+                                    timeUsedMins += timeUsed[1].toDouble()
 
-                                    val timeHoure=timeLeft[0].toDouble().toInt().toString()+" ساعة "
-                                    val timeMins=timeLeft[1].toDouble().toInt().toString()+" دقيقة "
-                                    val dateOfUser="${timeHoure}${timeMins}"
-                                    itemPlan.uptime=dateOfUser
+                                    val timeHoure=timeUsed[0].toDouble().toInt().toString()+" ساعة "
+                                    val timeMins=timeUsed[1].toDouble().toInt().toString()+" دقيقة "
+                                    val uptimeText="${timeHoure}${timeMins}"
+                                    itemPlan.uptime=uptimeText
                                 }
                                 allReport.add(itemPlan)
                             }
@@ -867,14 +867,14 @@ class ViewReportUsed : AppCompatActivity() {
                 }
             }
             //--------start setText
-            timeLeftHoure  +=(timeLeftMins/60).toInt().toDouble()
-            timeCurrent= timeLeftMins - (timeLeftMins/60).toInt().toDouble()*60
+            timeUsedHoure  +=(timeUsedMins/60).toInt().toDouble()
+            timeCurrent= timeUsedMins - (timeUsedMins/60).toInt().toDouble()*60
 
             dateOfCart.text=dateOfUsers
             adapter = ReportUserAdapter(context =  this@ViewReportUsed,allUserData =  allReport)
             lsViewReport.adapter=adapter
             txtReportDownload.text="${downloadAllcurrentUsers.toInt()} MB"
-            txtReportTimeUsed.text="${timeLeftHoure.toInt()} ساعة ${timeCurrent.toInt()} دقيقة "
+            txtReportTimeUsed.text="${timeUsedHoure.toInt()} ساعة ${timeCurrent.toInt()} دقيقة "
             numberOfCart.text="${allReport.size} كرت "
             //--------end setText
 
@@ -891,15 +891,15 @@ class ViewReportUsed : AppCompatActivity() {
                         if(namePointSale=="لايوجد"){
                             //----------get all upTime plans
                             downloadAllcurrentUsers+=itemPlan.bytesOut!!.toDouble()
-                            val timeLeft=itemPlan.uptime.toString().split(":")
+                            val timeUsed=itemPlan.uptime.toString().split(":")
                             if(!itemPlan.uptime!!.contains("ساعة")) {
-                                timeLeftHoure += timeLeft[0].toDouble()
-                                timeLeftMins += timeLeft[1].toDouble()
+                                timeUsedHoure += timeUsed[0].toDouble()
+                                timeUsedMins += timeUsed[1].toDouble()
 
-                                val timeHoure=timeLeft[0].toDouble().toInt().toString()+" ساعة "
-                                val timeMins=timeLeft[1].toDouble().toInt().toString()+" دقيقة "
-                                val dateOfUser="${timeHoure}${timeMins}"
-                                itemPlan.uptime=dateOfUser
+                                val timeHoure=timeUsed[0].toDouble().toInt().toString()+" ساعة "
+                                val timeMins=timeUsed[1].toDouble().toInt().toString()+" دقيقة "
+                                val uptimeText="${timeHoure}${timeMins}"
+                                itemPlan.uptime=uptimeText
                             }
                             allReport.add(itemPlan)
 
@@ -907,15 +907,15 @@ class ViewReportUsed : AppCompatActivity() {
                             //----------get all upTime plans of the selected point of sale
                             if(itemPlan.namePointSale==namePointSale) {
                                 downloadAllcurrentUsers += itemPlan.bytesOut!!.toDouble()
-                                val timeLeft = itemPlan.uptime.toString().split(":")
+                                val timeUsed = itemPlan.uptime.toString().split(":")
                                 if(!itemPlan.uptime!!.contains("ساعة")) {
-                                    timeLeftHoure += timeLeft[0].toDouble()
-                                    timeLeftMins += timeLeft[1].toDouble()
+                                    timeUsedHoure += timeUsed[0].toDouble()
+                                    timeUsedMins += timeUsed[1].toDouble()
 
-                                    val timeHoure=timeLeft[0].toDouble().toInt().toString()+" ساعة "
-                                    val timeMins=timeLeft[1].toDouble().toInt().toString()+" دقيقة "
-                                    val dateOfUser="${timeHoure}${timeMins}"
-                                    itemPlan.uptime=dateOfUser
+                                    val timeHoure=timeUsed[0].toDouble().toInt().toString()+" ساعة "
+                                    val timeMins=timeUsed[1].toDouble().toInt().toString()+" دقيقة "
+                                    val uptimeText="${timeHoure}${timeMins}"
+                                    itemPlan.uptime=uptimeText
                                 }
                                 allReport.add(itemPlan)
                             }
@@ -926,14 +926,14 @@ class ViewReportUsed : AppCompatActivity() {
 
                 }
             //--------start setText
-            timeLeftHoure  +=(timeLeftMins/60).toInt().toDouble()
-            timeCurrent= timeLeftMins - (timeLeftMins/60).toInt().toDouble()*60
+            timeUsedHoure  +=(timeUsedMins/60).toInt().toDouble()
+            timeCurrent= timeUsedMins - (timeUsedMins/60).toInt().toDouble()*60
 
             dateOfCart.text=dateOfUsers
             adapter = ReportUserAdapter(context =  this@ViewReportUsed,allUserData =  allReport)
             lsViewReport.adapter=adapter
             txtReportDownload.text="${downloadAllcurrentUsers.toInt()} MB"
-            txtReportTimeUsed.text="${timeLeftHoure.toInt()} ساعة ${timeCurrent.toInt()} دقيقة "
+            txtReportTimeUsed.text="${timeUsedHoure.toInt()} ساعة ${timeCurrent.toInt()} دقيقة "
             numberOfCart.text="${allReport.size} كرت "
             //--------end setText
         }
@@ -951,9 +951,9 @@ class ViewReportUsed : AppCompatActivity() {
 
         if (typeOfPro!=0){
 
-            val defaultProfile=allProfileData[typeOfPro]
-            var timeLeftHoure=0.0
-            var timeLeftMins=0.0
+            val selectedProfile=allProfileData[typeOfPro]
+            var timeUsedHoure=0.0
+            var timeUsedMins=0.0
             val timeCurrent:Double
             var downloadAllcurrentUsers=0.0
             var sessionTimeLeft:String
@@ -962,7 +962,7 @@ class ViewReportUsed : AppCompatActivity() {
             for (itemPlan in allReportData) {
 
 
-                if (defaultProfile.name.toString() == itemPlan.profileUser.toString()) {
+                if (selectedProfile.name.toString() == itemPlan.profileUser.toString()) {
 
                     sessionTimeLeft = itemPlan.sessionTimeLeft!!
 
@@ -973,14 +973,14 @@ class ViewReportUsed : AppCompatActivity() {
                             //----------get all upTime plans with current profile
                             downloadAllcurrentUsers += itemPlan.bytesOut!!.toDouble()
                             if (!itemPlan.uptime!!.contains("ساعة")) {
-                                val timeLeft = itemPlan.uptime.toString().split(":")
-                                timeLeftHoure += timeLeft[0].toDouble()
-                                timeLeftMins += timeLeft[1].toDouble()
+                                val timeUsed = itemPlan.uptime.toString().split(":")
+                                timeUsedHoure += timeUsed[0].toDouble()
+                                timeUsedMins += timeUsed[1].toDouble()
 
-                                val timeHoure = timeLeft[0].toDouble().toInt().toString() + " ساعة "
-                                val timeMins = timeLeft[1].toDouble().toInt().toString() + " دقيقة "
-                                val dateOfUser = "${timeHoure}${timeMins}"
-                                itemPlan.uptime = dateOfUser
+                                val timeHoure = timeUsed[0].toDouble().toInt().toString() + " ساعة "
+                                val timeMins = timeUsed[1].toDouble().toInt().toString() + " دقيقة "
+                                val uptimeText = "${timeHoure}${timeMins}"
+                                itemPlan.uptime = uptimeText
                             }
                             allReport.add(itemPlan)
                         }else{
@@ -989,14 +989,14 @@ class ViewReportUsed : AppCompatActivity() {
                                 //----------get all upTime plans with current profile
                                 downloadAllcurrentUsers += itemPlan.bytesOut!!.toDouble()
                                 if (!itemPlan.uptime!!.contains("ساعة")) {
-                                    val timeLeft = itemPlan.uptime.toString().split(":")
-                                    timeLeftHoure += timeLeft[0].toDouble()
-                                    timeLeftMins += timeLeft[1].toDouble()
+                                    val timeUsed = itemPlan.uptime.toString().split(":")
+                                    timeUsedHoure += timeUsed[0].toDouble()
+                                    timeUsedMins += timeUsed[1].toDouble()
 
-                                    val timeHoure = timeLeft[0].toDouble().toInt().toString() + " ساعة "
-                                    val timeMins = timeLeft[1].toDouble().toInt().toString() + " دقيقة "
-                                    val dateOfUser = "${timeHoure}${timeMins}"
-                                    itemPlan.uptime = dateOfUser
+                                    val timeHoure = timeUsed[0].toDouble().toInt().toString() + " ساعة "
+                                    val timeMins = timeUsed[1].toDouble().toInt().toString() + " دقيقة "
+                                    val uptimeText = "${timeHoure}${timeMins}"
+                                    itemPlan.uptime = uptimeText
                                 }
                                 allReport.add(itemPlan)
                                 //----------get all upTime plans with current profile
@@ -1009,9 +1009,9 @@ class ViewReportUsed : AppCompatActivity() {
                 }
             }
             //--------start setText
-            timeLeftHoure += (timeLeftMins / 60).toInt().toDouble()
+            timeUsedHoure += (timeUsedMins / 60).toInt().toDouble()
             timeCurrent =
-                timeLeftMins - (timeLeftMins / 60).toInt().toDouble() * 60
+                timeUsedMins - (timeUsedMins / 60).toInt().toDouble() * 60
 
             dateOfCart.text = dateOfUsers
             adapter = ReportUserAdapter(
@@ -1021,14 +1021,14 @@ class ViewReportUsed : AppCompatActivity() {
             lsViewReport.adapter = adapter
             txtReportDownload.text = "${downloadAllcurrentUsers.toInt()} MB"
             txtReportTimeUsed.text =
-                "${timeLeftHoure.toInt()} ساعة ${timeCurrent.toInt()} دقيقة "
+                "${timeUsedHoure.toInt()} ساعة ${timeCurrent.toInt()} دقيقة "
             numberOfCart.text = "${allReport.size} كرت "
             //--------end setText
 
         }else{
 
-            var timeLeftHoure  =0.0
-            var timeLeftMins=0.0
+            var timeUsedHoure  =0.0
+            var timeUsedMins=0.0
             val timeCurrent :Double
             var downloadAllcurrentUsers=0.0
             var sessionTimeLeft:String
@@ -1044,14 +1044,14 @@ class ViewReportUsed : AppCompatActivity() {
                             //----------get all upTime plans
                             downloadAllcurrentUsers += itemPlan.bytesOut!!.toDouble()
                             if (!itemPlan.uptime!!.contains("ساعة")) {
-                                val timeLeft = itemPlan.uptime.toString().split(":")
-                                timeLeftHoure += timeLeft[0].toDouble()
-                                timeLeftMins += timeLeft[1].toDouble()
+                                val timeUsed = itemPlan.uptime.toString().split(":")
+                                timeUsedHoure += timeUsed[0].toDouble()
+                                timeUsedMins += timeUsed[1].toDouble()
 
-                                val timeHoure = timeLeft[0].toDouble().toInt().toString() + " ساعة "
-                                val timeMins = timeLeft[1].toDouble().toInt().toString() + " دقيقة "
-                                val dateOfUser = "${timeHoure}${timeMins}"
-                                itemPlan.uptime = dateOfUser
+                                val timeHoure = timeUsed[0].toDouble().toInt().toString() + " ساعة "
+                                val timeMins = timeUsed[1].toDouble().toInt().toString() + " دقيقة "
+                                val uptimeText = "${timeHoure}${timeMins}"
+                                itemPlan.uptime = uptimeText
                             }
                             allReport.add(itemPlan)
                         }else{
@@ -1060,14 +1060,14 @@ class ViewReportUsed : AppCompatActivity() {
                                 //----------get all upTime plans of the selected point of sale
                                 downloadAllcurrentUsers += itemPlan.bytesOut!!.toDouble()
                                 if (!itemPlan.uptime!!.contains("ساعة")) {
-                                    val timeLeft = itemPlan.uptime.toString().split(":")
-                                    timeLeftHoure += timeLeft[0].toDouble()
-                                    timeLeftMins += timeLeft[1].toDouble()
+                                    val timeUsed = itemPlan.uptime.toString().split(":")
+                                    timeUsedHoure += timeUsed[0].toDouble()
+                                    timeUsedMins += timeUsed[1].toDouble()
 
-                                    val timeHoure = timeLeft[0].toDouble().toInt().toString() + " ساعة "
-                                    val timeMins = timeLeft[1].toDouble().toInt().toString() + " دقيقة "
-                                    val dateOfUser = "${timeHoure}${timeMins}"
-                                    itemPlan.uptime = dateOfUser
+                                    val timeHoure = timeUsed[0].toDouble().toInt().toString() + " ساعة "
+                                    val timeMins = timeUsed[1].toDouble().toInt().toString() + " دقيقة "
+                                    val uptimeText = "${timeHoure}${timeMins}"
+                                    itemPlan.uptime = uptimeText
                                 }
                                 allReport.add(itemPlan)
                             }
@@ -1078,9 +1078,9 @@ class ViewReportUsed : AppCompatActivity() {
 
                 }
             //--------start setText
-            timeLeftHoure += (timeLeftMins / 60).toInt().toDouble()
+            timeUsedHoure += (timeUsedMins / 60).toInt().toDouble()
             timeCurrent =
-                timeLeftMins - (timeLeftMins / 60).toInt().toDouble() * 60
+                timeUsedMins - (timeUsedMins / 60).toInt().toDouble() * 60
 
             dateOfCart.text = dateOfUsers
             adapter = ReportUserAdapter(
@@ -1090,7 +1090,7 @@ class ViewReportUsed : AppCompatActivity() {
             lsViewReport.adapter = adapter
             txtReportDownload.text = "${downloadAllcurrentUsers.toInt()} MB"
             txtReportTimeUsed.text =
-                "${timeLeftHoure.toInt()} ساعة ${timeCurrent.toInt()} دقيقة "
+                "${timeUsedHoure.toInt()} ساعة ${timeCurrent.toInt()} دقيقة "
             numberOfCart.text = "${allReport.size} كرت "
             //--------end setText
         }

@@ -11,12 +11,12 @@ internal fun ViewReportUsed.reportCartBody() {
     // Cleared first so repeated calls do not duplicate rows.
     allReport.clear()
     if (typeOfPro != 0) {
-        val typeDataPro = allProfileData[typeOfPro]
+        val selectedProfile = allProfileData[typeOfPro]
         val totals = ViewReportUsedProfileTotals(this)
         for (dUser in allReportData) {
             // A user belongs to the profile when the profile price text equals the user's
             // profileUser text.
-            if (typeDataPro.price.toString() == dUser.profileUser.toString()) {
+            if (selectedProfile.price.toString() == dUser.profileUser.toString()) {
                 // Date match is a substring test on sessionTimeLeft.
                 if (dUser.sessionTimeLeft!!.contains(dateOfUsers)) {
                     allDataReport(

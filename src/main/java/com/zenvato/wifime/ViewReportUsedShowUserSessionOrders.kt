@@ -6,23 +6,23 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun ViewReportUsed.showUserSessionOrders() {
-    val dataUser: ArrayMap<String, dataUserMikrotik> = withContext(Dispatchers.Default) {
+    val storedUsers: ArrayMap<String, dataUserMikrotik> = withContext(Dispatchers.Default) {
         allDataUser("UserManager")
     }
-    ViewReportUsed.allSessionMain1.forEach { list ->
+    ViewReportUsed.allSessionMain1.forEach { entry ->
         var profile = ""
-        if (allPaymentMain.containsKey(list.key)) {
+        if (allPaymentMain.containsKey(entry.key)) {
             // Integer division by 100 truncates: "1550" gives "15". The profile stays empty when
             // the key has no payment.
-            profile = (allPaymentMain[list.key]!!.profileUser!!.toInt() / 100).toString()
+            profile = (allPaymentMain[entry.key]!!.profileUser!!.toInt() / 100).toString()
         }
-        seassionLoad(list.value as ArrayList<dataUserMikrotik>, list.key, profile) {
+        seassionLoad(entry.value, entry.key, profile) {
             // Entries without a "UserManager" match are still added, keeping their own point of
             // sale and id.
-            if (dataUser.containsKey("${it.name}UserManager")) {
+            if (storedUsers.containsKey("${it.name}UserManager")) {
                 it.namePointSale =
-                    dataUser["${it.name}UserManager"]!!.namePointSale
-                it.idUser = dataUser["${it.name}UserManager"]!!.idUser
+                    storedUsers["${it.name}UserManager"]!!.namePointSale
+                it.idUser = storedUsers["${it.name}UserManager"]!!.idUser
             }
             allReportData.add(it)
         }
@@ -30,7 +30,7 @@ internal suspend fun ViewReportUsed.showUserSessionOrders() {
 
     ViewReportUsed.allReportMain = allReportData
     adapter =
-        this.ReportUserAdapter(
+        ReportUserAdapter(
             this,
             allReportData
         )

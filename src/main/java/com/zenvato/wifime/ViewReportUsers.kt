@@ -282,15 +282,15 @@ class ViewReportUsers : AppCompatActivity() {
              // Both profile loaders put the "allProfile" placeholder at index 0, so spinner
              // position typeOfPro lines up with allProfileData. Only non-zero positions filter by
              // profile.
-             val typeProfileName=allProfileData[typeOfPro]
-             var tempName=""
+             val selectedProfile=allProfileData[typeOfPro]
+             var profileKey=""
              // User Manager records carry a price in profileUser, copied from allPaymentMain, so
              // they are matched by the profile's price. Hotspot records are matched by profile
              // name.
-             if (type=="reportUserManager")tempName=typeProfileName.price.toString()
-             else tempName=typeProfileName.name.toString()
+             if (type=="reportUserManager")profileKey=selectedProfile.price.toString()
+             else profileKey=selectedProfile.name.toString()
                  for (i in 0 until allReportData.size) {
-                     if (tempName==allReportData[i].profileUser.toString())  {
+                     if (profileKey==allReportData[i].profileUser.toString())  {
                          // The single-date report keeps records whose sessionTimeLeft contains
                          // dateOfUsers, the reverse of the containment test in reportCart1.
                          if (allReportData[i].sessionTimeLeft!!.contains(dateOfUsers)) {
@@ -299,19 +299,19 @@ class ViewReportUsers : AppCompatActivity() {
                              // that exact namePointSale.
                              if (namePointSale=="لايوجد"){
                                  allReport.add(allReportData[i])
-                                 if (tempName==allReportData[i].profileUser.toString())  {
+                                 if (profileKey==allReportData[i].profileUser.toString())  {
                                      // With a profile chosen, each numeric record adds the
                                      // profile's price, not its own value. With all profiles, each
                                      // record adds its own numeric profileUser. For values "100",
                                      // "100" and "x" under all profiles, the total is 200 and the
                                      // count is 3.
-                                     if (allReportData[i].profileUser!!.toIntOrNull() != null) sum += typeProfileName.price.toString().toInt()
+                                     if (allReportData[i].profileUser!!.toIntOrNull() != null) sum += selectedProfile.price.toString().toInt()
                                  }
                              }
                              else if (allReportData[i].namePointSale==namePointSale ){
                                  allReport.add(allReportData[i])
-                                 if (tempName==allReportData[i].profileUser.toString())  {
-                                     if (allReportData[i].profileUser!!.toIntOrNull() != null)  sum +=  typeProfileName.price.toString().toInt()
+                                 if (profileKey==allReportData[i].profileUser.toString())  {
+                                     if (allReportData[i].profileUser!!.toIntOrNull() != null)  sum +=  selectedProfile.price.toString().toInt()
                                  }
                              }
                          }
@@ -330,7 +330,7 @@ class ViewReportUsers : AppCompatActivity() {
                      }
                      else if (allReportData[i].namePointSale==namePointSale ){
                          allReport.add(allReportData[i])
-                         if ( allReportData[i].profileUser!!.toIntOrNull()!=null) sum += allReportData[i].profileUser!!.toString().toInt()
+                         if ( allReportData[i].profileUser!!.toIntOrNull()!=null) sum += allReportData[i].profileUser!!.toInt()
 
 
                      }
@@ -445,7 +445,7 @@ class ViewReportUsers : AppCompatActivity() {
     fun gtAllReport()
     {
         val months= arrayOf("jan","feb","mar","apr","may","jun","jul","aug","sep","oct","nov","dec")
-        val monthDaysLeapYear = arrayOf(31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31)
+        val monthDays = arrayOf(31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31)
         val yearTemp=dateOfYearTo-dateOfYear
         // When the end year is before the start year, nothing changes and the previous report
         // stays on screen.
@@ -476,7 +476,7 @@ class ViewReportUsers : AppCompatActivity() {
                        if (dataTo == dateOfUsers1) return
                        dataTo = "${months[startMonth]}/$counterDay/$startYear"
                        dateAll += ",$dataTo"
-                       if (monthDaysLeapYear[startMonth] + (if (startMonth == 1 && java.util.GregorianCalendar().isLeapYear(startYear)) 1 else 0) != counterDay.toInt()) {
+                       if (monthDays[startMonth] + (if (startMonth == 1 && java.util.GregorianCalendar().isLeapYear(startYear)) 1 else 0) != counterDay.toInt()) {
                            val nextDay = counterDay.toInt() + 1
                            counterDay = if (nextDay < 10) "0"+nextDay else nextDay.toString()
                        } else if (startMonth < 11) {
@@ -516,26 +516,26 @@ class ViewReportUsers : AppCompatActivity() {
          allReport.clear()
          var sum=0
          if (typeOfPro!=0){
-             val typeProfileName=allProfileData[typeOfPro]
-             var tempName=""
-             if (type=="reportUserManager")tempName=typeProfileName.price.toString()
-             else tempName=typeProfileName.name.toString()
+             val selectedProfile=allProfileData[typeOfPro]
+             var profileKey=""
+             if (type=="reportUserManager")profileKey=selectedProfile.price.toString()
+             else profileKey=selectedProfile.name.toString()
              for (i in 0 until allReportData.size) {
-                 if (tempName==allReportData[i].profileUser.toString())  {
+                 if (profileKey==allReportData[i].profileUser.toString())  {
                      // Matching is by substring. A record is kept when its sessionTimeLeft appears
                      // anywhere inside the comma-joined date list. An empty sessionTimeLeft is
                      // contained in every string, so it always passes.
                      if (dateOfChange.contains(allReportData[i].sessionTimeLeft!!) ) {
                          if (namePointSale=="لايوجد"){
                              allReport.add(allReportData[i])
-                             if (tempName==allReportData[i].profileUser.toString())  {
-                                 if ( allReportData[i].profileUser!!.toIntOrNull() != null&&typeProfileName.price.toString().toIntOrNull() != null) sum += typeProfileName.price.toString().toInt()
+                             if (profileKey==allReportData[i].profileUser.toString())  {
+                                 if ( allReportData[i].profileUser!!.toIntOrNull() != null&&selectedProfile.price.toString().toIntOrNull() != null) sum += selectedProfile.price.toString().toInt()
                              }
                          }
                          else if (allReportData[i].namePointSale==namePointSale ){
                              allReport.add(allReportData[i])
-                             if (tempName==allReportData[i].profileUser.toString())  {
-                                 if ( allReportData[i].profileUser!!.toIntOrNull() != null&&typeProfileName.price.toString().toIntOrNull() != null) sum += typeProfileName.price.toString().toInt()
+                             if (profileKey==allReportData[i].profileUser.toString())  {
+                                 if ( allReportData[i].profileUser!!.toIntOrNull() != null&&selectedProfile.price.toString().toIntOrNull() != null) sum += selectedProfile.price.toString().toInt()
                              }
                          }
                      }
@@ -554,7 +554,7 @@ class ViewReportUsers : AppCompatActivity() {
                      }
                      else if (allReportData[i].namePointSale==namePointSale ){
                          allReport.add(allReportData[i])
-                         if ( allReportData[i].profileUser!!.toIntOrNull()!=null) sum += allReportData[i].profileUser!!.toString().toInt()
+                         if ( allReportData[i].profileUser!!.toIntOrNull()!=null) sum += allReportData[i].profileUser!!.toInt()
 
 
                      }
@@ -730,7 +730,7 @@ class ViewReportUsers : AppCompatActivity() {
     {
         allUserHotspotData = if (intent.extras.getString("typeOptions")=="MinorOptions") MinorOptions.allUserHotspotMain else MainOptions.allUserHotspotMain
         if (allUserHotspotData.size==0) {
-            val profOperation = object : dataUserMikrotik.allUserHotspot(Account) {
+            val usersOperation = object : dataUserMikrotik.allUserHotspot(Account) {
                 override fun onPostExecute(result: ArrayList<dataUserMikrotik>?) {
                     super.onPostExecute(result)
 
@@ -752,7 +752,7 @@ class ViewReportUsers : AppCompatActivity() {
 
 
             }
-            profOperation.execute()
+            usersOperation.execute()
         }
         else GlobalScope.launch(Dispatchers.Main) { ViewReportUsersShowUserHotsOrders(this@ViewReportUsers).load() }
 
@@ -774,23 +774,23 @@ class ViewReportUsers : AppCompatActivity() {
                 // totals.
                 if (data.sessionTimeLeft!="0s"&&data.sessionTimeLeft!="" ) {
                     if (data.sessionTimeLeft!!.toIntOrNull()==null) data.sessionTimeLeft=getTimeInt(data.sessionTimeLeft!!)
-                    val localName=allPaymentMain[data.name]
-                    if (localName != null) {
-                        data.namePointSale=localName.namePointSale
-                        data.profileUser=localName.profileUser
+                    val payment=allPaymentMain[data.name]
+                    if (payment != null) {
+                        data.namePointSale=payment.namePointSale
+                        data.profileUser=payment.profileUser
                     } else {
                         data.namePointSale="لايوجد"
 
                     }
                     allReportData.add(data)
-                    if (data.profileUser!!.toIntOrNull() != null) total += data.profileUser!!.toString().toInt()
+                    if (data.profileUser!!.toIntOrNull() != null) total += data.profileUser!!.toInt()
                 }
                 else if (data.bytesOut!!.toLong() > 0) {
                     if (data.sessionTimeLeft!!.toIntOrNull()==null) data.sessionTimeLeft=getTimeInt(data.sessionTimeLeft!!)
-                    val localName=allPaymentMain[data.name]
-                    if (localName != null) {
-                        data.namePointSale=localName.namePointSale
-                        data.profileUser=localName.profileUser
+                    val payment=allPaymentMain[data.name]
+                    if (payment != null) {
+                        data.namePointSale=payment.namePointSale
+                        data.profileUser=payment.profileUser
                     } else {
                         data.namePointSale="لايوجد"
                         data.profileUser="0"
@@ -817,7 +817,7 @@ class ViewReportUsers : AppCompatActivity() {
         allUserMain = if (intent.extras.getString("typeOptions")=="MinorOptions") MinorOptions.allUserMain else MainOptions.allUserMain
         allPaymentMain = if (intent.extras.getString("typeOptions")=="MinorOptions") MinorOptions.allPaymentMain else MainOptions.allPaymentMain
         if (allSessionMain1.size==0) {
-            val profOperation = object : dataUserMikrotik.allSessionUserManager(Account) {
+            val sessionsOperation = object : dataUserMikrotik.allSessionUserManager(Account) {
                 override fun onPostExecute(result: ArrayMap<String, ArrayList<dataUserMikrotik>>?) {
                     super.onPostExecute(result)
 
@@ -844,7 +844,7 @@ class ViewReportUsers : AppCompatActivity() {
 
 
             }
-            profOperation.execute()
+            sessionsOperation.execute()
         }
         else   GlobalScope.launch(Dispatchers.Main) { ViewReportUsersShowUserOrders(this@ViewReportUsers).load() }
 
@@ -871,10 +871,10 @@ class ViewReportUsers : AppCompatActivity() {
                 // entry get profileUser "0".
                 if (data.sessionTimeLeft!!.isNotEmpty()) {
 
-                    val localName=allPaymentMain[data.name]
-                    if (localName != null) {
-                        data.namePointSale=localName.namePointSale
-                        data.profileUser=localName.profileUser
+                    val payment=allPaymentMain[data.name]
+                    if (payment != null) {
+                        data.namePointSale=payment.namePointSale
+                        data.profileUser=payment.profileUser
                     } else {
                         data.namePointSale="لايوجد"
                         data.profileUser="0"

@@ -20,7 +20,7 @@ class ViewReportUsersShowUserOrders(private val viewReportUsers: ViewReportUsers
             if (user.bytesOut.toString()!="0"){
                 if ( viewReportUsers.allPaymentMain.containsKey(user.name)){
                     // Integer division by 100 replaces profileUser: "1550" becomes "15".
-                    user.profileUser=( viewReportUsers.allPaymentMain.get(user.name)!!.profileUser?.toInt()!! /100).toString()
+                    user.profileUser=( viewReportUsers.allPaymentMain.get(user.name)!!.profileUser!!.toInt() /100).toString()
                 }
 
                 if (ViewReportUsers.allSessionMain1.containsKey(user.name)) {
