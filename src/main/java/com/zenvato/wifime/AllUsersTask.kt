@@ -13,10 +13,10 @@ import me.legrange.mikrotik.ApiConnection
 open class AllUsersTask(private val users: ViewDataUsers, allPaymentMain: ArrayMap<String, dataUserMikrotik>, allUserEndUsers: ArrayMap<String, dataUserMikrotik>, private val dataUsers: ArrayMap<String, dataUserMikrotik>, connection: ApiConnection?, adminSystem: String, adminUserManager: String) :
     AsyncTask<Unit, Unit, ArrayList<dataUserMikrotik>>() {
     override fun doInBackground(vararg params: Unit): ArrayList<dataUserMikrotik> {
-        for (i in users.allUserData) {
-            if (dataUsers.containsKey(i.name + "UserManager")) {
-                i.namePointSale = dataUsers[i.name + "UserManager"]!!.namePointSale
-                i.idUser = dataUsers[i.name + "UserManager"]!!.idUser
+        for (user in users.allUserData) {
+            if (dataUsers.containsKey(user.name + "UserManager")) {
+                user.namePointSale = dataUsers[user.name + "UserManager"]!!.namePointSale
+                user.idUser = dataUsers[user.name + "UserManager"]!!.idUser
             }
         }
         return users.allUserData

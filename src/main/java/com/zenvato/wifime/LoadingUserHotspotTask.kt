@@ -17,20 +17,20 @@ open class LoadingUserHotspotTask(private val users: ViewDataUsers, private val 
         super.onPostExecute(result)
         if (result != null){
             users.allUserHotspotData = result
-            for (i in users.allUserHotspotData){
+            for (user in users.allUserHotspotData){
                 // Converts bytes to whole decimal megabytes, truncating: 2500000 becomes "2".
-                i.bytesOut = (i.bytesOut!!.toDouble()/1000000).toInt().toString()
+                user.bytesOut = (user.bytesOut!!.toDouble()/1000000).toInt().toString()
 
-                if(dataUsers.containsKey(i.name+ "UserHotspot") == true){
-                    i.namePointSale = dataUsers[i.name+ "UserHotspot"]!!.namePointSale
-                    i.idUser = dataUsers[i.name+ "UserHotspot"]!!.idUser
+                if(dataUsers.containsKey(user.name+ "UserHotspot")){
+                    user.namePointSale = dataUsers[user.name+ "UserHotspot"]!!.namePointSale
+                    user.idUser = dataUsers[user.name+ "UserHotspot"]!!.idUser
 
                 }
             }
-            users.adapter = ViewDataUsers.DataUserAdapter(this.users, this.users, users.allUserHotspotData)
+            users.adapter = ViewDataUsers.DataUserAdapter(users, users, users.allUserHotspotData)
             val lsViewData = users.findViewById<ListView>(R.id.lsViewUsers)
             lsViewData.adapter = users.adapter
-            this.users.findViewById<TextView>(R.id.txtNumberOfUser).text = "العدد : "+this.users.allUserHotspotData.size
+            users.findViewById<TextView>(R.id.txtNumberOfUser).text = "العدد : "+users.allUserHotspotData.size
 
             users.myDialog.cancel()
         } else {

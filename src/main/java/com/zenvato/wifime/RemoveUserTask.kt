@@ -18,12 +18,12 @@ open class RemoveUserTask(private val users: ViewDataUsers, private val position
                         "allUser" -> {
                             // Looks up this user's current index instead of the constructor's
                             // position.
-                            val position = users.allUserData.indexOf(user)
+                            val index = users.allUserData.indexOf(user)
                             // The stored record is removed only when the user has an idUser.
                             if (user.idUser != null){
                                 user.removeData(user.idUser.toString(), users)
                             }
-                            users.allUserData.removeAt(position)
+                            users.allUserData.removeAt(index)
                             users.adapter!!.notifyDataSetChanged()
                             // The count label is refreshed from the list after removal.
                             val textList = users.findViewById<TextView>(R.id.txtNumberOfUser)
@@ -38,11 +38,11 @@ open class RemoveUserTask(private val users: ViewDataUsers, private val position
                             textList.text = "العدد : "+ users.allAccountData.size
                         }
                         "allUserHotspot" -> {
-                            val position = users.allUserHotspotData.indexOf(user)
+                            val index = users.allUserHotspotData.indexOf(user)
                             if (user.idUser != null){
                                 user.removeData(user.idUser.toString(), users)
                             }
-                            users.allUserHotspotData.removeAt(position)
+                            users.allUserHotspotData.removeAt(index)
                             users.adapter!!.notifyDataSetChanged()
                             val textList = users.findViewById<TextView>(R.id.txtNumberOfUser)
                             textList.text = "العدد : "+ users.allUserHotspotData.size

@@ -464,48 +464,47 @@ class ViewDataProfile : AppCompatActivity() {
     // converts a duration like "1w2d3h4m" to "<amount>:<smallest unit>"
     fun getTimeInt(txtTime:String):String {
 
-        var currentLine:List<String>? = null
+        var pieces:List<String>? = null
 
-        var parts = txtTime
         var w = 0
         var d = 0
         var h = 0
         var min = 0
-        var groupSegment = parts
+        var timeText = txtTime
 
 
-        if (groupSegment.contains("w")) {
-            currentLine = groupSegment.split("w")
-            w = currentLine[0].toInt()
+        if (timeText.contains("w")) {
+            pieces = timeText.split("w")
+            w = pieces[0].toInt()
         }
-        if (groupSegment.contains("d")) {
+        if (timeText.contains("d")) {
             // Each split works on the remainder of the previous unit's split, so the units are
             // expected in the order w, d, h, m. Each amount must parse as an Int, or toInt throws.
-            if (groupSegment.contains("w")) {
-                currentLine = currentLine!![1].split("d")
-                d = currentLine[0].toInt()
+            if (timeText.contains("w")) {
+                pieces = pieces!![1].split("d")
+                d = pieces[0].toInt()
             } else {
-                currentLine = groupSegment.split("d")
-                d = currentLine[0].toInt()
+                pieces = timeText.split("d")
+                d = pieces[0].toInt()
             }
         }
 
-        if (groupSegment.contains("h")) {
-            if (currentLine != null) {
-                currentLine = currentLine[1].split("h")
-                h = currentLine[0].toInt()
+        if (timeText.contains("h")) {
+            if (pieces != null) {
+                pieces = pieces[1].split("h")
+                h = pieces[0].toInt()
             } else {
-                currentLine = groupSegment.split("h")
-                h = currentLine[0].toInt()
+                pieces = timeText.split("h")
+                h = pieces[0].toInt()
             }
         }
-        if (groupSegment.contains("m")) {
-            if (currentLine != null) {
-                currentLine = currentLine[1].split("m")
-                min = currentLine[0].toInt()
+        if (timeText.contains("m")) {
+            if (pieces != null) {
+                pieces = pieces[1].split("m")
+                min = pieces[0].toInt()
             } else {
-                currentLine = groupSegment.split("m")
-                min = currentLine[0].toInt()
+                pieces = timeText.split("m")
+                min = pieces[0].toInt()
             }
         }
         // The smallest nonzero unit decides the output unit. A zero minute amount with hours
@@ -514,21 +513,21 @@ class ViewDataProfile : AppCompatActivity() {
             d = (w*7) + d
             h = (d*24) + h
             min = (h*60) + min
-            groupSegment = min.toString()+":"+"m"
+            timeText = min.toString()+":"+"m"
 
 
         } else if (h != 0) {
             d = (w*7) + d
             h = (d*24) + h
-            groupSegment = h.toString()+":"+"h"
+            timeText = h.toString()+":"+"h"
         } else if (d != 0) {
             d = (w*7) + d
-            groupSegment = d.toString()+":"+"d"
+            timeText = d.toString()+":"+"d"
         } else {
-            groupSegment = w.toString()+":"+"w"
+            timeText = w.toString()+":"+"w"
         }
 
-        return groupSegment
+        return timeText
     }
     fun editeProfileUserManager(numberId: Int){
         val name = txtNameProfile1.text.toString()
@@ -616,7 +615,7 @@ class ViewDataProfile : AppCompatActivity() {
     }
     fun addScriptHotspot(){
         var nameScript = "disable_end_users"
-        searchScriptFunc(nameScript, AddScriptHotspotCallback((this)))
+        searchScriptFunc(nameScript, AddScriptHotspotCallback(this))
     }
     fun searchScriptFunc(scriptName:String, callback: (String) -> Unit) {
         SearchScriptLoader(
@@ -696,8 +695,8 @@ class ViewDataProfile : AppCompatActivity() {
         //delete data from router Here
         RemoveProfileUserManagerLoader(this, numberId, numberId.toString(), Account, allProfileData[numberId].name!!).execute()
     }
-    fun removeProfileHotspot(idUser:Int){
-        RemoveProfileHotspotLoader(this, idUser, idUser.toString(), Account, idUser.toString()).execute()
+    fun removeProfileHotspot(numberId:Int){
+        RemoveProfileHotspotLoader(this, numberId, numberId.toString(), Account, numberId.toString()).execute()
 
     }
     fun showDialogAdd(view: View) {
@@ -711,23 +710,23 @@ class ViewDataProfile : AppCompatActivity() {
                 if (result != null) {
                     allProfileData = result
                     allProfileUsers.clear()
-                    for(i in allProfileData) {
+                    for(profile in allProfileData) {
                         // Local records are looked up by profile name joined with the
                         // "profileUserManager" suffix, the same key used on insert.
-                        val dataProfile = infoDataProfile("", "", "", "", "", "").queryDataOne("nameProfile", i.name+"profileUserManager", this@ViewDataProfile)
-                        if ( i.transferLimit != "null" || i.transferLimit!!.toIntOrNull() != null) {
+                        val dataProfile = infoDataProfile("", "", "", "", "", "").queryDataOne("nameProfile", profile.name+"profileUserManager", this@ViewDataProfile)
+                        if ( profile.transferLimit != "null" || profile.transferLimit!!.toIntOrNull() != null) {
                             // The router value is treated as a byte count in decimal megabytes.
                             // Example: "2500000000" / 1000000 → "2500MB". Parsing as a Double
                             // avoids Int overflow for counts above 2147483647.
-                            val c = (i.transferLimit)!!.toDouble()/1000000
-                            i.transferLimit = c.toInt().toString() + "MB"
+                            val megabytes = profile.transferLimit!!.toDouble()/1000000
+                            profile.transferLimit = megabytes.toInt().toString() + "MB"
                         }
                         if (dataProfile != null) {
-                            i.idProfile = dataProfile.idProfile
+                            profile.idProfile = dataProfile.idProfile
                         }
                         // The map is keyed by price, so profiles with the same price overwrite
                         // each other and only the last one is kept.
-                        allProfileUsers[i.price] = i
+                        allProfileUsers[profile.price] = profile
                     }
 
                     //here make data loaded to list view in id called lsViewProfile
@@ -754,16 +753,16 @@ class ViewDataProfile : AppCompatActivity() {
                 super.onPostExecute(result)
                 if (result != null) {
                     allProfileData = result
-                    for(i in allProfileData) {
+                    for(profile in allProfileData) {
                         // Values stored locally replace the router's values for hotspot profiles.
                         // Validity gets "d" appended because it is stored as a bare day count.
-                        val dataProfile = infoDataProfile("", "", "", "", "", "").queryDataOne("nameProfile", i.name +"profileHotspot", this@ViewDataProfile)
+                        val dataProfile = infoDataProfile("", "", "", "", "", "").queryDataOne("nameProfile", profile.name +"profileHotspot", this@ViewDataProfile)
                         if (dataProfile != null) {
-                            i.idProfile = dataProfile.idProfile
-                            i.price = dataProfile.price
-                            i.validity = dataProfile.validity + "d"
-                            i.upTimeLimit = dataProfile.upTimeLimit
-                            i.transferLimit = dataProfile.transferLimit
+                            profile.idProfile = dataProfile.idProfile
+                            profile.price = dataProfile.price
+                            profile.validity = dataProfile.validity + "d"
+                            profile.upTimeLimit = dataProfile.upTimeLimit
+                            profile.transferLimit = dataProfile.transferLimit
                         }
 
                     }

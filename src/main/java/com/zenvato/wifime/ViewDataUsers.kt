@@ -252,13 +252,12 @@ class ViewDataUsers : AppCompatActivity() {
                     lsViewUsers.adapter = adapter
                     findViewById<TextView>(R.id.txtNumberOfUser).text = "العدد : " + usedData.size
                 } else if (typeValueData == "allUserHotspot") {
-                    val data = allUserHotspotData
                     val usedHotspot: ArrayList<dataUserMikrotik> = ArrayList()
-                    for (data1 in allUserHotspotData) {
+                    for (user in allUserHotspotData) {
                         // A hotspot user is used when it has uptime other than "0s" and is
                         // enabled.
-                        if (data1.uptime != "0s" && data1.isEnable == true) {
-                            usedHotspot.add(data1)
+                        if (user.uptime != "0s" && user.isEnable == true) {
+                            usedHotspot.add(user)
                         }
                     }
                     adapter = DataUserAdapter(this@ViewDataUsers, this@ViewDataUsers, usedHotspot)
@@ -276,12 +275,11 @@ class ViewDataUsers : AppCompatActivity() {
                     lsViewUsers.adapter = adapter
                     findViewById<TextView>(R.id.txtNumberOfUser).text = "العدد : " + endUsers.size
                 } else if (typeValueData == "allUserHotspot") {
-                    val data = allUserHotspotData
                     val usedHotspot: ArrayList<dataUserMikrotik> = ArrayList()
-                    for (data1 in allUserHotspotData) {
+                    for (user in allUserHotspotData) {
                         // Users with a null isEnable fall in neither this list nor the used list.
-                        if (data1.isEnable == false) {
-                            usedHotspot.add(data1)
+                        if (user.isEnable == false) {
+                            usedHotspot.add(user)
                         }
                     }
                     adapter = DataUserAdapter(this@ViewDataUsers, this@ViewDataUsers, usedHotspot)
@@ -310,11 +308,10 @@ class ViewDataUsers : AppCompatActivity() {
                     lsViewUsers.adapter = adapter
                     findViewById<TextView>(R.id.txtNumberOfUser).text = "العدد : " + usedData.size
                 } else if (typeValueData == "allUserHotspot") {
-                    val data = allUserHotspotData
                     val usedHotspot: ArrayList<dataUserMikrotik> = ArrayList()
-                    for (data1 in allUserHotspotData) {
-                        if (data1.uptime != "0s" && data1.isEnable == true) {
-                            usedHotspot.add(data1)
+                    for (user in allUserHotspotData) {
+                        if (user.uptime != "0s" && user.isEnable == true) {
+                            usedHotspot.add(user)
                         }
                     }
                     adapter = DataUserAdapter(this@ViewDataUsers, this@ViewDataUsers, usedHotspot)
@@ -636,7 +633,6 @@ class ViewDataUsers : AppCompatActivity() {
             firstUsed = "yes"
         }
         val adminCommand: String
-        var number = 0
         if (edit) {
             adminCommand = "/tool/user/user/set numbers=" + dataUser!!.name + " username=" + txtNameHotspot1.text + " customer=" + adminUserManager + " caller-id-bind-on-first-use=" + firstUsed + password
         } else {
@@ -716,7 +712,7 @@ class ViewDataUsers : AppCompatActivity() {
         val users: ArrayList<dataUserMikrotik>?
         val allUsers = ArrayMap<String, dataUserMikrotik>()
         users = dataUs.queryData("typeCart", typeUser, this@ViewDataUsers)
-        if ((users != null)) {
+        if (users != null) {
             for (dataUser: dataUserMikrotik in users) {
                 allUsers.put(dataUser.name, dataUser)
             }

@@ -16,12 +16,12 @@ internal suspend fun ViewDataUsers.loadAllUser() {
 
 
 
-        for (i in this.allUserData) {
+        for (user in this.allUserData) {
 
             // The key is name + "UserManager", the same type tag written when the row is inserted.
-            if (dataUser.containsKey(i.name + "UserManager") == true) {
-                i.namePointSale = dataUser[i.name + "UserManager"]!!.namePointSale
-                i.idUser = dataUser[i.name + "UserManager"]!!.idUser
+            if (dataUser.containsKey(user.name + "UserManager")) {
+                user.namePointSale = dataUser[user.name + "UserManager"]!!.namePointSale
+                user.idUser = dataUser[user.name + "UserManager"]!!.idUser
             }
         }
         this.adapter = ViewDataUsers.DataUserAdapter(this, this, this.allUserData)
@@ -31,7 +31,7 @@ internal suspend fun ViewDataUsers.loadAllUser() {
         val lsViewData = findViewById<ListView>(R.id.lsViewUsers)
         lsViewData.adapter = this.adapter
 
-        this@loadAllUser.findViewById<TextView>(R.id.txtNumberOfUser).text = "العدد : "+ this.allUserData.size
+        findViewById<TextView>(R.id.txtNumberOfUser).text = "العدد : "+ this.allUserData.size
 
         myDialog.cancel()
 

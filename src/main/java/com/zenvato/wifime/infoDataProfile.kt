@@ -95,12 +95,12 @@ class infoDataProfile(name: String,price: String,validity: String,upTimeLimit: S
         val wd = db.writableDatabase
         // Only sortO is bound as a parameter. select is pasted in as the column name, so it must
         // be one of the myProfile column names.
-        val cv  = wd.rawQuery("SELECT * FROM myProfile WHERE "+ select+" = ?", arrayOf(sortO))
-        if (cv!!.moveToFirst()) {
+        val cursor  = wd.rawQuery("SELECT * FROM myProfile WHERE "+ select+" = ?", arrayOf(sortO))
+        if (cursor!!.moveToFirst()) {
             do {
                 val currentData = infoDataProfile("","","","","","")
-                currentData.idProfile=(cv.getInt(cv.getColumnIndex("iD")))
-                var name = (cv.getString(cv.getColumnIndex("nameProfile")))
+                currentData.idProfile=cursor.getInt(cursor.getColumnIndex("iD"))
+                var name = cursor.getString(cursor.getColumnIndex("nameProfile"))
                 // Only one marker is removed, and Hotspot is checked first. replace removes every
                 // occurrence of that marker, not only the appended one.
                 if (name.contains("profileHotspot")){
@@ -109,15 +109,15 @@ class infoDataProfile(name: String,price: String,validity: String,upTimeLimit: S
                     name = name.replace("profileUserManager","")
                 }
                 currentData.name=name
-                currentData.price=(cv.getString(cv.getColumnIndex("priceProfile")))
-                currentData.validity=(cv.getString(cv.getColumnIndex("validityProfile")))
-                currentData.upTimeLimit=(cv.getString(cv.getColumnIndex("upTimeLimitProfile")))
-                currentData.transferLimit=(cv.getString(cv.getColumnIndex("transferLimitProfile")))
-                currentData.typeProfile=(cv.getString(cv.getColumnIndex("typeProfile")))
+                currentData.price=cursor.getString(cursor.getColumnIndex("priceProfile"))
+                currentData.validity=cursor.getString(cursor.getColumnIndex("validityProfile"))
+                currentData.upTimeLimit=cursor.getString(cursor.getColumnIndex("upTimeLimitProfile"))
+                currentData.transferLimit=cursor.getString(cursor.getColumnIndex("transferLimitProfile"))
+                currentData.typeProfile=cursor.getString(cursor.getColumnIndex("typeProfile"))
                 arrayData.add(currentData)
-            } while (cv.moveToNext())
+            } while (cursor.moveToNext())
         }
-        cv.close()
+        cursor.close()
         wd.close()
         return arrayData
     }
@@ -125,26 +125,26 @@ class infoDataProfile(name: String,price: String,validity: String,upTimeLimit: S
     fun queryDataOne(select:String,sortO:String,context: Context): infoDataProfile? {
         val db = saveDataProfile(context)
         val wd = db.writableDatabase
-        val cv  = wd.rawQuery("SELECT * FROM myProfile WHERE "+ select+" = ?", arrayOf(sortO))
+        val cursor  = wd.rawQuery("SELECT * FROM myProfile WHERE "+ select+" = ?", arrayOf(sortO))
         // When no row matches, the result is a blank profile with idProfile null and empty
         // strings, never null.
         val currentData = infoDataProfile("","","","","","")
-        if (cv!!.moveToFirst()) {
-            currentData.idProfile=(cv.getInt(cv.getColumnIndex("iD")))
-            var name = (cv.getString(cv.getColumnIndex("nameProfile")))
+        if (cursor!!.moveToFirst()) {
+            currentData.idProfile=cursor.getInt(cursor.getColumnIndex("iD"))
+            var name = cursor.getString(cursor.getColumnIndex("nameProfile"))
             if (name.contains("profileHotspot")){
                 name= name.replace("profileHotspot","")
             } else if (name.contains("profileUserManager")){
                 name = name.replace("profileUserManager","")
             }
             currentData.name=name
-            currentData.price=(cv.getString(cv.getColumnIndex("priceProfile")))
-            currentData.validity=(cv.getString(cv.getColumnIndex("validityProfile")))
-            currentData.upTimeLimit=(cv.getString(cv.getColumnIndex("upTimeLimitProfile")))
-            currentData.transferLimit=(cv.getString(cv.getColumnIndex("transferLimitProfile")))
-            currentData.typeProfile=(cv.getString(cv.getColumnIndex("typeProfile")))
+            currentData.price=cursor.getString(cursor.getColumnIndex("priceProfile"))
+            currentData.validity=cursor.getString(cursor.getColumnIndex("validityProfile"))
+            currentData.upTimeLimit=cursor.getString(cursor.getColumnIndex("upTimeLimitProfile"))
+            currentData.transferLimit=cursor.getString(cursor.getColumnIndex("transferLimitProfile"))
+            currentData.typeProfile=cursor.getString(cursor.getColumnIndex("typeProfile"))
         }
-        cv.close()
+        cursor.close()
         wd.close()
         return currentData
     }
@@ -167,7 +167,6 @@ class infoDataProfile(name: String,price: String,validity: String,upTimeLimit: S
             try {
                 val arrayOfData = ArrayList<infoDataProfile>()
                 try {
-                    val acc = acc
                     if (acc!!.isConnected()) {
                         val arrayOfProfile = acc.execute("/tool/user/profile/print")
                         val arrayOfProfileLimitation = acc.execute("/tool/user/profile/limitation/print")
@@ -180,10 +179,10 @@ class infoDataProfile(name: String,price: String,validity: String,upTimeLimit: S
                             // share the name, the last one wins.
                             var profileTransferLimit = "null"
                             var profileUpTimeLimit = ""
-                            for (element in arrayOfProfileLimitation!!){
-                                if (element["name"].toString()==getProfileNameByUserMan){
-                                    profileTransferLimit=element["transfer-limit"].toString()
-                                    profileUpTimeLimit=element["uptime-limit"].toString()
+                            for (limitation in arrayOfProfileLimitation!!){
+                                if (limitation["name"].toString()==getProfileNameByUserMan){
+                                    profileTransferLimit=limitation["transfer-limit"].toString()
+                                    profileUpTimeLimit=limitation["uptime-limit"].toString()
                                 }
                             }
                             arrayOfData.add(infoDataProfile(getProfileNameByUserMan,profilePrice,profileValidity,profileUpTimeLimit,profileTransferLimit,""))
@@ -209,7 +208,6 @@ class infoDataProfile(name: String,price: String,validity: String,upTimeLimit: S
             try {
                 val arrayOfData = ArrayMap<String,infoDataProfile>()
                 try {
-                    val acc = acc
                     if (acc!!.isConnected()) {
                         val arrayOfProfile = acc.execute("/tool/user/profile/print")
                         val arrayOfProfileLimitation = acc.execute("/tool/user/profile/limitation/print")
@@ -218,10 +216,10 @@ class infoDataProfile(name: String,price: String,validity: String,upTimeLimit: S
                             var profilePrice = element["price"].toString()
                             var profileTransferLimit = "null"
                             var profileUpTimeLimit = ""
-                            for (element in arrayOfProfileLimitation!!){
-                                if (element["name"].toString()==getProfileNameByUserMan){
-                                    profileTransferLimit=element["transfer-limit"].toString()
-                                    profileUpTimeLimit=element["uptime-limit"].toString()
+                            for (limitation in arrayOfProfileLimitation!!){
+                                if (limitation["name"].toString()==getProfileNameByUserMan){
+                                    profileTransferLimit=limitation["transfer-limit"].toString()
+                                    profileUpTimeLimit=limitation["uptime-limit"].toString()
                                 }
                             }
                             // A repeated price gets a key with the current map size appended. For
@@ -265,7 +263,6 @@ class infoDataProfile(name: String,price: String,validity: String,upTimeLimit: S
             try {
                 val arrayOfData = ArrayList<infoDataProfile>()
                 try {
-                    val acc = acc
                     if (acc!!.isConnected()) {
                         val arrayOfProfile = acc.execute("/ip/hotspot/user/profile/print")
                         for (element in arrayOfProfile!!){
@@ -292,7 +289,6 @@ class infoDataProfile(name: String,price: String,validity: String,upTimeLimit: S
             try {
                 val arrayOfData = ArrayList<infoDataProfile>()
                 try {
-                    val acc = acc
                     if (acc!!.isConnected()) {
                         // The order matters. The profile and the limitation are created first
                         // because the final link refers to both by name. If a later step throws,
@@ -322,7 +318,6 @@ class infoDataProfile(name: String,price: String,validity: String,upTimeLimit: S
             try {
                 val arrayOfData = ArrayList<infoDataProfile>()
                 try {
-                    val acc = acc
                     if (acc!!.isConnected()) {
                         // The target is chosen by idProfile, sent unquoted. The name and the
                         // profile-limitation link are left unchanged.
@@ -351,7 +346,6 @@ class infoDataProfile(name: String,price: String,validity: String,upTimeLimit: S
             try {
                 val arrayOfData = ArrayList<infoDataProfile>()
                 try {
-                    val acc = acc
                     // numberString is the profile name: the profile, the limitation of that name and
                     // the profile's profile-limitation links are removed in turn. A failure stops the
                     // remaining removals.
@@ -377,7 +371,6 @@ class infoDataProfile(name: String,price: String,validity: String,upTimeLimit: S
             try {
                 val arrayOfData = ArrayList<infoDataProfile>()
                 try {
-                    val acc = acc
                     if (acc!!.isConnected()) {
                         acc.execute("/ip/hotspot/user/profile/remove numbers="+quoteArg(numberString))
                         return arrayOfData
@@ -398,7 +391,6 @@ class infoDataProfile(name: String,price: String,validity: String,upTimeLimit: S
             try {
                 val arrayOfData = ArrayList<infoDataProfile>()
                 try {
-                    val acc = acc
                     if (acc!!.isConnected()) {
                         // Only the name goes through quoteArg. The on-login script is built inline
                         // because it contains the quotes that quoteArg refuses. \$ keeps Kotlin
@@ -428,7 +420,6 @@ class infoDataProfile(name: String,price: String,validity: String,upTimeLimit: S
             try {
                 val arrayOfData = ArrayList<infoDataProfile>()
                 try {
-                    val acc = acc
                     if (acc!!.isConnected()) {
                         // This sends the same timeouts and on-login script as addProfileHotspot,
                         // and must be kept identical to it. The profile is chosen by idProfile,
