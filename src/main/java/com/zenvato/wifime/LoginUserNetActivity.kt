@@ -29,7 +29,7 @@ class LoginUserNetActivity : AppCompatActivity() {
 
         findViewById<TextView>(R.id.register_new_account_loginUser).setOnClickListener {
             var intent = Intent(this, RegisterUserNetActivity::class.java)
-            intent.putExtra("intentType",type.toString())
+            intent.putExtra("intentType",type)
             startActivity(intent)
         }
 

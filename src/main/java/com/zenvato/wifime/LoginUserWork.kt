@@ -171,7 +171,7 @@ class LoginUserWork : AppCompatActivity() {
                 }
             }
 
-            val loadingProducts = @SuppressLint("StaticFieldLeak")
+            val connectTask = @SuppressLint("StaticFieldLeak")
             object : login.loginAccount(user.ip, user.username, user.password, user.port) {
                 override fun onPostExecute(result: ApiConnection?) {
                     super.onPostExecute(result)
@@ -189,7 +189,7 @@ class LoginUserWork : AppCompatActivity() {
             }
             if (user.port.toIntOrNull() != null){
                 saveSessionToFirebaseDatabase(userWork)
-                loadingProducts.execute()
+                connectTask.execute()
             }else{
                 Toast.makeText(applicationContext, "تأكد من بيانات Port" , Toast.LENGTH_LONG).show()
             }

@@ -133,13 +133,13 @@ class RegisterUserNetActivity : AppCompatActivity() {
     private fun saveUserToFirebaseDatabase(profileImageUrl: String) {
         // Uses the signed-in uid. Without one, a push key generated on the client becomes the
         // record id.
-        var uppdder =
+        var userKey =
             FirebaseAuth.getInstance().uid ?: FirebaseDatabase.getInstance().reference.push().key.toString()
 
         val ref =
-            FirebaseDatabase.getInstance().getReference("usersScriptShare/$uppdder")
+            FirebaseDatabase.getInstance().getReference("usersScriptShare/$userKey")
         val user = UserInfo(
-            uppdder,
+            userKey,
             username_edittext_register.text.toString(),
             profileImageUrl,
             "",

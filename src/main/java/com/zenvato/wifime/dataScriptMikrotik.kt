@@ -16,22 +16,22 @@ class  dataScriptMikrotik (name : String , owner : String ,source : String ,last
     open class  allScript (val acc: ApiConnection?) : AsyncTask<Unit,Unit,ArrayList<dataScriptMikrotik>?>() {
         override fun doInBackground(vararg params: Unit): ArrayList<dataScriptMikrotik>? {
             try{
-                var arraydataVolt = ArrayList< dataScriptMikrotik>()
+                var scripts = ArrayList< dataScriptMikrotik>()
                 try{
                     if (acc!!.isConnected()==true){
-                        val  listHostspot: MutableList<Map<String, String>>? =
+                        val  listScripts: MutableList<Map<String, String>>? =
                                 acc.execute("/system/script/print")
-                        for (getHostspotUser in listHostspot!!) {
+                        for (script in listScripts!!) {
                             // A key missing from the reply becomes the text "null" here, not a
                             // Kotlin null.
-                            var name = getHostspotUser["name"].toString()
-                            var owner = getHostspotUser["owner"].toString()
-                            var source = getHostspotUser["source"].toString()
-                            var lastStarted = getHostspotUser["last-started"].toString()
-                            var runCount = getHostspotUser["run-count"].toString()
-                            arraydataVolt.add(dataScriptMikrotik(name, owner,source,lastStarted,runCount))
+                            var name = script["name"].toString()
+                            var owner = script["owner"].toString()
+                            var source = script["source"].toString()
+                            var lastStarted = script["last-started"].toString()
+                            var runCount = script["run-count"].toString()
+                            scripts.add(dataScriptMikrotik(name, owner,source,lastStarted,runCount))
                         }
-                        return arraydataVolt
+                        return scripts
                     }
                 }catch (e: Exception){
                     println("Error :" +e.toString())}

@@ -116,7 +116,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
                 var listUser = ArrayList<dataUserMikrotik>()
                 try {
                     if (acc!!.isConnected) {
-                        var result = acc!!.execute("/ip/hotspot/active/print return user,address,mac-address,uptime,session-time-left,bytes-out")
+                        var result = acc.execute("/ip/hotspot/active/print return user,address,mac-address,uptime,session-time-left,bytes-out")
                         for (work in result!!){
                             var user = work["user"].toString()
                             var address = work["address"].toString()
@@ -156,7 +156,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
             try {
                 try {
                     if (acc!!.isConnected) {
-                        acc!!.execute("/system/script/"+typeAdd+" name=deleteUser owner="+adminSystem+" source=\"{/tool user-man database save name=([:pick [/system clock get date] 0 3].[:pick [/system clock get date] 4 6].[/system clock get time]);}; {/tool user user remove [find where !actual-profile]}\"")
+                        acc.execute("/system/script/"+typeAdd+" name=deleteUser owner="+adminSystem+" source=\"{/tool user-man database save name=([:pick [/system clock get date] 0 3].[:pick [/system clock get date] 4 6].[/system clock get time]);}; {/tool user user remove [find where !actual-profile]}\"")
                         return ""
                     }
                 }
@@ -180,7 +180,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
             try {
                 try {
                     if (acc!!.isConnected) {
-                        acc!!.execute("/system/script/"+typeAdd+" name=deleteUserHotspot owner="+adminSystem+" source=\"{/ip hotspot user remove [find where disabled=yes]}\"")
+                        acc.execute("/system/script/"+typeAdd+" name=deleteUserHotspot owner="+adminSystem+" source=\"{/ip hotspot user remove [find where disabled=yes]}\"")
                         return ""
                     }
                 }
@@ -200,15 +200,15 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
                 var listUser = ArrayList<dataUserMikrotik>()
                 try {
                     if (acc!!.isConnected) {
-                        var result = acc!!.execute("/user/active/print return name,address,when")
+                        var result = acc.execute("/user/active/print return name,address,when")
                         for (work in result!!){
                             var name = work["name"].toString()
                             var address = work["address"].toString()
-                            var macAddress =  work["when"].toString()
+                            var loginTime =  work["when"].toString()
                             listUser.add(
                                 dataUserMikrotik(
                                     name,
-                                    "", address, macAddress,"","","","","")
+                                    "", address, loginTime,"","","","","")
                             )
                         }
 
@@ -232,18 +232,18 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
                 var listUser = ArrayList<dataUserMikrotik>()
                 try {
                     if (acc!!.isConnected) {
-                        var result = acc!!.execute("/ip/neighbor/print")
+                        var result = acc.execute("/ip/neighbor/print")
                         for (work in result!!){
-                            var user = work["identity"].toString()
-                            var address = work["platform"].toString()
-                            var macAddress =  work["version"].toString()
-                            var uptime =  work["mac-address"].toString()
-                            var timeLeft =  work["address"].toString()
-                            var bytesOut =  work["uptime"].toString()
+                            var identity = work["identity"].toString()
+                            var platform = work["platform"].toString()
+                            var version =  work["version"].toString()
+                            var macAddress =  work["mac-address"].toString()
+                            var address =  work["address"].toString()
+                            var uptime =  work["uptime"].toString()
                             listUser.add(
                                 dataUserMikrotik(
-                                    user,
-                                    timeLeft, uptime, bytesOut, address, macAddress,"","","")
+                                    identity,
+                                    address, macAddress, uptime, platform, version,"","","")
                             )
                         }
 
@@ -266,18 +266,18 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
                 var listUser = ArrayList<dataUserMikrotik>()
                 try {
                     if (acc!!.isConnected) {
-                        var result = acc!!.execute("/ip/hotspot/host/print return authorized,idle-time,address,to-address,mac-address,uptime,bytes-out")
+                        var result = acc.execute("/ip/hotspot/host/print return authorized,idle-time,address,to-address,mac-address,uptime,bytes-out")
                         for (work in result!!){
-                            var user = work["authorized"].toString()
-                            var timeLeft = work["idle-time"].toString()
+                            var authorized = work["authorized"].toString()
+                            var idleTime = work["idle-time"].toString()
                             var address = work["address"].toString()
                             var toAddress =  work["to-address"].toString()
                             var macAddress =  work["mac-address"].toString()
                             var uptime =  work["uptime"].toString()
                             listUser.add(
                                 dataUserMikrotik(
-                                    user,
-                                    address, macAddress, uptime, timeLeft, toAddress,"","","")
+                                    authorized,
+                                    address, macAddress, uptime, idleTime, toAddress,"","","")
                             )
                         }
 
@@ -304,7 +304,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
                 try {
                     if (acc!!.isConnected) {
 
-                        acc!!.execute(valueCode)
+                        acc.execute(valueCode)
 
                         return true
                     }
@@ -325,7 +325,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
 
                 try {
                     if (acc!!.isConnected) {
-                        var result = acc!!.execute("/tool/user/customer/print")
+                        var result = acc.execute("/tool/user/customer/print")
                         var customer = "admin"
                         for (work in result!!){
                             customer = work["login"].toString()
@@ -353,13 +353,13 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
             try {
                 try {
                     if (acc!!.isConnected) {
-                        acc!!.execute("/tool/user/user/remove numbers=${user!!.name}")
-                        if (user!!.password == ""){
-                            acc!!.execute("/tool/user/user/add username=${user!!.name} customer=${admin}")
-                           acc!!.execute("/tool/user-manager/user/create-and-activate-profile customer=${admin} numbers=${user!!.name} profile=${user!!.profileUser}")
+                        acc.execute("/tool/user/user/remove numbers=${user!!.name}")
+                        if (user.password == ""){
+                            acc.execute("/tool/user/user/add username=${user.name} customer=${admin}")
+                           acc.execute("/tool/user-manager/user/create-and-activate-profile customer=${admin} numbers=${user.name} profile=${user.profileUser}")
                         }else{
-                            acc!!.execute("/tool/user/user/add username=${user!!.name} password=${user!!.password} customer=${admin}")
-                            acc!!.execute("/tool/user-manager/user/create-and-activate-profile customer=${admin} numbers=${user!!.name} profile=${user!!.profileUser}")
+                            acc.execute("/tool/user/user/add username=${user.name} password=${user.password} customer=${admin}")
+                            acc.execute("/tool/user-manager/user/create-and-activate-profile customer=${admin} numbers=${user.name} profile=${user.profileUser}")
 
                         }
                         return user
@@ -381,13 +381,13 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
                 var listUser = ArrayList<dataUserMikrotik>()
                 try {
                     if (acc!!.isConnected) {
-                        var result = acc!!.execute("/ip/hotspot/user/print return name,mac-address,profile,uptime,bytes-out,disabled,password,email,comment")
+                        var result = acc.execute("/ip/hotspot/user/print return name,mac-address,profile,uptime,bytes-out,disabled,password,email,comment")
                         for (work in result!!){
                             var name = work["name"].toString()
                             var macAdd = work["mac-address"]
                             if (macAdd == null){macAdd = ""}
                             var profile =  work["profile"].toString()
-                            var priceNumber = work["comment"].toString()
+                            var comment = work["comment"].toString()
                             var price =  work["email"].toString()
                             var uptime =  work["uptime"].toString()
                             var bytesOut : Any? =  work["bytes-out"]
@@ -397,7 +397,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
                             var disabled = work["disabled"]
                             var data = dataUserMikrotik(
                                 name,
-                                "", macAdd, uptime, priceNumber, bytesOut.toString(),"UserHotspot","",profile)
+                                "", macAdd, uptime, comment, bytesOut.toString(),"UserHotspot","",profile)
                             data.isEnable = !disabled!!.toBoolean()
                             data.password = pass
                             listUser.add(
@@ -424,14 +424,14 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
                 var listUser = ArrayList<dataUserMikrotik>()
                 try {
                     if (acc!!.isConnected) {
-                        var result = acc!!.execute("/tool/user/user/print")
+                        var result = acc.execute("/tool/user/user/print")
                         for (work in result!!){
                             var name = work["username"].toString()
                             var pass = work["password"]
                             if (pass == null){pass = ""}
                             var profile =  work["actual-profile"]
                             if (profile == null){profile = "منتهي الصلاحية" }
-                            var priceNumber =  work["last-seen"].toString()
+                            var lastSeen =  work["last-seen"].toString()
                             var download : Any? =  work["download-used"]
                             if (download == null){download = 0}
                             var upload : Any? =  work["upload-used"]
@@ -441,7 +441,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
                             if (uptime == null){uptime = "غير مستخدم" }
                             var data = dataUserMikrotik(
                                 name,
-                                "", "", uptime, priceNumber, total.toString(),"UserManager","",profile)
+                                "", "", uptime, lastSeen, total.toString(),"UserManager","",profile)
                             data.password = pass
 
                             listUser.add(
@@ -468,7 +468,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
                 var listPayment = ArrayMap<String,dataUserMikrotik>()
                 if (acc!!.isConnected) {
                     // price is in hundredths, so callers divide profileUser by 100
-                    var result = acc!!.execute("/tool/user/payment/print")
+                    var result = acc.execute("/tool/user/payment/print")
                     for (work in result!!){
                         var name = work["user"].toString()
                         var date = work["trans-start"].toString().split(" ")[0]
@@ -490,7 +490,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
                 var listSession = ArrayMap<String,ArrayList<dataUserMikrotik>>()
                 try {
                     if (acc!!.isConnected) {
-                        var result = acc!!.execute("/tool/user/session/print")
+                        var result = acc.execute("/tool/user/session/print")
                         for (work in result!!){
                             var name = work["user"].toString()
                             var date = work["from-time"].toString().split(" ")
@@ -544,7 +544,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
 
                 try {
                     if (acc!!.isConnected) {
-                        val result = acc!!.execute("/system/script/" + typeAdd + " name=numberOfData owner=" + adminSystem + " source=\"{:local numberUsers [ :len [/tool user user find] ];:log info \$numberUsers;:local numberSession [ :len [/tool user session find] ];:log info \$numberSession;:log info finish;}\"")
+                        val result = acc.execute("/system/script/" + typeAdd + " name=numberOfData owner=" + adminSystem + " source=\"{:local numberUsers [ :len [/tool user user find] ];:log info \$numberUsers;:local numberSession [ :len [/tool user session find] ];:log info \$numberSession;:log info finish;}\"")
                         for (log in result!!) {
                             data = log.toString()
                         }
@@ -601,7 +601,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
                                     }
                                     if (notUsing) {
                                         if (password == "same") {
-                                            acc!!.execute("/ip/hotspot/user/add name=${public} password=${public} profile=${dataProfil.name} limit-uptime=${dataProfil.upTimeLimit} limit-bytes-total=${dataProfil.transferLimit} comment=${firstUsed} email=${dataProfil.validity}@0_${dataProfil.price}.ptd")
+                                            acc.execute("/ip/hotspot/user/add name=${public} password=${public} profile=${dataProfil.name} limit-uptime=${dataProfil.upTimeLimit} limit-bytes-total=${dataProfil.transferLimit} comment=${firstUsed} email=${dataProfil.validity}@0_${dataProfil.price}.ptd")
                                             numberListUsing.add(randomNum)
                                             usingList.add(public)
                                             usingListPassword.add(public)
@@ -609,28 +609,26 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
                                             var randomNumPassword =
                                                 SecureRandom().nextInt(max - min + 1) + min
                                             var publicPassword = prefixesNumber + randomNumPassword + SufixesNumber
-                                            acc!!.execute("/ip/hotspot/user/add name=${public} password=${publicPassword} profile=${dataProfil.name} limit-uptime=${dataProfil.upTimeLimit} limit-bytes-total=${dataProfil.transferLimit} comment=${firstUsed} email=${dataProfil.validity}@0_${dataProfil.price}.ptd")
+                                            acc.execute("/ip/hotspot/user/add name=${public} password=${publicPassword} profile=${dataProfil.name} limit-uptime=${dataProfil.upTimeLimit} limit-bytes-total=${dataProfil.transferLimit} comment=${firstUsed} email=${dataProfil.validity}@0_${dataProfil.price}.ptd")
                                             numberListUsing.add(randomNum)
                                             usingList.add(public)
                                             usingListPassword.add(publicPassword)
                                         }else{
-                                            acc!!.execute("/ip/hotspot/user/add name=${public} profile=${dataProfil.name} limit-uptime=${dataProfil.upTimeLimit} limit-bytes-total=${dataProfil.transferLimit} comment=${firstUsed} email=${dataProfil.validity}@0_${dataProfil.price}.ptd")
+                                            acc.execute("/ip/hotspot/user/add name=${public} profile=${dataProfil.name} limit-uptime=${dataProfil.upTimeLimit} limit-bytes-total=${dataProfil.transferLimit} comment=${firstUsed} email=${dataProfil.validity}@0_${dataProfil.price}.ptd")
                                             numberListUsing.add(randomNum)
                                             usingList.add(public)
                                         }
                                     }
 
                                 if (numberListUsing.size == number){
-                                    var dataCard = dataCart(usingList,usingListPassword)
-                                    return dataCard
+                                    return dataCart(usingList,usingListPassword)
                                 }
 
                         }
                     }
                 }
                 catch (e:Exception){
-                    var dataCard = dataCart(usingList,usingListPassword)
-                    return dataCard
+                    return dataCart(usingList,usingListPassword)
                 }
 
             }catch (e:Exception){println("Error1 :"+e.toString())}
@@ -679,31 +677,31 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
                 try {
                     if (acc!!.isConnected) {
                         while (numberListUsing.size < number) {
-                                var notUsing = false
+                                var alreadyUsed = false
                                 var randomNum =
                                     SecureRandom().nextInt(max - min + 1) + min
                                 var Username = prefixesNumber + randomNum + SufixesNumber
 
                                 for (i in numberListUsing) {
                                     if (i != null && randomNum == i || randomNum.toString().length != max.toString().length) {
-                                        notUsing = true
+                                        alreadyUsed = true
                                         break
                                     }
                                 }
 
-                                if (notUsing == false && !data.containsKey(Username)) {
-                                    var emailRandom = SecureRandom().nextInt(max - min + 1) + min
-                                    var email = prefixesNumber   + emailRandom + SufixesNumber
+                                if (alreadyUsed == false && !data.containsKey(Username)) {
+                                    var randomNumPassword = SecureRandom().nextInt(max - min + 1) + min
+                                    var randomPassword = prefixesNumber   + randomNumPassword + SufixesNumber
                                     if (numberListUsing.size+1 == number){
                                         userOnly+= "${Username}"
-                                        passOnly += "${email}"
+                                        passOnly += "${randomPassword}"
                                     }else{
                                         userOnly+= "${Username},"
-                                        passOnly += "${email},"
+                                        passOnly += "${randomPassword},"
                                     }
                                     numberListUsing.add(randomNum)
                                     usingList.add(Username)
-                                    usingListPassword.add(if (password == "same") Username else email)
+                                    usingListPassword.add(if (password == "same") Username else randomPassword)
                                 }
 
                                 if (numberListUsing.size == number){
@@ -727,11 +725,10 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
                                                             "[/tool user-manager user add customer=${admin}  username=[:pick \$MyUser \$i] caller-id-bind-on-first-use=${firstUse}] ; :do {[/tool user-manager user create-and-activate-profile customer=${admin} numbers=[:pick \$MyUser \$i] profile=${profil} ];}}}}"
                                                 }
 
-                                          acc!!.execute("/system/script/${typeAdd} name=WifiMe owner=${adminSystem} source=\"${script}\"")
+                                          acc.execute("/system/script/${typeAdd} name=WifiMe owner=${adminSystem} source=\"${script}\"")
 
 
-                                    var dataCard = dataCart(usingList,usingListPassword)
-                                    return dataCard
+                                    return dataCart(usingList,usingListPassword)
                                 }
 
                         }
@@ -759,12 +756,12 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
 
                 try {
                     if (acc!!.isConnected) {
-                        var result = acc!!.execute("/tool/user/user/print where username=${quoteApiValue(username)}")
+                        var result = acc.execute("/tool/user/user/print where username=${quoteApiValue(username)}")
                         for (work in result!!){
                             var name = work["username"].toString()
                             var profile =  work["actual-profile"]
                             if (profile == null){profile = "منتهي الصلاحية" }
-                            var priceNumber =  work["last-seen"].toString()
+                            var lastSeen =  work["last-seen"].toString()
                             var download : Any? =  work["download-used"]
                             if (download == null){download = 0}
                             var upload : Any? =  work["upload-used"]
@@ -776,7 +773,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
 
                                 data = dataUserMikrotik(
                                     name,
-                                    "", "", uptime, priceNumber, total.toString(),"UserManager","",profile)
+                                    "", "", uptime, lastSeen, total.toString(),"UserManager","",profile)
                                 data.password = password
                         }
                         return data
@@ -802,7 +799,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
 
                 try {
                     if (acc!!.isConnected) {
-                        var result = acc!!.execute("/ip/hotspot/user/print where name=${quoteApiValue(username)}")
+                        var result = acc.execute("/ip/hotspot/user/print where name=${quoteApiValue(username)}")
                         for (work in result!!) {
                             var name = work["name"].toString()
                             var macAdd = work["mac-address"]
@@ -843,7 +840,7 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
                 var data = ""
                 try {
                     if (acc!!.isConnected) {
-                        var result = acc!!.execute("/system/script/print where name=${quoteApiValue(nameScript)}")
+                        var result = acc.execute("/system/script/print where name=${quoteApiValue(nameScript)}")
                         for (work in result!!) {
                             data = work["name"].toString()
                         }
