@@ -136,10 +136,10 @@ class AllSessionWork : AppCompatActivity() {
             txtRemove.alpha = 0f
 
 
-            userName.text = sessionAccount!!.username
+            userName.text = sessionAccount.username
             var date = Date(sessionAccount.timestamp * 1000)
             var sdf = SimpleDateFormat("hh:mm a  dd/MMM")
-            macAddress.text = sdf.format(date).toString()
+            macAddress.text = sdf.format(date)
 
             return rowView
         }

@@ -162,7 +162,7 @@ class ChatMessageUser : AppCompatActivity() {
             ref.setValue(isRunUid)
                     .addOnSuccessListener {
                         val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                        val clip = ClipData.newPlainText("copy text", scriptMessage!!.script)
+                        val clip = ClipData.newPlainText("copy text", scriptMessage.script)
                         clipboard.primaryClip = clip
                         Toast.makeText(applicationContext, "تم نسخ النص", Toast.LENGTH_LONG).show()
 

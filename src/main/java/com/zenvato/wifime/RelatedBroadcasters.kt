@@ -46,8 +46,8 @@ class RelatedBroadcasters: AppCompatActivity() {
                     // The adapter keeps this same list object, not a copy, so later changes to
                     // allBroadcastersData show up in the rows.
                     adapter = DataBroadcastersAdapter(this@RelatedBroadcasters, this@RelatedBroadcasters, allBroadcastersData)
-                    val lsViewVouchers = findViewById<ListView>(R.id.lsViewBroadcasters)
-                    lsViewVouchers.adapter = adapter
+                    val lsViewBroadcasters = findViewById<ListView>(R.id.lsViewBroadcasters)
+                    lsViewBroadcasters.adapter = adapter
                     // The count is the list size, so three entries show as "عدد : 3".
                     findViewById<TextView>(R.id.txtNumberBroad).text = ("عدد : " + allBroadcastersData.size)
                 } else {

@@ -74,11 +74,11 @@ class ShareScript : AppCompatActivity() {
         }
 
         findViewById<CheckBox>(R.id.checkBox).setOnClickListener {
-            val editText = findViewById<CheckBox>(R.id.checkBox)
+            val checkBox = findViewById<CheckBox>(R.id.checkBox)
 
             // A click that checks the box unchecks it again straight away. It only ends up checked
             // when addScriptDialog's add button stores a script.
-            if (editText.isChecked){
+            if (checkBox.isChecked){
                 findViewById<CheckBox>(R.id.checkBox).isChecked = false
                 addScriptDialog()
 
@@ -110,7 +110,7 @@ class ShareScript : AppCompatActivity() {
         // selection sends the active-user count.
         var typeInfo = 0
 
-        spinnerType = myDialog!!.findViewById<View>(R.id.spinner_TypeShare) as Spinner
+        spinnerType = myDialog.findViewById<View>(R.id.spinner_TypeShare) as Spinner
         // The order of items must match shareForType: 0 is active users, 1 is all cards, anything
         // else is profiles.
         val items = arrayOf("عدد المستخدمين لدي","عدد جميع الكروت لدي","البروفايلات الخاصة بي")
@@ -124,16 +124,16 @@ class ShareScript : AppCompatActivity() {
             }
         }
 
-        btnOk = myDialog!!.findViewById<View>(R.id.button_share_data) as Button
+        btnOk = myDialog.findViewById<View>(R.id.button_share_data) as Button
         btnOk.setOnClickListener {
             shareForType(typeInfo)
             myDialog.cancel()
         }
-        btnNo = myDialog!!.findViewById<View>(R.id.button_cancel_share_data) as Button
+        btnNo = myDialog.findViewById<View>(R.id.button_cancel_share_data) as Button
         btnNo.setOnClickListener {
             myDialog.cancel()
         }
-        myDialog!!.show()
+        myDialog.show()
     }
     fun sendProfile(){
         object : infoDataProfile.allProfileUserManager(Account) {
@@ -257,8 +257,8 @@ class ShareScript : AppCompatActivity() {
         myDialog.setContentView(R.layout.dialog_run_script)
         myDialog.setTitle("my First Dialog")
 
-        textDetailScript = myDialog!!.findViewById<View>(R.id.edit_detail_script) as EditText
-        btnCopyScript = myDialog!!.findViewById<View>(R.id.button_agreeRun_script) as Button
+        textDetailScript = myDialog.findViewById<View>(R.id.edit_detail_script) as EditText
+        btnCopyScript = myDialog.findViewById<View>(R.id.button_agreeRun_script) as Button
         btnCopyScript.setOnClickListener {
 
             val auth = FirebaseAuth.getInstance()
@@ -277,13 +277,13 @@ class ShareScript : AppCompatActivity() {
                     myDialog.cancel()
                 }
         }
-        btnCancel = myDialog!!.findViewById<View>(R.id.button_cancel_run_script) as Button
+        btnCancel = myDialog.findViewById<View>(R.id.button_cancel_run_script) as Button
         btnCancel.setOnClickListener {
             myDialog.cancel()
         }
         btnCopyScript.setText("نسخ الكود")
         textDetailScript.setText(scriptInfo!!.script)
-        myDialog!!.show()
+        myDialog.show()
     }
     fun addScriptDialog(){
         myDialog = Dialog(this)
@@ -291,19 +291,19 @@ class ShareScript : AppCompatActivity() {
         myDialog.setContentView(R.layout.dialog_add_script)
         myDialog.setTitle("my Seventh Dialog")
 
-        btnOk = myDialog!!.findViewById<View>(R.id.addBtn) as Button
-        editAddScri = myDialog!!.findViewById<View>(R.id.editScriptAdd) as EditText
+        btnOk = myDialog.findViewById<View>(R.id.addBtn) as Button
+        editAddScri = myDialog.findViewById<View>(R.id.editScriptAdd) as EditText
         btnOk.setOnClickListener {
             infoScript = editAddScri.text.toString()
             findViewById<CheckBox>(R.id.checkBox).isChecked = true
             myDialog.cancel()
         }
-        btnNo = myDialog!!.findViewById<View>(R.id.cancelAddBtn) as Button
+        btnNo = myDialog.findViewById<View>(R.id.cancelAddBtn) as Button
         btnNo.setOnClickListener {
             findViewById<CheckBox>(R.id.checkBox).isChecked = false
             myDialog.cancel()
         }
-        myDialog!!.show()
+        myDialog.show()
     }
     fun listenForMessages() {
         val numberIsRun = arrayListOf<isRun>()
@@ -379,7 +379,6 @@ class ShareScript : AppCompatActivity() {
             // Whitespace-only input is not sent, but the text that is sent keeps its trailing
             // spaces.
             if (text.trimEnd().isNotEmpty()){
-                val auth = FirebaseAuth.getInstance()
                 val uidUser = auth.currentUser!!.uid ?: return
 
                 val reference = FirebaseDatabase.getInstance().getReference("allScriptShare").push()
@@ -465,7 +464,6 @@ class ShareScript : AppCompatActivity() {
                     itemView.findViewById<TextView>(R.id.txtNumberRun).text = numberRun.toString()
                 }
                 itemView.findViewById<Button>(R.id.btnRun).setOnClickListener {
-                    val auth = FirebaseAuth.getInstance()
                     if (auth.currentUser != null) {
                         // The position indexes the activity's list, which is the same list this
                         // adapter reads from.
@@ -477,14 +475,14 @@ class ShareScript : AppCompatActivity() {
                 }
             }
 
-            val uriLong = Date(scriptMessage.timestamp*1000)
+            val messageDate = Date(scriptMessage.timestamp*1000)
             // This uses a 12-hour clock with AM/PM, then the day and abbreviated month, in the
             // device's default locale and time zone.
             val sdf = SimpleDateFormat("hh:mm a  dd/MMM")
-            itemView.findViewById<TextView>(R.id.text_date).setText(sdf.format((uriLong)))
+            itemView.findViewById<TextView>(R.id.text_date).setText(sdf.format((messageDate)))
             itemView.findViewById<TextView>(R.id.textview_from_row).text = scriptMessage.detailScript
 
-            return itemView as View
+            return itemView
         }
 
         override fun getItem(position: Int): Any {

@@ -54,8 +54,8 @@ class ViewDataScript : AppCompatActivity() {
     fun showDiaRunScript(numberId: Int) {
         // numberId is a position in allScriptData as it stood when the dialog opened, and the same
         // value is passed to runScript.
-        val mikrotik = allScriptData[numberId]
-        myDialog = Dialog(this@ViewDataScript)
+        val script = allScriptData[numberId]
+        myDialog = Dialog(this)
         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         myDialog.setContentView(R.layout.dialog_run_script)
         myDialog.setTitle("my First Dialog")
@@ -68,7 +68,7 @@ class ViewDataScript : AppCompatActivity() {
         }
         btnCancel = myDialog.findViewById(R.id.button_cancel_run_script)
         btnCancel.setOnClickListener { myDialog.cancel() }
-        textDetailScript.setText(mikrotik.source)
+        textDetailScript.setText(script.source)
         myDialog.show()
 
     }
@@ -119,22 +119,22 @@ class ViewDataScript : AppCompatActivity() {
         var context: Context? = context
 
         override fun getView(position: Int, p1: View?, p2: ViewGroup?): View {
-            val mikrotik = allScriptDatalocal[position]
+            val script = allScriptDatalocal[position]
             val inflater = context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val scriptView = inflater.inflate(R.layout.script_item_date, null)
 
             scriptView.findViewById<ImageButton>(R.id.button_run_script).setOnClickListener {
                 // The run dialog opens only while Account reports connected; otherwise the tap
                 // does nothing. Account is assumed set by onCreate.
-                if (this@ViewDataScript.Account!!.isConnected) {
-                    this@ViewDataScript.showDiaRunScript(position)
+                if (Account!!.isConnected) {
+                    showDiaRunScript(position)
                 }
 
             }
-            scriptView.findViewById<TextView>(R.id.text_name_script_item).text = mikrotik.name
-            scriptView.findViewById<TextView>(R.id.text_nameAdmin_script_item).text = mikrotik.owner
-            scriptView.findViewById<TextView>(R.id.text_date_script_item).text = mikrotik.lastStarted
-            scriptView.findViewById<TextView>(R.id.text_run_script_item).text = mikrotik.runCount
+            scriptView.findViewById<TextView>(R.id.text_name_script_item).text = script.name
+            scriptView.findViewById<TextView>(R.id.text_nameAdmin_script_item).text = script.owner
+            scriptView.findViewById<TextView>(R.id.text_date_script_item).text = script.lastStarted
+            scriptView.findViewById<TextView>(R.id.text_run_script_item).text = script.runCount
 
             return scriptView
 

@@ -54,14 +54,14 @@ class allUserWork : AppCompatActivity() {
         myDialog.show()
 
     }
-    class WorkUserAdapter (context: allUserWork, context1: Context, allUsers: ArrayList<AccountOfUser>) : BaseAdapter() {
+    class WorkUserAdapter (work: allUserWork, context: Context, allUsers: ArrayList<AccountOfUser>) : BaseAdapter() {
         var context: Context?=null
         var allUserWorkDataLocal  = arrayListOf<AccountOfUser>()
         private val work : allUserWork
         init {
-            this.context=context1
+            this.context=context
             this.allUserWorkDataLocal=allUsers
-            this.work=context
+            this.work=work
         }
         override fun getView(p0: Int, p1: View?, p2: ViewGroup?): View {
 
@@ -149,8 +149,8 @@ class allUserWork : AppCompatActivity() {
         if(id == null){
             var userDatabase = FirebaseDatabase.getInstance().reference
 
-            var documentation = userDatabase.push()
-            id = documentation.key.toString()
+            var pushedRef = userDatabase.push()
+            id = pushedRef.key.toString()
         }
         // delete user from general user
         var firebaseDataBase = FirebaseDatabase.getInstance()
