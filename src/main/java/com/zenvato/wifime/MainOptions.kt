@@ -687,7 +687,7 @@ class MainOptions : AppCompatActivity() {
      * One series is shared by every getCPU call, so points build up across resumes for the life of
      * this instance.
      */
-    val A = LineGraphSeries<DataPoint>()
+    val cpuSeries = LineGraphSeries<DataPoint>()
     open fun getCPU() {
         val getCPU = object : getDataCPU(Account) {
             @SuppressLint("SetTextI18n")
@@ -701,8 +701,8 @@ class MainOptions : AppCompatActivity() {
                     val points = DataPoint(x, y)
                     // Keeps at most 100 points and scrolls to the newest one, so older samples
                     // drop off the left side.
-                    A.appendData(points, true, 100)
-                    findViewById<GraphView>(R.id.graph).addSeries(A)
+                    cpuSeries.appendData(points, true, 100)
+                    findViewById<GraphView>(R.id.graph).addSeries(cpuSeries)
                 }
             }
         }

@@ -71,7 +71,7 @@ class MinorOptions : AppCompatActivity() {
     internal lateinit var btnBack : Button
     var numberUsers = "0"
     //graph
-    val A: LineGraphSeries<DataPoint>
+    val cpuSeries: LineGraphSeries<DataPoint>
     /**
      * x is the sample count used as the graph's x-axis, and y is the latest CPU reading.
      */
@@ -100,7 +100,7 @@ class MinorOptions : AppCompatActivity() {
         var serialNumberDevice = "Nothing"
     }
     init {
-        A = LineGraphSeries()
+        cpuSeries = LineGraphSeries()
 
     }
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -857,13 +857,13 @@ class MinorOptions : AppCompatActivity() {
                     // x counts samples, so each reading is plotted one step to the right. With
                     // scrollToEnd true and a cap of 100, only the latest 100 points stay in the
                     // series.
-                    A.appendData(
+                    cpuSeries.appendData(
                         DataPoint(
                             x,
                             y
                         ), true, 100
                     )
-                    findViewById<GraphView>(R.id.graph).addSeries(A)
+                    findViewById<GraphView>(R.id.graph).addSeries(cpuSeries)
                 }
 
             }

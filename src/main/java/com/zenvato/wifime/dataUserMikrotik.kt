@@ -39,11 +39,11 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
          database.close()
          return idS
      }
-    fun queryData(select: String, sortO: String, context: Context): ArrayList<dataUserMikrotik>? {
+    fun queryData(select: String, value: String, context: Context): ArrayList<dataUserMikrotik>? {
         var listData = ArrayList<dataUserMikrotik>()
         var db = saveDataUsers(context)
         var database = db.writableDatabase
-        var query = database.rawQuery("SELECT * FROM dataAllUser WHERE $select = ?", arrayOf(sortO))
+        var query = database.rawQuery("SELECT * FROM dataAllUser WHERE $select = ?", arrayOf(value))
         if (query.moveToFirst()) {
             do {
                 var dataUser = dataUserMikrotik("", "", "", "", "", "","","","")
@@ -61,10 +61,10 @@ class dataUserMikrotik (name : String, address : String, macAddress : String , u
         database.close()
         return listData
     }
-    fun queryDataOne(select: String, sortO: String, context: Context): dataUserMikrotik? {
+    fun queryDataOne(select: String, value: String, context: Context): dataUserMikrotik? {
         var db = saveDataUsers(context)
         var database = db.writableDatabase
-        var query = database.rawQuery("SELECT * FROM dataAllUser WHERE $select = ?", arrayOf(sortO))
+        var query = database.rawQuery("SELECT * FROM dataAllUser WHERE $select = ?", arrayOf(value))
         var dataUser = dataUserMikrotik("", "", "", "", "", "","","","")
             if (query.moveToFirst()) {
                 dataUser.idUser = query.getInt(query.getColumnIndex("iD"))

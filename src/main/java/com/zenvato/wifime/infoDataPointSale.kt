@@ -25,13 +25,13 @@ class infoDataPointSale (namePointSale : String){
         return idSale
     }
     /**
-     * select is joined into the SQL as a column name of myPointSale; only sortO is bound. No match
+     * select is joined into the SQL as a column name of myPointSale; only value is bound. No match
      * gives an empty list.
      */
-    fun queryData(select: String,sortO : String,context : Context): ArrayList<infoDataPointSale>?{
+    fun queryData(select: String,value : String,context : Context): ArrayList<infoDataPointSale>?{
         val listInfoPoint = ArrayList<infoDataPointSale>()
         val db : SQLiteDatabase = saveDataPointSale(context).writableDatabase
-        var cursor = db.rawQuery("SELECT * FROM myPointSale WHERE "+select+" = ?", arrayOf(sortO))
+        var cursor = db.rawQuery("SELECT * FROM myPointSale WHERE "+select+" = ?", arrayOf(value))
         if (cursor.moveToFirst()) {
             do {
                 // The empty name is a placeholder, replaced from the current row below.

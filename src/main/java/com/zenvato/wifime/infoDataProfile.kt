@@ -89,13 +89,13 @@ class infoDataProfile(name: String,price: String,validity: String,upTimeLimit: S
     }
 
 
-    fun queryData(select:String,sortO:String,context: Context): ArrayList<infoDataProfile>? {
+    fun queryData(select:String,value:String,context: Context): ArrayList<infoDataProfile>? {
         val arrayData = ArrayList<infoDataProfile>()
         val db = saveDataProfile(context)
         val wd = db.writableDatabase
-        // Only sortO is bound as a parameter. select is pasted in as the column name, so it must
+        // Only value is bound as a parameter. select is pasted in as the column name, so it must
         // be one of the myProfile column names.
-        val cursor  = wd.rawQuery("SELECT * FROM myProfile WHERE "+ select+" = ?", arrayOf(sortO))
+        val cursor  = wd.rawQuery("SELECT * FROM myProfile WHERE "+ select+" = ?", arrayOf(value))
         if (cursor!!.moveToFirst()) {
             do {
                 val currentData = infoDataProfile("","","","","","")
@@ -122,10 +122,10 @@ class infoDataProfile(name: String,price: String,validity: String,upTimeLimit: S
         return arrayData
     }
 
-    fun queryDataOne(select:String,sortO:String,context: Context): infoDataProfile? {
+    fun queryDataOne(select:String,value:String,context: Context): infoDataProfile? {
         val db = saveDataProfile(context)
         val wd = db.writableDatabase
-        val cursor  = wd.rawQuery("SELECT * FROM myProfile WHERE "+ select+" = ?", arrayOf(sortO))
+        val cursor  = wd.rawQuery("SELECT * FROM myProfile WHERE "+ select+" = ?", arrayOf(value))
         // When no row matches, the result is a blank profile with idProfile null and empty
         // strings, never null.
         val currentData = infoDataProfile("","","","","","")

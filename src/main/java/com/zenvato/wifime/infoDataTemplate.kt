@@ -33,13 +33,13 @@ class infoDataTemplate (nameTemplate : String,image : ByteArray,sizeWidth : Stri
         return idTemplateVal
     }
     /**
-     * select is joined into the SQL and must be a column of myTemplate; only sortO is bound. No
+     * select is joined into the SQL and must be a column of myTemplate; only value is bound. No
      * match gives an empty list.
      */
-    fun queryData(select: String,sortO : String,context : Context): ArrayList<infoDataTemplate>?{
+    fun queryData(select: String,value : String,context : Context): ArrayList<infoDataTemplate>?{
         val listInfoPoint = ArrayList<infoDataTemplate>()
         val db : SQLiteDatabase = saveDataTemplate(context).writableDatabase
-        var cursor = db.rawQuery("SELECT * FROM myTemplate WHERE "+select+" = ?", arrayOf(sortO))
+        var cursor = db.rawQuery("SELECT * FROM myTemplate WHERE "+select+" = ?", arrayOf(value))
         if (cursor.moveToFirst()) {
             do {
                 // The placeholder values are replaced by the current row's columns below.

@@ -64,10 +64,10 @@ class infoDataTextDraw{
     }
 
     /**
-     * Returns the rows whose column named by select equals sortO; the list is empty when none
+     * Returns the rows whose column named by select equals value; the list is empty when none
      * match and is never null.
      */
-    fun queryData(select: String,sortO : String,context: Context): ArrayList<infoDataTextDraw>? {
+    fun queryData(select: String,value : String,context: Context): ArrayList<infoDataTextDraw>? {
         val myText_list = ArrayList<infoDataTextDraw>()
 
 
@@ -76,7 +76,7 @@ class infoDataTextDraw{
 
         // the value is bound as a parameter; only the column name is concatenated
         var selectQuery = "SELECT * FROM myText WHERE " + select + " =  ?"
-        var cursor: Cursor = db.rawQuery(selectQuery, arrayOf(sortO))
+        var cursor: Cursor = db.rawQuery(selectQuery, arrayOf(value))
         if (cursor.moveToFirst()) {
             do {
                 // Starts from an all-empty placeholder; only the fields read below are

@@ -77,7 +77,7 @@ class DashboardTest {
         waitUntil { text(R.id.txtIdentity) == "هوية الجهاز : MikroTik-Office" }
         waitUntil { text(R.id.txtVersion) == "الإصدار : 6.49.10 (long-term)" }
         assertTrue(text(R.id.txtTime), text(R.id.txtTime).matches(Regex("مدة التشغيل : \\d+ ساعة .*")))
-        waitUntil { dashboard.A.highestValueX >= 1.0 }
+        waitUntil { dashboard.cpuSeries.highestValueX >= 1.0 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         val ring = dashboard.findViewById<DecoView>(R.id.drawMemory).series
         assertTrue(ring[0].visible)
